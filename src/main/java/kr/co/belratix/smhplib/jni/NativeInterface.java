@@ -1,0 +1,5 @@
+package kr.co.belratix.smhplib.jni;
+
+public interface NativeInterface {
+	public long getNativePointer( );
+}
