@@ -52,6 +52,16 @@ public class LdccScreenManager extends ScreenManager {
 	}	
 
 	@Override
+	public int GetVideoID() {
+		return R.id.video_view;
+	}
+
+	@Override
+	public int GetVideoPlayerID() {
+		return R.layout.video_player;
+	}
+
+	@Override
 	public void addFunc() {
 		super.addFunc();
 	}

@@ -105,6 +105,11 @@ public class HtmlViewEx extends ScrollView implements NativeViewInterface {
     }
 
     @Override
+    public void setStaticTransformationsEnabled(boolean enabled) {
+        super.setStaticTransformationsEnabled(enabled);
+    }
+
+    @Override
     public void getChildStaticTransformation(NativeViewInterface child, Transformation t) {
 
     }
