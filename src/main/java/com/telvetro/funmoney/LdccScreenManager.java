@@ -89,6 +89,7 @@ public class LdccScreenManager extends ScreenManager {
 			ScreenManager.callActionExec(m_sVaccineActionName);
 			return;
 		}	
+		ScreenManager.callActionExec(m_sVaccineActionName);	// the outside vaccine isn't in this app: its action is called as when it ends
 	}
 	
 

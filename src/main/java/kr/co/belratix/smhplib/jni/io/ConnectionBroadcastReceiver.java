@@ -24,7 +24,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver
 		{
 			// Only a broadcast that reports no connectivity at all drops the session. A switch
 			// between networks leaves it alone. A broadcast without extras is not handled.
-			if (intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY))
+			if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false))
 			{
 				ScreenManager manager = ScreenManager.getInstance();
 				if (manager != null) manager.disconnectNetwork();
