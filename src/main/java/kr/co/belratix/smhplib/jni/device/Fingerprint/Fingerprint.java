@@ -70,7 +70,7 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 			return bRet;
 
 		if (!fingerprintManager.hasEnrolledFingerprints())
-			bRet = true;
+			return bRet;
 
 		bRet = true;
 		return bRet;
