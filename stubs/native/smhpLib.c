@@ -18,6 +18,8 @@
  *    started; nativeInit keeps the window and gives ScreenManager a non-zero handle.
  *  - setPermissions is a real chmod; nativeDisconnect (OSNetwork, NIOSocket) closes the socket by
  *    calling back the object's disconnect().
+ *  - a list's rows and a picker's components: from an array variable named by the control's
+ *    pointer (see view.ListViewEx below).
  * The drawing natives (skiaDraw, skiaDrawBoarder) draw nothing.
  */
 #include <jni.h>
@@ -613,28 +615,124 @@ DRAW(view_HtmlViewEx) DESC(view_HtmlViewEx) TOUCHES(view_HtmlViewEx) SCROLL(view
 DRAW(view_MenuScreen) DESC(view_MenuScreen) TOUCHES(view_MenuScreen) SCROLL(view_MenuScreen)
 DRAW(view_GridViewEx) DESC(view_GridViewEx) TOUCHES(view_GridViewEx) SCROLL(view_GridViewEx)
 
-/* view.ListViewEx: the engine's list has no rows here */
+/*
+ * A list's rows and a picker's components are data the engine holds for the control; here the
+ * script keeps them in an array variable named by the control's pointer as the log prints it
+ * ("0x1001"):
+ *  - ListViewEx, row r: [r][0] text, [r][1] height, [r][2] 1 if deletable, [r][3] 1 if movable;
+ *  - PickerViewEx, component c: [c][0] width, [c][1] row height, [c][2] 1 if it loops, [c][3 + i]
+ *    the text of its row i.
+ */
+static void ctlName(char *t, size_t n, jlong p) { snprintf(t, n, "0x%llx", (unsigned long long)p); }
+
+/* cell [r][c] as a String, NULL when the script set none */
+static jstring ctlText(JNIEnv *e, jlong p, int r, int c)
+{
+	char t[32];
+	jstring n, s = NULL;
+	jbyteArray a;
+	ctlName(t, sizeof t, p);
+	n = (*e)->NewStringUTF(e, t);
+	if ((a = vget(e, n, ANYSCOPE, r, c)) != NULL)
+		s = newString(e, a);
+	(*e)->DeleteLocalRef(e, a);
+	(*e)->DeleteLocalRef(e, n);
+	return s;
+}
+
+/* cell [r][c] as a number, 0 when not set */
+static double ctlNum(JNIEnv *e, jlong p, int r, int c)
+{
+	jstring s = ctlText(e, p, r, c);
+	const char *u;
+	double d = 0;
+	if (s != NULL && (u = (*e)->GetStringUTFChars(e, s, NULL)) != NULL) {
+		d = atof(u);
+		(*e)->ReleaseStringUTFChars(e, s, u);
+	}
+	(*e)->DeleteLocalRef(e, s);
+	return d;
+}
+
+/* the rows (r < 0) or the cells of row r: the highest index + 1 */
+static int ctlCount(jlong p, int r)
+{
+	char t[32];
+	int n = 0, i;
+	Var *v;
+	ctlName(t, sizeof t, p);
+	pthread_mutex_lock(&g_lock);
+	for (v = g_vars; v != NULL; v = v->next)
+		if (v->row != NOINDEX && strcmp(v->name, t) == 0 && (i = r < 0 ? v->row : v->row == r ? v->col : -1) + 1 > n)
+			n = i + 1;
+	pthread_mutex_unlock(&g_lock);
+	return n;
+}
+
+/* the engine's cell for a list row: a RelativeLayoutEx (no peer of its own here) holding a TextView
+ * with the row's text (the stand-in draws no text of its own), placed with ViewUtil.setLayoutParams */
+static jobject rowView(JNIEnv *e, jobject list, jstring text, jint height)
+{
+	jclass vc = (*e)->FindClass(e, "android/view/View");
+	jclass rc = (*e)->FindClass(e, "kr/co/belratix/smhplib/jni/view/RelativeLayoutEx");
+	jclass tc = (*e)->FindClass(e, "android/widget/TextView");
+	jclass uc = (*e)->FindClass(e, "kr/co/belratix/smhplib/jni/util/ViewUtil");
+	jmethodID place = (*e)->GetStaticMethodID(e, uc, "setLayoutParams", "(Landroid/view/View;IIII)V");
+	jobject ctx = (*e)->CallObjectMethod(e, list, (*e)->GetMethodID(e, vc, "getContext", "()Landroid/content/Context;"));
+	jint width = (*e)->CallIntMethod(e, list, (*e)->GetMethodID(e, vc, "getWidth", "()I"));
+	jobject cell = (*e)->NewObject(e, rc, (*e)->GetMethodID(e, rc, "<init>", "(Landroid/content/Context;)V"), ctx);
+	jobject label = (*e)->NewObject(e, tc, (*e)->GetMethodID(e, tc, "<init>", "(Landroid/content/Context;)V"), ctx);
+	(*e)->CallVoidMethod(e, label, (*e)->GetMethodID(e, tc, "setText", "(Ljava/lang/CharSequence;)V"), text);
+	(*e)->CallStaticVoidMethod(e, uc, place, cell, 0, 0, width, height);
+	(*e)->CallStaticVoidMethod(e, uc, place, label, 0, 0, width, height);
+	(*e)->CallVoidMethod(e, cell, (*e)->GetMethodID(e, rc, "addView", "(Landroid/view/View;)V"), label);
+	(*e)->DeleteLocalRef(e, label);
+	(*e)->DeleteLocalRef(e, ctx);
+	(*e)->DeleteLocalRef(e, uc);
+	(*e)->DeleteLocalRef(e, tc);
+	(*e)->DeleteLocalRef(e, rc);
+	(*e)->DeleteLocalRef(e, vc);
+	return cell;
+}
+
+/* view.ListViewEx: rows from the control's variable; deleting and moving are the script's */
 DRAW(view_ListViewEx) DESC(view_ListViewEx)
 FN(void, view_ListViewEx, deleteRow)(JNIEnv *e, jobject o, jlong p, jint s) { ev(e, "deleteRow ptr=%P %I", p, s); }
-FN(jboolean, view_ListViewEx, canEditRow)(JNIEnv *e, jobject o, jlong p, jint r) { return JNI_FALSE; }
-FN(jboolean, view_ListViewEx, canMoveRow)(JNIEnv *e, jobject o, jlong p, jint r) { return JNI_FALSE; }
-FN(jint, view_ListViewEx, getCount)(JNIEnv *e, jobject o, jlong p) { return 0; }
-FN(jfloat, view_ListViewEx, getRowHeight)(JNIEnv *e, jobject o, jlong p, jint r) { return 0; }
-FN(jobject, view_ListViewEx, getView)(JNIEnv *e, jobject o, jlong p, jint r) { return NULL; }
+FN(jboolean, view_ListViewEx, canEditRow)(JNIEnv *e, jobject o, jlong p, jint r) { return ctlNum(e, p, r, 2) != 0; }
+FN(jboolean, view_ListViewEx, canMoveRow)(JNIEnv *e, jobject o, jlong p, jint r) { return ctlNum(e, p, r, 3) != 0; }
+FN(jint, view_ListViewEx, getCount)(JNIEnv *e, jobject o, jlong p) { return ctlCount(p, -1); }
+FN(jfloat, view_ListViewEx, getRowHeight)(JNIEnv *e, jobject o, jlong p, jint r) { return (jfloat)ctlNum(e, p, r, 1); }
+FN(jobject, view_ListViewEx, getView)(JNIEnv *e, jobject o, jlong p, jint r)
+{
+	jstring s = ctlText(e, p, r, 0);
+	jobject v = s != NULL ? rowView(e, o, s, (jint)ctlNum(e, p, r, 1)) : NULL;
+	(*e)->DeleteLocalRef(e, s);
+	return v;
+}
 FN(void, view_ListViewEx, moveRow)(JNIEnv *e, jobject o, jlong p, jint s, jint t) { ev(e, "moveRow ptr=%P %I,%I", p, s, t); }
 FN(void, view_ListViewEx, scrollViewDidScroll)(JNIEnv *e, jobject o, jlong p, jfloat off, jfloat pos, jint first, jint last, jint y)
 	{ ev(e, "scrollViewDidScroll ptr=%P offset=%F pos=%F first=%I last=%I y=%I", p, off, pos, first, last, y); }
 FN(void, view_ListViewEx, setRowFrame)(JNIEnv *e, jobject o, jlong p, jint s, jfloat l, jfloat t, jfloat w, jfloat h)
 	{ ev(e, "setRowFrame ptr=%P %I x=%F y=%F w=%F h=%F", p, s, l, t, w, h); }
 
-/* view.PickerViewEx: no components here */
+/* view.PickerViewEx: components from the control's variable; the row's text goes into the TextView */
 FN(void, view_PickerViewEx, didSelectRow)(JNIEnv *e, jobject o, jlong p, jint c, jint r) { ev(e, "didSelectRow ptr=%P %I,%I", p, c, r); }
-FN(jboolean, view_PickerViewEx, getCellLoop)(JNIEnv *e, jobject o, jlong p, jint c) { return JNI_FALSE; }
-FN(jint, view_PickerViewEx, getComponentCount)(JNIEnv *e, jobject o, jlong p) { return 0; }
-FN(jint, view_PickerViewEx, getCount)(JNIEnv *e, jobject o, jlong p, jint c) { return 0; }
-FN(jstring, view_PickerViewEx, getView)(JNIEnv *e, jobject o, jlong p, jint c, jint r, jlong size, jobject view) { return empty(e); }
-FN(jfloat, view_PickerViewEx, getComponentWidth)(JNIEnv *e, jobject o, jlong p, jint c) { return 0; }
-FN(jfloat, view_PickerViewEx, getRowHeight)(JNIEnv *e, jobject o, jlong p, jint c) { return 0; }
+FN(jboolean, view_PickerViewEx, getCellLoop)(JNIEnv *e, jobject o, jlong p, jint c) { return ctlNum(e, p, c, 2) != 0; }
+FN(jint, view_PickerViewEx, getComponentCount)(JNIEnv *e, jobject o, jlong p) { return ctlCount(p, -1); }
+FN(jint, view_PickerViewEx, getCount)(JNIEnv *e, jobject o, jlong p, jint c) { int n = ctlCount(p, c) - 3; return n > 0 ? n : 0; }
+FN(jstring, view_PickerViewEx, getView)(JNIEnv *e, jobject o, jlong p, jint c, jint r, jlong size, jobject view)
+{
+	jstring s = ctlText(e, p, c, 3 + r);
+	jclass tc;
+	if (s == NULL)
+		return empty(e);
+	tc = (*e)->FindClass(e, "android/widget/TextView");
+	(*e)->CallVoidMethod(e, view, (*e)->GetMethodID(e, tc, "setText", "(Ljava/lang/CharSequence;)V"), s);
+	(*e)->DeleteLocalRef(e, tc);
+	return s;
+}
+FN(jfloat, view_PickerViewEx, getComponentWidth)(JNIEnv *e, jobject o, jlong p, jint c) { return (jfloat)ctlNum(e, p, c, 0); }
+FN(jfloat, view_PickerViewEx, getRowHeight)(JNIEnv *e, jobject o, jlong p, jint c) { return (jfloat)ctlNum(e, p, c, 1); }
 
 FN(void, view_PhotoGalleryView, onNativeClick)(JNIEnv *e, jobject o, jlong p, jboolean c) { ev(e, "onNativeClick ptr=%P %Z", p, c); }
 
