@@ -347,6 +347,7 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 		{
 		case MotionEvent.ACTION_DOWN: // 0
 			touchesBegan( m_lNativePointer, iFocuesCount, iFocuesCount, cfTouch1stX, cfTouch1stY, cfTouch2ndX, cfTouch2ndY);
+			m_cfTouchBeginY = cfTouch1stY;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN: // 5
 		case MotionEvent.ACTION_POINTER_2_DOWN: // 261

@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Transformation;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -254,6 +255,7 @@ public class WebViewNative extends WebView implements NativeViewInterface {
         }
     }
 
+    @JavascriptInterface
     public String querystring() {
         return (localUri != null) ? localUri.getQuery() : "";
     }

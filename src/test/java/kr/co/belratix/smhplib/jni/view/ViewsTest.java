@@ -1,0 +1,190 @@
+package kr.co.belratix.smhplib.jni.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Transformation;
+
+import com.telvetro.funmoney.TestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kr.co.belratix.smhplib.jni.NativeInterface;
+import kr.co.belratix.smhplib.jni.sm.ScreenManager;
+import kr.co.belratix.smhplib.jni.util.ViewUtil;
+
+/** The engine's plain views and layouts, created, placed and driven the way the engine does it. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewsTest {
+	private Activity activity;
+	private RelativeLayoutEx root, box;
+	private ViewEx view;
+	private TextViewEx text, inner;
+	private ImageViewEx image;
+	private RelativeLayoutNotNative plain;
+	private ActivityIndicatorViewEx spinner;
+
+	@Before
+	public void placeScreen() {
+		activity = TestApp.launch();
+		// the engine hangs its screen's root layout in the content view, at the content frame
+		float[] frame = ViewUtil.getContentFrame();
+		root = new RelativeLayoutEx(activity, 0x100);
+		ViewUtil.setLayoutParams(root, 0, 0, (int) frame[2], (int) frame[3]);
+		ScreenManager.getContentView().addView(root);
+		view = place(new ViewEx(activity, 0x101), 0x100, 20, 30, 100, 60);
+		text = place(new TextViewEx(activity, 0x102), 0x100, 140, 30, 120, 60);
+		image = place(new ImageViewEx(activity, 0x103), 0x100, 20, 110, 100, 80);
+		box = place(new RelativeLayoutEx(activity, 0x104), 0x100, 140, 110, 160, 120);
+		inner = place(new TextViewEx(activity, 0x105), 0x104, 10, 20, 100, 40);
+		plain = place(new RelativeLayoutNotNative(activity, 0x106), 0x100, 20, 250, 120, 80);
+		spinner = place(new ActivityIndicatorViewEx(activity, 0x107), 0x100, 180, 260, 60, 60);
+		TestApp.idle();
+	}
+
+	@Test
+	public void viewsSitWhereTheEngineSaysAndItsTouchesComeBackWithTheirPoints() throws Exception {
+		assertEquals("20,30 100x60|140,30 120x60|20,110 100x80|140,110 160x120|10,20 100x40|20,250 120x80|180,260 60x60|",
+				frames(view, text, image, box, inner, plain, spinner));
+		assertTrue(spinner.isIndeterminate() && spinner.isAnimating());
+
+		// a new frame for a placed view is applied at once (fastRelayout), no layout pass needed
+		ViewUtil.setLayoutParams(view, 30, 40, 80, 50);
+		assertEquals("30,40 80x50|", frames(view));
+
+		// a finger on the view, moved inside, then out of it: the rest of that touch is dropped
+		touch(MotionEvent.ACTION_DOWN, view, 10, 5);
+		touch(MotionEvent.ACTION_MOVE, view, 30, 20);
+		touch(MotionEvent.ACTION_MOVE, view, 200, 20);
+		touch(MotionEvent.ACTION_UP, view, 200, 20);
+		touch(MotionEvent.ACTION_DOWN, view, 4, 6);
+		touch(MotionEvent.ACTION_UP, view, 5, 7);
+		// a finger on the box beside its child goes to the box, in the box's coordinates
+		touch(MotionEvent.ACTION_DOWN, box, 150, 100);
+		touch(MotionEvent.ACTION_UP, box, 150, 100);
+		List<String> lines = new ArrayList<>(TestApp.engineLog());
+		lines.removeIf(line -> !line.startsWith("touches"));
+		assertEquals(Arrays.asList(
+				"touchesBegan ptr=0x101 1,1 x1=10 y1=5 x2=10 y2=5",
+				"touchesMoved ptr=0x101 1,1 x1=30 y1=20 x2=30 y2=20",
+				"touchesCancelled ptr=0x101 1,1 x1=200 y1=20 x2=200 y2=20",
+				"touchesBegan ptr=0x101 1,1 x1=4 y1=6 x2=4 y2=6",
+				"touchesEnded ptr=0x101 1,1 x1=5 y1=7 x2=5 y2=7",
+				"touchesBegan ptr=0x104 1,1 x1=150 y1=100 x2=150 y2=100",
+				"touchesEnded ptr=0x104 1,1 x1=150 y1=100 x2=150 y2=100"), lines);
+
+		// drawn through the engine, also through the offscreen pass for opacity and scale
+		ViewUtil.setOpacity(null, null, 0x101, 0.5f);
+		ViewUtil.setScale(null, 0x104, 0.9f);
+		ViewUtil.setCornerRadius(null, null, 0x104, 12);
+		ViewUtil.setCornerRadiusColor(null, null, 0x103, 8, Color.YELLOW, Color.BLUE, 4);
+		TestApp.idle();
+		screenshot("views");
+	}
+
+	@Test
+	public void tagOperationsActOnTheViewTheyNameAndSkipAnUnknownTag() {
+		ViewUtil.setHidden(null, null, 0x101, true, false);
+		assertEquals(View.GONE, view.getVisibility()); // INVISIBLE, reported as GONE
+		ViewUtil.setHidden(null, null, 0x102, true, false);
+		assertEquals(View.INVISIBLE, text.getVisibility());
+		ViewUtil.setHidden(null, null, 0x103, true, true);
+		assertEquals(View.GONE, image.getVisibility());
+		ViewUtil.setEnabled(null, null, 0x105, false);
+		assertFalse(inner.isEnabled());
+
+		// the parent draws a rotated child through its static transformation
+		ViewUtil.setRotate(null, null, 0x101, 90);
+		Transformation t = new Transformation();
+		root.getChildStaticTransformation((NativeViewInterface) view, t);
+		float[] corner = {0, 0};
+		t.getMatrix().mapPoints(corner); // about the centre (50, 30)
+		assertEquals("80,-20", Math.round(corner[0]) + "," + Math.round(corner[1]));
+
+		ViewUtil.bringChildToFront(root, null, 0x101);
+		assertSame(view, root.getChildAt(root.getChildCount() - 1));
+		ViewUtil.sendSubviewToBack(root, null, 0x101);
+		assertSame(view, root.getChildAt(0));
+		assertSame(inner, ViewUtil.removeView(null, 0x105));
+		assertNull(inner.getParent());
+		assertEquals(0, box.getChildCount());
+
+		// an unknown tag changes nothing
+		ViewUtil.setHidden(null, null, 0x999, true, true);
+		ViewUtil.bringChildToFront(root, null, 0x999);
+		assertNull(ViewUtil.removeView(null, 0x999));
+		assertSame(view, root.getChildAt(0));
+		assertEquals(6, root.getChildCount());
+	}
+
+	private static <T extends View> T place(T child, long parentTag, int left, int top, int width, int height) {
+		ViewUtil.setLayoutParams(child, left, top, width, height);
+		ViewUtil.addView(null, parentTag, child);
+		return child;
+	}
+
+	private static String frames(View... views) {
+		StringBuilder out = new StringBuilder();
+		for (View v : views) out.append(v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "|");
+		return out.toString();
+	}
+
+	/** A finger at (x, y) of the view, sent to the activity in window coordinates. */
+	private void touch(int action, View target, float x, float y) {
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+		activity.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** The screen as drawn, each engine view's frame outlined and named on top (the engine stand-in paints nothing). */
+	private void screenshot(String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Paint paint = new Paint();
+		paint.setColor(Color.RED);
+		outline(canvas, paint, root);
+		try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void outline(Canvas canvas, Paint paint, View v) {
+		if (v instanceof NativeInterface && v.getVisibility() == View.VISIBLE) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			paint.setStyle(Paint.Style.STROKE);
+			canvas.drawRect(at[0], at[1], at[0] + v.getWidth() - 1, at[1] + v.getHeight() - 1, paint);
+			paint.setStyle(Paint.Style.FILL);
+			canvas.drawText(v.getClass().getSimpleName(), at[0] + 2, at[1] + 11, paint);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) outline(canvas, paint, ((ViewGroup) v).getChildAt(i));
+		}
+	}
+}
