@@ -220,11 +220,11 @@ public class OSSSLSocket extends Thread
     	        truststore.load(null, null);
 	
     	        SFSSLSocketFactory sf = new SFSSLSocketFactory(truststore);
-    	    	mSocket = new Socket(serverAddr, mServer_Port);
+    	    	Socket plainSocket = new Socket(serverAddr, mServer_Port);
 	
     	    	// The IP string given by the caller is also the name passed to the host name
-    	    	// verifier.
-    	    	mSocket = sf.createSocket(mSocket, mServer_Ip, mServer_Port, false);
+    	    	// verifier. mSocket is only set once TLS is up, so a failed attempt leaves it null.
+    	    	mSocket = sf.createSocket(plainSocket, mServer_Ip, mServer_Port, false);
 				break;
 			}
         	catch (UnknownHostException e1) 

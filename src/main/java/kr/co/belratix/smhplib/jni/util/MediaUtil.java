@@ -54,6 +54,8 @@ public class MediaUtil {
 		final int nIndex = nSound;
 		// The index selects from notification ringtones only; if it yields no URI, the system
 		// default notification sound is used.
+		// getRingtoneUri reads the manager's cursor, which only getCursor() opens.
+		manager.getCursor();
 		Uri sound = manager.getRingtoneUri(nIndex);
 		if (null == sound)
 			sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
