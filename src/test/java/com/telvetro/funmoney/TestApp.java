@@ -2,11 +2,17 @@ package com.telvetro.funmoney;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -16,16 +22,40 @@ import java.util.List;
 public final class TestApp {
 	private TestApp() {}
 
+	/** The launcher intent of the app. */
+	public static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
 	/** Launches LdccActivity from the launcher intent and runs the first onStart's AppRunner. */
 	public static LdccActivity launch() {
-		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		return launch(launcher());
 	}
 
 	public static LdccActivity launch(Intent intent) {
-		LdccActivity activity = Robolectric.buildActivity(LdccActivity.class, intent).setup().get();
+		return start(intent).get();
+	}
+
+	/** Launches LdccActivity with the intent; the controller drives its later lifecycle. */
+	public static ActivityController<LdccActivity> start(Intent intent) {
+		ActivityController<LdccActivity> app = Robolectric.buildActivity(LdccActivity.class, intent).setup();
 		idle();
-		return activity;
+		return app;
+	}
+
+	/** Android's part: the app's task with LdccActivity on top, its process in front or cached. */
+	public static void appInFront(boolean front) {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager am = app.getSystemService(ActivityManager.class);
+		ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+		info.topActivity = new ComponentName(app, LdccActivity.class);
+		ActivityManager.AppTask task = ShadowAppTask.newInstance();
+		shadowOf(task).setTaskInfo(info);
+		shadowOf(am).setAppTasks(List.of(task));
+		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		proc.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(List.of(proc));
 	}
 
 	/** Runs what is posted to the main looper. */

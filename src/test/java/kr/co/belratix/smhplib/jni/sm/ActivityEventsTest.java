@@ -2,15 +2,11 @@ package kr.co.belratix.smhplib.jni.sm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -20,7 +16,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,12 +27,10 @@ import com.telvetro.funmoney.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -53,31 +46,6 @@ import kr.co.belratix.smhplib.jni.util.AppUtil;
 /** What the running app hands the engine: keys, lifecycle, links, network, orientation, results, vaccine, capture. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEventsTest {
-	private static ActivityController<LdccActivity> launch(Intent intent) {
-		ActivityController<LdccActivity> app = Robolectric.buildActivity(LdccActivity.class, intent).setup();
-		TestApp.idle();
-		return app;
-	}
-
-	private static ActivityController<LdccActivity> launch() {
-		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
-	}
-
-	/** Android's part: the app's task with LdccActivity on top, its process in front or cached. */
-	private static void appInFront(boolean front) {
-		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager am = app.getSystemService(ActivityManager.class);
-		ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
-		info.topActivity = new ComponentName(app, LdccActivity.class);
-		ActivityManager.AppTask task = ShadowAppTask.newInstance();
-		shadowOf(task).setTaskInfo(info);
-		shadowOf(am).setAppTasks(List.of(task));
-		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
-		proc.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf(am).setProcesses(List.of(proc));
-	}
-
 	private static long count(String line) {
 		return TestApp.engineLog().stream().filter(line::equals).count();
 	}
@@ -89,7 +57,7 @@ public class ActivityEventsTest {
 
 	@Test
 	public void keysGoToTheEngineUnlessAModalViewTakesThem() {
-		LdccActivity activity = launch().get();
+		LdccActivity activity = TestApp.launch();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals(1, count("nativeKeyEvent 0,4"));
@@ -113,12 +81,12 @@ public class ActivityEventsTest {
 
 	@Test
 	public void backgroundAndBackByStopRestartAndByTheScreen() {
-		ActivityController<LdccActivity> app = launch();
-		appInFront(false);
+		ActivityController<LdccActivity> app = TestApp.start(TestApp.launcher());
+		TestApp.appInFront(false);
 		app.pause().stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(1, count("nativeEnterBackground"));
-		appInFront(true);
+		TestApp.appInFront(true);
 		app.restart().resume();
 		TestApp.idle();
 		assertEquals(1, count("nativeBecomeActive"));
@@ -134,7 +102,7 @@ public class ActivityEventsTest {
 
 	@Test
 	public void restartedLinkHandsItsPathToTheAppParameters() {
-		ActivityController<LdccActivity> app = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("funmoney://open/K1/home")));
+		ActivityController<LdccActivity> app = TestApp.start(new Intent(Intent.ACTION_VIEW, Uri.parse("funmoney://open/K1/home")));
 		app.pause().stop().restart().resume();
 		assertEquals("K1", ScreenManager.getCommonVar("g_kakao_code"));
 		assertEquals("home", ScreenManager.getCommonVar("g_widget_screen"));
@@ -147,7 +115,7 @@ public class ActivityEventsTest {
 
 	@Test
 	public void lostConnectivityDisconnectsTheEngine() {
-		launch();
+		TestApp.launch();
 		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));	// no extras: not handled
 		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
 		assertEquals(0, count("disconnectNetwork"));
@@ -157,7 +125,7 @@ public class ActivityEventsTest {
 
 	@Test
 	public void orientationCodesAskTheEngineThenRotate() {
-		LdccActivity activity = launch().get();
+		LdccActivity activity = TestApp.launch();
 		ShadowLog.clear();
 		ScreenManager sm = ScreenManager.getInstance();
 		int[][] steps = { { 2, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT }, { 3, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE },
@@ -186,7 +154,7 @@ public class ActivityEventsTest {
 
 	@Test
 	public void voiceAndPermissionResultsReachTheirActions() {
-		LdccActivity activity = launch().get();
+		LdccActivity activity = TestApp.launch();
 		ShadowActivity shadow = shadowOf(activity);
 
 		AppUtil.runVoiceRecognition("onVoice", "arrVoice", null, null, 0);
@@ -216,7 +184,7 @@ public class ActivityEventsTest {
 
 	@Test
 	public void startVaccineCallsItsActionInTheRunningApp() {
-		launch();
+		TestApp.launch();
 		assertEquals("true", OSCommonFunction.start_vaccine("start_vaccine", new String[] { "fnAfterVaccine" }));
 		assertEquals("true", OSCommonFunction.start_vaccine("start_vaccine", new String[] { "fnMain" }));
 		assertEquals(1, count("callAction fnAfterVaccine"));
@@ -225,7 +193,7 @@ public class ActivityEventsTest {
 
 	@Test
 	public void captureWritesAndReturnsThePngOfTheTaggedViewOrTheFirstChild() throws Exception {
-		LdccActivity activity = launch().get();
+		LdccActivity activity = TestApp.launch();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		View green = new View(activity), red = new View(activity), blue = new View(activity);
 		green.setBackgroundColor(Color.GREEN);

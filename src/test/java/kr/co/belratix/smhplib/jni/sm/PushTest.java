@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Process;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -43,32 +39,6 @@ public class PushTest {
 		ScreenManager.strCheckPushDataActionName = null;	// static: set by checkPushData
 	}
 
-	private static ActivityController<LdccActivity> launch(Intent intent) {
-		ActivityController<LdccActivity> app = Robolectric.buildActivity(LdccActivity.class, intent).setup();
-		TestApp.idle();
-		return app;
-	}
-
-	private static Intent launcher() {
-		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-	}
-
-	/** Android's part: the app's task with LdccActivity on top, its process in front or cached. */
-	private static void appInFront(boolean front) {
-		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager am = app.getSystemService(ActivityManager.class);
-		ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
-		info.topActivity = new ComponentName(app, LdccActivity.class);
-		ActivityManager.AppTask task = ShadowAppTask.newInstance();
-		shadowOf(task).setTaskInfo(info);
-		shadowOf(am).setAppTasks(List.of(task));
-		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
-		proc.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf(am).setProcesses(List.of(proc));
-	}
-
-	/** The engine's log lines that start with the text, in order. */
 	private static List<String> calls(String start) {
 		return TestApp.engineLog().stream().filter(l -> l.startsWith(start)).toList();
 	}
@@ -88,7 +58,7 @@ public class PushTest {
 
 	@Test
 	public void pushIntoTheRunningAppBecomesLocalVariablesAndThePushAction() {
-		ActivityController<LdccActivity> app = launch(launcher());
+		ActivityController<LdccActivity> app = TestApp.start(TestApp.launcher());
 		ShadowLog.clear();
 		app.newIntent(new Intent().putExtra("apns_appState", 5).putExtra("msg", "hello")
 				.putExtra("data", "{\"a\":\"1\",\"b\":{\"c\":\"x\"}}").putExtra("bad", "{oops"));
@@ -104,7 +74,7 @@ public class PushTest {
 
 	@Test
 	public void pushThatStartedTheAppReachesTheActionTheScriptAsksWith() throws Exception {
-		launch(new Intent(launcher()).putExtra("apns_appState", 2).putExtra("msg", "hi"));
+		TestApp.start(new Intent(TestApp.launcher()).putExtra("apns_appState", 2).putExtra("msg", "hi"));
 		waitFor("setLocalVar apns_state 1");	// onCreate's own delivery, once the screens are up
 
 		ScreenManager.checkPushData("fn_my_push");	// the engine asks for it
@@ -120,7 +90,7 @@ public class PushTest {
 
 	@Test
 	public void firebaseTokenAndMessagesReachScriptNotificationAndBadge() throws Exception {
-		launch(launcher());
+		TestApp.launch();
 		String token = FirebaseInstanceId.getInstance().getToken();
 		assertFalse(token.isEmpty());
 		assertEquals(token, ScreenManager.getLocalVar("apns_RegKey"));
@@ -162,7 +132,7 @@ public class PushTest {
 				.filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).count());
 
 		// app in front: straight to the script (state 3), no notification
-		appInFront(true);
+		TestApp.appInFront(true);
 		service.onMessageReceived(new RemoteMessage(Map.of("message", "Hi again"), null));
 		assertEquals(List.of("callAction fn_push_receive,apns_state,apns_message"), calls("callAction"));
 		assertEquals("3", ScreenManager.getLocalVar("apns_state"));

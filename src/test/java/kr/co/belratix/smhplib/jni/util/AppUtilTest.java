@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -33,14 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Locale;
 import java.util.function.Supplier;
 
@@ -73,15 +70,7 @@ public class AppUtilTest {
 		assertFalse(AppUtil.isInstalled("com.example.Viewer"));
 
 		// the device lists the app's task with LdccActivity on top; its process is in the foreground
-		ActivityManager am = activity.getSystemService(ActivityManager.class);
-		ActivityManager.AppTask task = ShadowAppTask.newInstance();
-		ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
-		info.topActivity = new ComponentName(activity, LdccActivity.class);
-		shadowOf(task).setTaskInfo(info);
-		shadowOf(am).setAppTasks(Collections.singletonList(task));
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(APP, 1, null);
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		shadowOf(am).setProcesses(Collections.singletonList(process));
+		TestApp.appInFront(true);
 		assertTrue(AppUtil.isRunning(activity, APP, LdccActivity.class, true));
 		assertFalse(AppUtil.isRunning(activity, APP, null, false));
 		assertFalse(AppUtil.isRunning(activity, APP, ScreenManager.class, true));
