@@ -154,6 +154,16 @@ public class OSSSLSocket extends Thread
     	mRun = false;
     	isConnect = false;
     	
+    	// The key and listener are cleared after notifying and before the streams are closed, so
+    	// the finally block in run() sees them null and does not report the disconnect a second time.
+    	if (mMessageListener != null && m_sServerKey != null)
+    	{
+    		mMessageListener.onDisconnected(m_sServerKey);
+    	}
+    	
+        mMessageListener = null;
+        m_sServerKey = null;
+
         if (mBufferOut != null) 
         {
             try 
@@ -178,15 +188,6 @@ public class OSSSLSocket extends Thread
             mIs = null;
         }    	
     	
-    	// The key and listener are cleared after notifying, so the finally block in run() sees
-    	// them null and does not report the disconnect a second time.
-    	if (mMessageListener != null && m_sServerKey != null)
-    	{
-    		mMessageListener.onDisconnected(m_sServerKey);
-    	}
-    	
-        mMessageListener = null;
-        m_sServerKey = null;
         mBufferOut = null;
 
     	if (mSocket != null)

@@ -32,10 +32,11 @@ public class OSThread
         {
             try 
             {
-        	 	// If stopThread unlisted this thread before it ran, the native callback is
-        	 	// skipped. Once occurThreadSignal has started, an interrupt does not stop it.
+        	 	// If stopThread unlisted this thread before it ran (a newer setThread for the same
+        	 	// pointer does so too), the native callback is skipped. Once occurThreadSignal has
+        	 	// started, an interrupt does not stop it.
         	 	JNIThread pThread = getThread(lThreadPointer);
-           	 	if ( pThread == null )
+           	 	if ( pThread != this )
            	 	{
            	 		Logger.i(TAG, "signalNo is StopThread **************************"); 
            	 		return;

@@ -734,15 +734,16 @@ public class OSUIControl extends View implements OSUIControlInterface
 			}
 			else
 			{
-				// Multi-line text is wrapped by OSPaint. Each line advances by the ascent height,
-				// and the method returns here, so no horizontal or vertical alignment is applied.
+				// Multi-line text is wrapped by OSPaint. The first baseline lies one ascent below
+				// the top and each line advances by the ascent height; the method returns here, so
+				// no horizontal or vertical alignment is applied.
 				List<String> list = OSPaint.setTextInfo(text, textWidth, textWidth, paint) ;
 				
 				if(list != null)
 				{
 					for(String s : list)
 					{
-						drawTextPaint(canvas, s, paint, textX, textY, false) ;
+						drawTextPaint(canvas, s, paint, textX, textY, true) ;
 
 						textY+= baseAscHeight ;
 					}

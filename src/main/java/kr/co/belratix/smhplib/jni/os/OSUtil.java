@@ -438,6 +438,8 @@ public class OSUtil {
 
 		RingtoneManager manager = new RingtoneManager(context);
 		manager.setType(RingtoneManager.TYPE_NOTIFICATION);
+		// getRingtoneUri reads the manager's cursor, which only getCursor() opens.
+		manager.getCursor();
 		Uri uri = manager.getRingtoneUri(nPosition);
 		if (uri == null)
 			uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

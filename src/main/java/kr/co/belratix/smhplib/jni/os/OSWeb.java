@@ -60,32 +60,29 @@ public class OSWeb {
     /**
      * Runs the POST on a new thread and reports through ScreenManager.callActionTimer. The action
      * string has the form "action,true,var,url", with ",false" and a trailing ",DATA ACCESS
-     * FAILED" when data is null.
+     * FAILED" when the request fails (the sync call then answers EMPTY).
      */
     public static void postRequestData(String urlString, String postData, final String sActionName, final String sVarName){
-        m_sPostRequestUrl = urlString;
-        m_sPostRequestActionName = sActionName;
-        m_sPostRequestVarName = sVarName;
-        m_sPostRequestPostData = postData;
-
         Thread oSWebThread = new Thread() {
             @Override
             public void run() {
-                byte[] data = postRequestData(m_sPostRequestUrl, m_sPostRequestPostData);
-                String sAction = m_sPostRequestActionName;
+                byte[] data = postRequestData(urlString, postData);
+                if(data == EMPTY)
+                    data = null;
+                String sAction = sActionName;
 
                 if(data != null)
                 {
                     // The body is stored in the variable before the action fires, so the action
                     // handler can read it.
-                    ScreenManager.setVarValue(m_sPostRequestVarName, 0, data);
+                    ScreenManager.setVarValue(sVarName, 0, data);
                     sAction += ",true";
                 }
                 else
                     sAction += ",false";
 
-                sAction += "," + m_sPostRequestVarName;
-                sAction += "," + m_sPostRequestUrl;
+                sAction += "," + sVarName;
+                sAction += "," + urlString;
 
                 if(data == null)
                     sAction += ",DATA ACCESS FAILED";
@@ -95,15 +92,6 @@ public class OSWeb {
 
         oSWebThread.start();
     }
-
-    /**
-     * Arguments for the worker thread are passed through these static fields and read when run()
-     * executes.
-     */
-    private static String m_sPostRequestUrl = null;
-    private static String m_sPostRequestActionName = null;
-    private static String m_sPostRequestVarName = null;
-    private static String m_sPostRequestPostData = null;
 
     @SuppressWarnings("unchecked")
     public static byte[] postRequestData(String urlString, String postData) {
@@ -269,35 +257,28 @@ public class OSWeb {
     private OSWeb(){
     }
 
-    private static String m_sGetRequestUrl = null;
-    private static String m_sGetRequestActionName = null;
-    private static String m_sGetRequestVarName = null;
-
     /**
-     * GET counterpart of postRequestData, with the same action string format and its own set of
-     * static fields.
+     * GET counterpart of postRequestData, with the same action string format.
      */
     public static void getRequestData(String urlString, final String sActionName, final String sVarName){
-        m_sGetRequestUrl = urlString;
-        m_sGetRequestActionName = sActionName;
-        m_sGetRequestVarName = sVarName;
-
         Thread oSWebThread = new Thread() {
             @Override
             public void run() {
-                byte[] data = getRequestData(m_sGetRequestUrl);
-                String sAction = m_sGetRequestActionName;
+                byte[] data = getRequestData(urlString);
+                if(data == EMPTY)
+                    data = null;
+                String sAction = sActionName;
 
                 if(data != null)
                 {
-                    ScreenManager.setVarValue(m_sGetRequestVarName, 0, data);
+                    ScreenManager.setVarValue(sVarName, 0, data);
                     sAction += ",true";
                 }
                 else
                     sAction += ",false";
 
-                sAction += "," + m_sGetRequestVarName;
-                sAction += "," + m_sGetRequestUrl;
+                sAction += "," + sVarName;
+                sAction += "," + urlString;
 
                 if(data == null)
                     sAction += ",DATA ACCESS FAILED";

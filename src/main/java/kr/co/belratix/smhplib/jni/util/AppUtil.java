@@ -581,7 +581,7 @@ public class AppUtil implements IActivityCaller {
 
                     FileOutputStream fo = new FileOutputStream(file);
                     fo.write(baContents);
-                    intent.setDataAndType(Uri.fromFile(file), strMimeType);
+                    intent.setDataAndType(FileProvider.getUriForFile(activity, ScreenManager.getPackageName() + ".fileprovider", file), strMimeType);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     Logger.i(TAG, "OpenViewer 2");
@@ -703,7 +703,7 @@ public class AppUtil implements IActivityCaller {
                         }
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        Uri uri = Uri.fromFile(file);
+                        Uri uri = FileProvider.getUriForFile(this.activity, ScreenManager.getPackageName() + ".fileprovider", file);
 
                         intent.setDataAndType(uri, m_strMimeType);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

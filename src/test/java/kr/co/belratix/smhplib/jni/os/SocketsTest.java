@@ -134,15 +134,19 @@ public class SocketsTest {
 		assertEquals("false", ssl("ssl_send", key, "", ""));
 		assertEquals("false", ssl("ssl_send", "nokey", "", "x"));
 
+		OSSSLSocketFunction sf = OSSSLSocketFunction.getSSLSocketFunction();
+		OSSSLSocket[] sockets = { sf.getSSLSocket(key), sf.getSSLSocket("second") };
 		assertEquals("true", ssl("ssl_close", key));
-		assertTrue(TestApp.engineLogged("callActionTimer onClose," + key));
 		assertEquals("closed", heard.poll(20, SECONDS));
+		sockets[0].join(20000);
+		assertEquals("the close reaches the script once", 1, TestApp.engineLog().stream().filter(("callActionTimer onClose," + key)::equals).count());
 		assertEquals("false", ssl("ssl_isconnect", key));
 		assertEquals("false", ssl("ssl_close", key));
 
 		assertEquals("true", ssl("ssl_allclose"));
-		assertTrue(TestApp.engineLogged("callActionTimer onClose,second"));
 		assertEquals("closed", heard.poll(20, SECONDS));
+		sockets[1].join(20000);
+		assertEquals(1, TestApp.engineLog().stream().filter("callActionTimer onClose,second"::equals).count());
 		assertEquals("true", ssl("ssl_delete", "second"));
 	}
 

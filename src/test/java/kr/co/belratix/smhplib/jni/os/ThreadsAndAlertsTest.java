@@ -65,6 +65,11 @@ public class ThreadsAndAlertsTest {
 		ThreadUtil.setThread(0x72);
 		await("occurThreadSignal ptr=0x71");
 		await("occurThreadSignal ptr=0x72");
+		// a thread no longer listed for its pointer (a later setThread replaced it) skips its signal
+		OSThread.setThread(0x76);
+		OSThread.getThread(0x76).join();
+		new OSThread.JNIThread(0x76).run();
+		assertEquals(1, count("occurThreadSignal ptr=0x76"));
 		OSThread.runMainThread(0x73);
 		assertEquals("on the main thread it runs at once", 1, count("onMainThreadSignal ptr=0x73"));
 		Thread worker = new Thread(() -> OSThread.runMainThread(0x74));
@@ -174,6 +179,10 @@ public class ThreadsAndAlertsTest {
 		MediaUtil.playNotification(1, 0x91);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("index 1 plays Beta", 1, count("nativeOnCompletion index=1 ptr=0x91"));
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		OSUtil.playNotification(1, activity);
+		assertEquals("OSUtil: index 1 plays Beta too", DataSource.toDataSource(beta.toString()), player[0].getDataSource());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()),
 				new ShadowMediaPlayer.MediaInfo(100, 0));
 		MediaUtil.playNotification(7, 0x92);

@@ -107,8 +107,9 @@ public class UIControlTest {
 		assertTrue(inkRight(bmp, 0, 40) > 60);
 
 		bmp.eraseColor(Color.WHITE);
-		OSUIControl.drawTextRect(canvas, text, paint(30), rect, 5, true, false);
-		assertTrue("wrapped below the box's first line", inkRight(bmp, 80, 120) > 0);
+		OSUIControl.drawTextRect(canvas, text, paint(30), OSUIControl.getRect(0, 40, 100, 40), 5, true, false);
+		assertEquals("the first line lies inside the box", -1, inkRight(bmp, 0, 40));
+		assertTrue("wrapped below the box's first line", inkRight(bmp, 120, 160) > 0);
 		assertTrue(inkRight(bmp, 0, 200) <= 100);
 	}
 

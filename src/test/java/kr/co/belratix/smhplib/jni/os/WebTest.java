@@ -93,12 +93,19 @@ public class WebTest {
 		System.out.println("CookieManager for 127.0.0.1: " + cookies);
 		assertTrue(cookies.contains("SID=s" + https.getAddress().getPort()));
 
+		// two requests at once: each reports its own action, variable and URL
 		OSWeb.getRequestData(httpsUrl + "/text", "onGet", "getVar");
+		OSWeb.getRequestData(httpUrl + "/euckr", "onGet2", "getVar2");
 		assertEquals("callActionTimer onGet,true,getVar," + httpsUrl + "/text", SocketsTest.await("callActionTimer onGet,"));
 		assertEquals("hello\nweb", ScreenManager.getVarValueString("getVar"));
+		assertEquals("callActionTimer onGet2,true,getVar2," + httpUrl + "/euckr", SocketsTest.await("callActionTimer onGet2,"));
+		assertEquals(KOREAN, ScreenManager.getVarValueString("getVar2"));
 		OSWeb.postRequestData(httpUrl + "/form", "k=v", "onPost", "postVar");
+		OSWeb.postRequestData(httpsUrl + "/form", "k=w", "onPost2", "postVar2");
 		assertEquals("callActionTimer onPost,true,postVar," + httpUrl + "/form", SocketsTest.await("callActionTimer onPost,"));
 		assertEquals("k=v", ScreenManager.getVarValueString("postVar"));
+		assertEquals("callActionTimer onPost2,true,postVar2," + httpsUrl + "/form", SocketsTest.await("callActionTimer onPost2,"));
+		assertEquals("k=w", ScreenManager.getVarValueString("postVar2"));
 
 		// mistakes: no URL, a URL that isn't one, a port where nothing listens
 		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -107,6 +114,11 @@ public class WebTest {
 			assertEquals(0, OSWeb.getRequestData(url).length);
 			assertEquals(0, OSWeb.postRequestData(url, "a=1").length);
 		}
+		String nowhere = "http://127.0.0.1:" + gone.getLocalPort() + "/";
+		OSWeb.getRequestData(nowhere, "onDown", "downVar");
+		assertEquals("callActionTimer onDown,false,downVar," + nowhere + ",DATA ACCESS FAILED", SocketsTest.await("callActionTimer onDown,"));
+		OSWeb.postRequestData(nowhere, "a=1", "onPostDown", "downVar");
+		assertEquals("callActionTimer onPostDown,false,downVar," + nowhere + ",DATA ACCESS FAILED", SocketsTest.await("callActionTimer onPostDown,"));
 	}
 
 	@Test

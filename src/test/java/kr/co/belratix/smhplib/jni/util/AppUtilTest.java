@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.OpenableColumns;
 import android.speech.RecognizerIntent;
 
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -80,7 +82,6 @@ public class AppUtilTest {
 	public void openPdfAndFileViewerDownloadOrCopyAndOpenTheFile() throws Exception {
 		LdccActivity activity = TestApp.launch();
 		String base = serve();
-		File downloads = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 
 		AppUtil.openPDF(base + "/docs/report.pdf", "");
 		assertEquals("연결 프로그램을 찾을수 없습니다. PDF뷰어를 스토어에서 다운로드 받으시기 바랍니다.", awaitAlert());
@@ -102,18 +103,18 @@ public class AppUtilTest {
 		assertEquals(Uri.parse(PROVIDER + "statement.pdf"), view.getData());
 		assertProvides(activity, view.getData(), "statement.pdf", body("/view.jsp"));
 
+		// Android's own check: a file:// URI handed to another app throws
+		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
 		AppUtil.openFileViewer("application/pdf", "pdf", "/android_asset/test.pdf", true);
 		view = awaitStarted(activity);
-		assertEquals(Uri.fromFile(new File(downloads, "test.pdf")), view.getData());
 		try (InputStream asset = activity.getAssets().open("test.pdf")) {
-			assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(downloads, "test.pdf").toPath()));
+			assertProvides(activity, view.getData(), "test.pdf", asset.readAllBytes());
 		}
 
 		AppUtil.openFileViewer("application/vnd.ms-excel", "xls", base + "/sheet.jsp?m=3", false);
 		view = awaitStarted(activity);
 		assertEquals("application/vnd.ms-excel", view.getType());
-		assertEquals(Uri.fromFile(new File(downloads, "sheet.xls")), view.getData());
-		assertArrayEquals(body("/sheet.jsp"), Files.readAllBytes(new File(downloads, "sheet.xls").toPath()));
+		assertProvides(activity, view.getData(), "sheet.xls", body("/sheet.jsp"));
 	}
 
 	@Test
