@@ -13,9 +13,9 @@
  *    android.util.Log.i line, tag "smhpLib", naming the native and its arguments; then the
  *    neutral value is returned: "" for strings, false/0, true where the caller goes on only on
  *    true, and for getAttr* the default the caller passes in.
- *  - addFunction keeps a table of the script functions Java registers; isActionName takes any
- *    non-empty name; startNativeScreenManager calls OSFunction.addFunc() as the engine does once
- *    started; nativeInit keeps the window and gives ScreenManager a non-zero handle.
+ *  - addFunction logs the script functions Java registers; isActionName takes any non-empty
+ *    name; startNativeScreenManager calls OSFunction.addFunc() as the engine does once started;
+ *    nativeInit gives ScreenManager a non-zero handle.
  *  - setPermissions is a real chmod; nativeDisconnect (OSNetwork, NIOSocket) closes the socket by
  *    calling back the object's disconnect().
  *  - a list's rows and a picker's components: from an array variable named by the control's
@@ -183,12 +183,9 @@ static jstring empty(JNIEnv *e) { return (*e)->NewStringUTF(e, ""); }
 #define NOINDEX        -1	/* row/col of a plain (non-array) variable */
 
 typedef struct Var { struct Var *next; char *name; int scope, row, col; jsize len; jbyte *val; } Var;
-typedef struct Func { struct Func *next; char *name, *method, *cls; } Func;
 
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static Var *g_vars;
-static Func *g_funcs;
-static jobject g_window;
 static int g_inited;
 
 static Var *vfind(const char *name, int scope, int row, int col)
@@ -325,7 +322,6 @@ EV_I(sm_ScreenManager, exitDelete, jobject)
 FN(void, sm_ScreenManager, clearCommonArrayVar)(JNIEnv *e, jobject o, jstring n) { ev(e, "clearCommonArrayVar %S", n); vclear(e, n, VARSCOPE_COMMON); }
 FN(jboolean, sm_ScreenManager, setLocalArrayVar)(JNIEnv *e, jobject o, jstring n, jint r, jint c, jstring v) { ev(e, "setLocalArrayVar %S[%I][%I] %S", n, r, c, v); return vputs(e, n, VARSCOPE_LOCAL, r, c, v); }
 FN(jboolean, sm_ScreenManager, setCommonArrayVar)(JNIEnv *e, jobject o, jstring n, jint r, jint c, jstring v) { ev(e, "setCommonArrayVar %S[%I][%I] %S", n, r, c, v); return vputs(e, n, VARSCOPE_COMMON, r, c, v); }
-/* the stand-in sends no requests of its own, so none are pending */
 /* true: the orientation is allowed, XmlBridgeActivity then rotates to it */
 FN(jboolean, sm_ScreenManager, onConfigurationChanged)(JNIEnv *e, jobject o, jint n) { ev(e, "onConfigurationChanged %I", n); return JNI_TRUE; }
 
@@ -335,9 +331,6 @@ FN(jboolean, sm_ScreenManager, nativeInit)(JNIEnv *e, jobject o, jobject window,
 	jfieldID f;
 	ev(e, "nativeInit window=%O contentId=%I pointer=%P", window, id, p);
 	pthread_mutex_lock(&g_lock);
-	if (g_window != NULL)
-		(*e)->DeleteGlobalRef(e, g_window);
-	g_window = window != NULL ? (*e)->NewGlobalRef(e, window) : NULL;
 	g_inited = 1;
 	pthread_mutex_unlock(&g_lock);
 	/* the engine's handle for this ScreenManager */
@@ -447,7 +440,6 @@ FN(jint, sm_ScreenManager, getArrayVarCount)(JNIEnv *e, jclass o, jstring jname)
 }
 
 FN(jboolean, sm_ScreenManager, syncJava)(JNIEnv *e, jclass o, jstring s) { ev(e, "syncJava %S", s); return JNI_TRUE; }
-/* chart values and control canvases come from the engine's own controls; the stand-in has none */
 FN(jstring, sm_ScreenManager, callControlAction)(JNIEnv *e, jclass o, jstring s, jstring v) { ev(e, "callControlAction %S %S", s, v); return empty(e); }
 
 /* ---------------------------------------------------------------- sm.XmlBridgeActivity */
@@ -458,38 +450,7 @@ EV_V(sm_XmlBridgeActivity, nativeEnterBackground, jobject)
 
 /* ---------------------------------------------------------------- os */
 
-FN(jint, os_OSFunction, addFunction)(JNIEnv *e, jclass o, jstring name, jstring method, jstring cls)
-{
-	const char *s[3] = { NULL, NULL, NULL };
-	jstring js[3] = { name, method, cls };
-	Func *f;
-	int i;
-
-	ev(e, "addFunction %S %S %S", name, method, cls);
-	for (i = 0; i < 3; i++)
-		if (js[i] != NULL)
-			s[i] = (*e)->GetStringUTFChars(e, js[i], NULL);
-	pthread_mutex_lock(&g_lock);
-	for (f = g_funcs; f != NULL; f = f->next)
-		if (strcmp(f->name, s[0] ? s[0] : "") == 0)
-			break;
-	if (f == NULL && (f = calloc(1, sizeof *f)) != NULL) {
-		f->name = strdup(s[0] ? s[0] : "");
-		f->next = g_funcs;
-		g_funcs = f;
-	}
-	if (f != NULL) {
-		free(f->method);
-		free(f->cls);
-		f->method = strdup(s[1] ? s[1] : "");
-		f->cls = strdup(s[2] ? s[2] : "");
-	}
-	pthread_mutex_unlock(&g_lock);
-	for (i = 0; i < 3; i++)
-		if (s[i] != NULL)
-			(*e)->ReleaseStringUTFChars(e, js[i], s[i]);
-	return 0;
-}
+FN(jint, os_OSFunction, addFunction)(JNIEnv *e, jclass o, jstring name, jstring method, jstring cls) { ev(e, "addFunction %S %S %S", name, method, cls); return 0; }
 
 /* chmod; 0 on success, else the errno */
 static jint setPermissions(JNIEnv *e, jstring path, jint mode)
@@ -539,7 +500,6 @@ EV_J(os_OSNetwork, pollingThreadStart, jobject)
 /* os.OSUIControl: the stand-in holds no control attributes, so every getter gives the default */
 FN(jstring, os_OSUIControl, callControlActionReturn)(JNIEnv *e, jclass o, jlong p, jstring s) { ev(e, "callControlActionReturn ptr=%P %S", p, s); return empty(e); }
 FN(void, os_OSUIControl, callControlAction)(JNIEnv *e, jclass o, jlong p, jstring s) { ev(e, "callControlAction ptr=%P %S", p, s); }
-/* no cipher in the stand-in: null, as for a value it cannot convert */
 
 /* "#RRGGBB" (opaque) or "#AARRGGBB"; 0 (transparent) for anything else */
 FN(jint, os_OSUIControl, getColorValue)(JNIEnv *e, jclass o, jstring s)

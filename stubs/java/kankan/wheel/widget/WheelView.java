@@ -5,7 +5,6 @@
 package kankan.wheel.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -24,25 +23,12 @@ public class WheelView extends View {
 	private boolean cyclic = false;
 	private int currentItem = 0;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	/** Item views made by the adapter, by index; dropped when the adapter or its data changes. */
+	/** Item views made by the adapter, by index; dropped when the adapter or the size changes. */
 	private final SparseArray<View> items = new SparseArray<View>();
 	private final Paint linePaint = new Paint();
 	private float lastTouchY = 0;
 	/** Drag distance not yet turned into whole rows; the rows are drawn shifted by it. */
 	private float scrollOffset = 0;
-
-	private final DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			items.clear();
-			invalidate();
-		}
-
-		@Override
-		public void onInvalidated() {
-			onChanged();
-		}
-	};
 
 	public WheelView(Context context) {
 		super(context);
@@ -51,13 +37,7 @@ public class WheelView extends View {
 	}
 
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
-		if (this.viewAdapter != null) {
-			this.viewAdapter.unregisterDataSetObserver(dataObserver);
-		}
 		this.viewAdapter = viewAdapter;
-		if (viewAdapter != null) {
-			viewAdapter.registerDataSetObserver(dataObserver);
-		}
 		items.clear();
 		// A smaller new adapter leaves the current item on its last row.
 		int count = getItemsCount();

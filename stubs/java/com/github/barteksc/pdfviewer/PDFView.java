@@ -1,6 +1,6 @@
 // Stand-in for the PDF renderer com.github.barteksc.pdfviewer.PDFView (AndroidPdfViewer), which is
-// not available here. A plain stand-in: load() reads the asset and counts its page objects, but no
-// page content is rendered; the view draws a plain white page with a border.
+// not available here. A plain stand-in: load() opens the asset, but no page content is rendered;
+// the view draws a plain white page with a border.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -11,19 +11,13 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class PDFView extends View {
 	private static final String TAG = "PDFView";
-	private static final Pattern PAGE_OBJECT = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 	private final Paint paint = new Paint();
 	private String assetName = null;
-	private int pageCount = 0;
 
 	public PDFView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,13 +25,6 @@ public class PDFView extends View {
 
 	public Configurator fromAsset(String assetName) {
 		return new Configurator(assetName);
-	}
-
-	/**
-	 * Pages found in the loaded document, 0 before a load succeeds.
-	 */
-	public int getPageCount() {
-		return pageCount;
 	}
 
 	@Override
@@ -77,25 +64,13 @@ public class PDFView extends View {
 		}
 
 		/**
-		 * Reads the asset; when it opens, the view keeps its name and page count and redraws.
+		 * Opens the asset; when it opens, the view keeps its name and redraws.
 		 */
 		public void load() {
 			InputStream in = null;
 			try {
 				in = getContext().getAssets().open(name);
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-				Matcher matcher = PAGE_OBJECT.matcher(new String(out.toByteArray(), StandardCharsets.ISO_8859_1));
-				int pages = 0;
-				while (matcher.find()) {
-					pages++;
-				}
 				assetName = name;
-				pageCount = pages;
 			} catch (IOException e) {
 				Log.e(TAG, "Cannot open asset " + name, e);
 			} finally {

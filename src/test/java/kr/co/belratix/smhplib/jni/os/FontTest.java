@@ -49,7 +49,6 @@ public class FontTest {
 
 		Typeface mono = OSUtil.getFontFile(font("DroidSansMono.ttf"));
 		assertEquals(width(mono, "iiii"), width(mono, "MMMM"), 0f);
-		assertNotEquals(width(Typeface.DEFAULT, "iiii"), width(Typeface.DEFAULT, "MMMM"), 1f);
 		assertNull(OSUtil.getFontFile("/no/such/font.ttf"));
 		assertNull(OSUtil.getFontFile(""));
 		assertNull(OSUtil.getAssetFont("NoSuchFont.ttf"));

@@ -8,11 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.telvetro.funmoney.LdccActivity;
-import com.telvetro.funmoney.Screenshot;
 import com.telvetro.funmoney.TestApp;
 
 import org.junit.Test;
@@ -30,8 +26,8 @@ public class PaintTest {
 
 	/** The engine gets a bitmap canvas and a paint from GraphicUtil and draws shapes, a path, an image and text. */
 	@Test
-	public void drawsShapesPathImageAndTextIntoTheEnginesCanvas() throws Exception {
-		LdccActivity activity = TestApp.launch();
+	public void drawsShapesPathImageAndTextIntoTheEnginesCanvas() {
+		TestApp.launch();
 		Bitmap bmp = GraphicUtil.getBitmap(300, 400);
 		Canvas c = GraphicUtil.getBitmapCanvas(bmp);
 		c.drawColor(Color.WHITE);
@@ -91,13 +87,6 @@ public class PaintTest {
 		assertTrue(right.toString(), right.right >= 287 && right.bottom >= 224);
 		assertTrue("ellipsized text stays in its box", ink(bmp, 0, 240, 300, 270).right <= 160);
 		assertTrue("wrapped over several lines", ink(bmp, 0, 280, 300, 390).height() > 2 * 18);
-
-		ImageView view = new ImageView(activity);
-		view.setImageBitmap(bmp);
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		content.addView(view, new ViewGroup.LayoutParams(300, 400));
-		TestApp.idle();
-		Screenshot.save(activity, "paint");
 	}
 
 	/** Lines are broken by width and at newlines; heights are counted per line; bad input gives nothing. */

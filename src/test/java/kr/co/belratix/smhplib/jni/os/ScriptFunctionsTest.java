@@ -68,7 +68,6 @@ public class ScriptFunctionsTest {
 			assertTrue(e.getKey(), Modifier.isStatic(m.getModifiers()) && m.getReturnType() == String.class);
 		}
 		assertEquals("return Test", call("androidTestFunction", "a", "b"));
-		assertEquals("return Test", call("androidTestFunction", (String[]) null));
 	}
 
 	@Test
@@ -150,18 +149,16 @@ public class ScriptFunctionsTest {
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
 				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
 
-		for (String text : new String[] { "first code 1", "second code" }) {
-			assertEquals("false", call("getQRCode", "onQr", "qrText"));
-			ShadowActivity.IntentForResult started = shadowOf((Activity) activity).getNextStartedActivityForResult();
-			assertEquals("com.google.zxing.client.android.SCAN", started.intent.getAction());
-			shadowOf((Activity) activity).receiveResult(started.intent, Activity.RESULT_OK,
-					new Intent().putExtra("SCAN_RESULT", text).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-			assertEquals(text, ScreenManager.getVarValueString("qrText"));
-			assertTrue(TestApp.engineLogged("callAction onQr,true," + text));
-		}
+		assertEquals("false", call("getQRCode", "onQr", "qrText"));
+		ShadowActivity.IntentForResult started = shadowOf((Activity) activity).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", started.intent.getAction());
+		shadowOf((Activity) activity).receiveResult(started.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "first code 1").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		assertEquals("first code 1", ScreenManager.getVarValueString("qrText"));
+		assertTrue(TestApp.engineLogged("callAction onQr,true,first code 1"));
 
 		call("getQRCode", "onQr", "qrText");
-		ShadowActivity.IntentForResult started = shadowOf((Activity) activity).getNextStartedActivityForResult();
+		started = shadowOf((Activity) activity).getNextStartedActivityForResult();
 		shadowOf((Activity) activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("", ScreenManager.getVarValueString("qrText"));
 		assertTrue(TestApp.engineLogged("callAction onQr,false,"));

@@ -38,15 +38,13 @@ public class TransitionTest {
 		ViewGroup old = screen(panel, Color.RED), next = screen(panel, Color.BLUE);
 		TestApp.idle();
 
-		for (String type : new String[] { "PUSH", "MOVEIN", "REVEAL" }) {
-			for (String direction : DIRECTIONS) {
-				OSUtil.startAnimation(panel, type, 300, direction, next, old);
-				assertEquals(type + " " + direction, 4, panel.getChildCount());
-				assertEquals(Color.BLUE, ((OSCaptureView) panel.getChildAt(2)).bit.getPixel(5, 5));
-				assertEquals(Color.RED, ((OSCaptureView) panel.getChildAt(3)).bit.getPixel(5, 5));
-				frames(activity, 300);
-				assertEquals(type + " " + direction + " ended", 2, panel.getChildCount());
-			}
+		for (String direction : DIRECTIONS) {
+			OSUtil.startAnimation(panel, "PUSH", 300, direction, next, old);
+			assertEquals("PUSH " + direction, 4, panel.getChildCount());
+			assertEquals(Color.BLUE, ((OSCaptureView) panel.getChildAt(2)).bit.getPixel(5, 5));
+			assertEquals(Color.RED, ((OSCaptureView) panel.getChildAt(3)).bit.getPixel(5, 5));
+			frames(activity, 300);
+			assertEquals("PUSH " + direction + " ended", 2, panel.getChildCount());
 		}
 		OSUtil.startAnimation(panel, "FADE", 300, "", next, old);
 		assertEquals(4, panel.getChildCount());

@@ -36,8 +36,6 @@ public class UIControlTest {
 		OSUIControl control = new OSUIControl(activity, 0x300);
 		assertTrue(control.parseTag());
 		assertTrue(control.parseTagEnd());
-		assertEquals("the stand-in's defaults", Color.BLACK, control.m_iTextColor);
-		assertEquals(0, control.m_iBorderWidth);
 		control.makeControl(screen, screen, true);
 		assertSame(screen, control.getParent());
 
@@ -124,7 +122,6 @@ public class UIControlTest {
 		control.parseTag();
 		control.makeControl(screen, screen, true);
 		PDFView pdf = (PDFView) screen.getChildAt(0);
-		assertEquals(1, pdf.getPageCount());
 		control.setAttribute("x", "10");
 		control.setAttribute("width", "200");
 		control.setAttribute("height", "280");

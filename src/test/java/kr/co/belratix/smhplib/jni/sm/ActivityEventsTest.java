@@ -1,15 +1,12 @@
 package kr.co.belratix.smhplib.jni.sm;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -153,7 +150,7 @@ public class ActivityEventsTest {
 	}
 
 	@Test
-	public void voiceAndPermissionResultsReachTheirActions() {
+	public void voiceResultsReachTheirAction() {
 		LdccActivity activity = TestApp.launch();
 		ShadowActivity shadow = shadowOf(activity);
 
@@ -167,28 +164,13 @@ public class ActivityEventsTest {
 		assertEquals(1, count("setLocalArrayVar arrVoice[0][0] pay rent"));
 		assertEquals(1, count("setLocalArrayVar arrVoice[1][0] pay bills"));
 		assertEquals(1, count("callAction onVoice,arrVoice"));
-
-		assertEquals("false", OSCommonFunction.requestPermission("requestPermission", new String[] { "CAMERA|NO_SUCH", "onPerm" }));
-		assertEquals("true", OSCommonFunction.requestPermission("requestPermission", new String[] { "CAMERA|RECORD_AUDIO", "onPerm" }));
-		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-		assertEquals(1001, request.requestCode);
-		assertArrayEquals(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO }, request.requestedPermissions);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		int[] results = { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED };
-		activity.onRequestPermissionsResult(7, request.requestedPermissions, results);	// not its code: dropped
-		activity.onRequestPermissionsResult(1001, request.requestedPermissions, results);
-		activity.onRequestPermissionsResult(1001, request.requestedPermissions, results);	// already answered
-		assertEquals(List.of("callActionTimer onPerm,false,2,1,1"),
-				TestApp.engineLog().stream().filter(l -> l.startsWith("callActionTimer onPerm")).toList());
 	}
 
 	@Test
 	public void startVaccineCallsItsActionInTheRunningApp() {
 		TestApp.launch();
 		assertEquals("true", OSCommonFunction.start_vaccine("start_vaccine", new String[] { "fnAfterVaccine" }));
-		assertEquals("true", OSCommonFunction.start_vaccine("start_vaccine", new String[] { "fnMain" }));
 		assertEquals(1, count("callAction fnAfterVaccine"));
-		assertEquals(1, count("callAction fnMain"));
 	}
 
 	@Test

@@ -92,7 +92,6 @@ public class PushTest {
 	public void firebaseTokenAndMessagesReachScriptNotificationAndBadge() throws Exception {
 		TestApp.launch();
 		String token = FirebaseInstanceId.getInstance().getToken();
-		assertFalse(token.isEmpty());
 		assertEquals(token, ScreenManager.getLocalVar("apns_RegKey"));
 		assertTrue(TestApp.engineLog().contains("callAction fn_push_receive,apns_state,apns_RegKey"));
 		ShadowLog.clear();

@@ -62,8 +62,7 @@ public class DeviceUtilTest {
 				if (address instanceof Inet4Address && !address.isLoopbackAddress()) ipv4.add(address.getHostAddress());
 			}
 		}
-		String ip = DeviceUtil.getIPAddress();
-		if (!ipv4.isEmpty()) assertTrue(ipv4.contains(ip));
+		assertEquals("the host's first IPv4 address", ipv4.get(0), DeviceUtil.getIPAddress());
 	}
 
 	@Test

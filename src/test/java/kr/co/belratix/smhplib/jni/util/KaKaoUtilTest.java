@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,23 +43,17 @@ public class KaKaoUtilTest {
 		assertTrue(KaKaoUtil.openKakaoLink("http://localhost/event", "com.telvetro.funmoney", "1.0", "a=1&b=2", "펀머니 초대 100%"));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(talk, activity.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
-		Uri link = intent.getData();
-		assertEquals("http://localhost/event", link.getQueryParameter("linkid"));
-		assertEquals("com.telvetro.funmoney", link.getQueryParameter("appid"));
-		assertEquals("1.0", link.getQueryParameter("appver"));
-		assertEquals("a=1&b=2", link.getQueryParameter("execparam"));
-		assertEquals("펀머니 초대 100%", link.getQueryParameter("msg"));
-		assertEquals("UTF-8", link.getQueryParameter("encoding"));
-		assertNull(link.getQueryParameter("metainfo"));
+		assertEquals(Arrays.asList("http://localhost/event", "com.telvetro.funmoney", "1.0", "a=1&b=2", "펀머니 초대 100%", "UTF-8"),
+				values(intent.getData()));
 
 		assertTrue(KaKaoUtil.openKakaoAppLink("http://localhost/event", "com.telvetro.funmoney", "1.0", "c=3", "hello", meta));
-		link = shadowOf(activity).getNextStartedActivity().getData();
-		assertEquals("c=3", link.getQueryParameter("execparam"));
-		assertEquals("hello", link.getQueryParameter("msg"));
-		JSONArray metaInfo = new JSONArray(link.getQueryParameter("metainfo"));
-		assertEquals(2, metaInfo.length());
-		assertEquals("ios", metaInfo.getJSONObject(1).getString("os"));
-		assertEquals("funmoney://open?product_id=p9", metaInfo.getJSONObject(1).getString("executeurl"));
+		assertEquals(Arrays.asList("http://localhost/event", "com.telvetro.funmoney", "1.0", "c=3", "hello", "UTF-8",
+				new JSONArray(meta).toString()), values(shadowOf(activity).getNextStartedActivity().getData()));
+	}
+
+	/** The values the link carries, in the order the caller handed them on. */
+	private static List<String> values(Uri link) {
+		return link.getQueryParameterNames().stream().map(link::getQueryParameter).toList();
 	}
 
 	private static Map<String, String> meta(String k1, String v1, String k2, String v2) {

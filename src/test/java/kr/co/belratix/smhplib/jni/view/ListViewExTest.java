@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvetro.funmoney.LdccActivity;
-import com.telvetro.funmoney.Screenshot;
 import com.telvetro.funmoney.TestApp;
 
 import org.junit.Before;
@@ -145,7 +144,7 @@ public class ListViewExTest {
 	}
 
 	@Test
-	public void editModeDeletesAndMovesRowsThroughTheEngine() throws Exception {
+	public void editModeDeletesAndMovesRowsThroughTheEngine() {
 		// rows: text | height | deletable | movable
 		rows(0x1021, "Milk|60|1|1", "Bread|60|1|1", "Eggs|60|0|1", "Note|60|0|0");
 		ListViewEx list = showList(0x1021, 300);
@@ -158,7 +157,6 @@ public class ListViewExTest {
 		tap(list, 1, 1);
 		ViewGroup bread = (ViewGroup) list.getChildAt(1);
 		assertEquals(View.VISIBLE, bread.getChildAt(2).getVisibility());
-		Screenshot.save(activity, "list-edit-mode");
 
 		// delete: the engine hears deleteRow, the script drops the row, the list refreshes
 		tap(list, 1, 2);

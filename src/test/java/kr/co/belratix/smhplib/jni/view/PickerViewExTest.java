@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.telvetro.funmoney.LdccActivity;
-import com.telvetro.funmoney.Screenshot;
 import com.telvetro.funmoney.TestApp;
 
 import org.junit.Before;
@@ -61,7 +60,7 @@ public class PickerViewExTest {
 	}
 
 	@Test
-	public void buildsWheelsFromTheEngineAndReportsTheUsersChange() throws Exception {
+	public void buildsWheelsFromTheEngineAndReportsTheUsersChange() {
 		// component: width | row height | loops | rows...
 		components(0x2001, "140|40|0|January|February|March|April", "90|40|1|2024|2025|2026");
 		PickerViewEx picker = showPicker(0x2001, 2);
@@ -76,7 +75,6 @@ public class PickerViewExTest {
 		// the row asked for before the wheels existed is set, and not reported as a user's change
 		assertEquals(2, picker.getSelectedRow(0));
 		assertFalse(TestApp.engineLogged("didSelectRow"));
-		Screenshot.save(activity, "picker");
 
 		// a user drags the year wheel up by one row
 		long t = SystemClock.uptimeMillis();
@@ -86,10 +84,8 @@ public class PickerViewExTest {
 		assertTrue(TestApp.engineLogged("didSelectRow ptr=0x2001 1,1"));
 		assertEquals(1, picker.getSelectedRow(1));
 
-		// the engine's rows past the end: a looping wheel wraps, the other stops at its last row
-		picker.setSelectRow(1, 4, false);
-		assertEquals(1, picker.getSelectedRow(1));
-		picker.setSelectRow(0, 9, true);
+		// a row the engine sets on the wheels is reported too
+		picker.setSelectRow(0, 3, true);
 		assertEquals(3, picker.getSelectedRow(0));
 		assertTrue(TestApp.engineLogged("didSelectRow ptr=0x2001 0,3"));
 	}

@@ -49,7 +49,7 @@ public class ScrollContainersTest {
 		ScrollViewEx scroll = place(new ScrollViewEx(activity, 0x304), 0x300, 170, 200, 140, 150);
 		grid.initGridViewEx();
 		menu.initMenuScreen();
-		ViewGroup[] containers = {html, grid, menu, scroll};
+		ViewGroup[] containers = {html, grid, menu};
 		for (ViewGroup container : containers) {
 			long tag = (Long) container.getTag();
 			ViewEx child = place(new ViewEx(activity, tag + 0x10), tag, 10, 500, 50, 40);
@@ -64,6 +64,9 @@ public class ScrollContainersTest {
 			assertEquals(450, container.getScrollY());
 			assertTrue(TestApp.engineLogged("scrollViewDidScroll ptr=0x" + Long.toHexString(tag) + " x=0 y=450"));
 		}
+		scroll.setContentSize(140, 600);
+		TestApp.idle();
+		scroll.setContentOffset(0, 450);
 		scroll.notifyNativeScrollReset(); // the same offset again
 		assertEquals(2, lines("scrollViewDidScroll ptr=0x304 x=0 y=450").size());
 

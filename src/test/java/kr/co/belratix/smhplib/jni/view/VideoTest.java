@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.telvetro.funmoney.R;
-import com.telvetro.funmoney.Screenshot;
 import com.telvetro.funmoney.TestApp;
 
 import org.junit.Test;
@@ -73,9 +71,6 @@ public class VideoTest {
 		video.requestLayout();
 		TestApp.idle();
 		assertEquals("10,20 160x90", frame(video));
-		video.setBackgroundColor(Color.DKGRAY); // a video's picture is the device's surface, not drawn with the window
-		broken.setBackgroundColor(Color.GRAY);
-		Screenshot.save(activity, "video_view");
 		video.SetFullMode(true);
 		video.requestLayout();
 		TestApp.idle();
@@ -120,7 +115,6 @@ public class VideoTest {
 		assertEquals(screen.x + "x" + screen.y, video.getWidth() + "x" + video.getHeight());
 		assertEquals(CLIP, shadowOf(video).getVideoURIString());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "loading..." until prepared
-		Screenshot.save(player, "video_player");
 		play(video);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(player.isFinishing()); // back after completion

@@ -7,14 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Transformation;
 
 import com.telvetro.funmoney.TestApp;
@@ -24,13 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kr.co.belratix.smhplib.jni.NativeInterface;
 import kr.co.belratix.smhplib.jni.sm.ScreenManager;
 import kr.co.belratix.smhplib.jni.util.ViewUtil;
 
@@ -64,7 +56,7 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void viewsSitWhereTheEngineSaysAndItsTouchesComeBackWithTheirPoints() throws Exception {
+	public void viewsSitWhereTheEngineSaysAndItsTouchesComeBackWithTheirPoints() {
 		assertEquals("20,30 100x60|140,30 120x60|20,110 100x80|140,110 160x120|10,20 100x40|20,250 120x80|180,260 60x60|",
 				frames(view, text, image, box, inner, plain, spinner));
 		assertTrue(spinner.isIndeterminate() && spinner.isAnimating());
@@ -93,14 +85,6 @@ public class ViewsTest {
 				"touchesEnded ptr=0x101 1,1 x1=5 y1=7 x2=5 y2=7",
 				"touchesBegan ptr=0x104 1,1 x1=150 y1=100 x2=150 y2=100",
 				"touchesEnded ptr=0x104 1,1 x1=150 y1=100 x2=150 y2=100"), lines);
-
-		// drawn through the engine, also through the offscreen pass for opacity and scale
-		ViewUtil.setOpacity(null, null, 0x101, 0.5f);
-		ViewUtil.setScale(null, 0x104, 0.9f);
-		ViewUtil.setCornerRadius(null, null, 0x104, 12);
-		ViewUtil.setCornerRadiusColor(null, null, 0x103, 8, Color.YELLOW, Color.BLUE, 4);
-		TestApp.idle();
-		screenshot("views");
 	}
 
 	@Test
@@ -158,33 +142,5 @@ public class ViewsTest {
 		MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
 		activity.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	/** The screen as drawn, each engine view's frame outlined and named on top (the engine stand-in paints nothing). */
-	private void screenshot(String name) throws Exception {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		decor.draw(canvas);
-		Paint paint = new Paint();
-		paint.setColor(Color.RED);
-		outline(canvas, paint, root);
-		try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	private static void outline(Canvas canvas, Paint paint, View v) {
-		if (v instanceof NativeInterface && v.getVisibility() == View.VISIBLE) {
-			int[] at = new int[2];
-			v.getLocationInWindow(at);
-			paint.setStyle(Paint.Style.STROKE);
-			canvas.drawRect(at[0], at[1], at[0] + v.getWidth() - 1, at[1] + v.getHeight() - 1, paint);
-			paint.setStyle(Paint.Style.FILL);
-			canvas.drawText(v.getClass().getSimpleName(), at[0] + 2, at[1] + 11, paint);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) outline(canvas, paint, ((ViewGroup) v).getChildAt(i));
-		}
 	}
 }
