@@ -64,8 +64,8 @@ public class FCMProcess {
 	 */
 	private static int m_iNotiIndex = 0;
 	/**
-	 * Handoff from setFCMStartActivity to its polling thread; both are reset to null and 0 once
-	 * that thread ends.
+	 * The start push that setFCMStartActivity's polling thread waits to deliver (that thread keeps
+	 * its own bundle); both are reset to null and 0 once a thread ends.
 	 */
 	public static Bundle g_iStaticTempBundle = null;
 	public static int g_iStaticTempNumber = 0;
@@ -132,7 +132,7 @@ public class FCMProcess {
 
 							ScreenManager scrManager = ScreenManager.getInstance();
 							if (scrManager != null && (ScreenManager.isActionName("fn_push_receive") || ScreenManager.isActionName(ScreenManager.strCheckPushDataActionName))) {
-								scrManager.parsePushData(g_iStaticTempBundle, g_iStaticTempNumber, ScreenManager.strCheckPushDataActionName);
+								scrManager.parsePushData(bundle, 1, ScreenManager.strCheckPushDataActionName);
 								break;
 							}
 						}
@@ -434,9 +434,8 @@ public class FCMProcess {
 		// 5 means foreground, 2 background, 1 not running.
 		intentClickAction.putExtra("apns_appState", (iRunningType == 5 ? 5 : bRunning == true ? 2 : 1));
 
-		// Extras are passed as strings. The PendingIntent below uses request code 0 with
-		// FLAG_UPDATE_CURRENT, so all notifications share it and carry the latest message's
-		// extras.
+		// Extras are passed as strings. The PendingIntent below takes the next notification id as
+		// its request code, so each notification keeps its own message's extras.
 		Iterator<String> keys = bundle.keySet().iterator();
 
 		while (keys.hasNext()) {
@@ -450,7 +449,7 @@ public class FCMProcess {
         /////////////////////////////////////////////////////////////////////////////
         // Build up pending intent for notification
         /////////////////////////////////////////////////////////////////////////////
-        PendingIntent pendingIntent = PendingIntent.getActivity(m_Context, 0, intentClickAction, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(m_Context, m_iNotiIndex + 1, intentClickAction, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager nm = (NotificationManager) m_Context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

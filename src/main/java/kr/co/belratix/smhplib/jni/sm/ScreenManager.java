@@ -589,9 +589,9 @@ public abstract class ScreenManager implements NativeInterface
 
 		String macAddress = wifiInfo.getMacAddress();
 		int api = Build.VERSION.SDK_INT;
-		// From Android M on, and whenever the fixed placeholder address is returned, the interface
-		// lookup is always used.
-		if (macAddress.equals("02:00:00:00:00:00") || api >= Build.VERSION_CODES.M) {
+		// From Android M on, and whenever no address or the fixed placeholder address is returned,
+		// the interface lookup is always used.
+		if (macAddress == null || macAddress.equals("02:00:00:00:00:00") || api >= Build.VERSION_CODES.M) {
 			macAddress = getMACAddress("wlan0");
 		}
 		return macAddress;
@@ -797,9 +797,9 @@ public abstract class ScreenManager implements NativeInterface
 		String directory = StringUtil.getDirectory(filePath);
 		File outputFile = new File(directory);
 		if (!outputFile.exists()) {
-			// Missing parent directories are created and opened to 0777 before the PNG is written.
+			// Missing parent directories are created, owner-only, before the PNG is written.
 			outputFile.mkdirs();
-			FileUtil.setPermissions(directory, 0777);
+			FileUtil.setPermissions(directory, 0700);
 		}
 
 		view.buildDrawingCache();
@@ -809,7 +809,7 @@ public abstract class ScreenManager implements NativeInterface
 			FileOutputStream fos = new FileOutputStream(filePath);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
-			FileUtil.setPermissions(filePath, 0777);
+			FileUtil.setPermissions(filePath, 0600);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -874,11 +874,11 @@ public abstract class ScreenManager implements NativeInterface
 			// The native side is told to exit with this process id before the process is killed.
 			sm.exitDelete(android.os.Process.myPid());
 		}
-		android.os.Process.killProcess(android.os.Process.myPid());
 		if( bBackground && aBridgeActive != null )
 		{
 			aBridgeActive.requestProcessKill(); 
 		}
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	
 	// PUSH 알림음 번호 설정

@@ -979,7 +979,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
                 } else {
                     break;
                 }
-            } while (l.size() > 1);
+            } while (false);
         } else {
             // Before Froyo, background processes of the package are killed without any importance
             // check.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -28,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +99,22 @@ public class ActivityEventsTest {
 		broadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		broadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertEquals(2, count("nativeBecomeActive"));
+	}
+
+	@Test
+	public void destroyReturnsWhileTheAppRunsMoreThanOneProcess() throws Exception {
+		ActivityController<LdccActivity> app = TestApp.start(TestApp.launcher());
+		String name = app.get().getApplicationInfo().processName;
+		ShadowActivityManager processes = shadowOf(app.get().getSystemService(ActivityManager.class));
+		processes.setProcesses(List.of(new RunningAppProcessInfo(name, 1, null), new RunningAppProcessInfo(name + ":push", 2, null)));
+		Thread unstick = new Thread(() -> {	// ends a hang by leaving one process
+			try { Thread.sleep(3000); } catch (InterruptedException e) { return; }
+			processes.setProcesses(List.of(new RunningAppProcessInfo(name, 1, null)));
+		});
+		unstick.start();
+		app.pause().stop().destroy();
+		assertTrue("onDestroy hung until the process list shrank", unstick.isAlive());
+		unstick.interrupt();
 	}
 
 	@Test
@@ -199,6 +219,8 @@ public class ActivityEventsTest {
 		assertEquals(40, shot.getWidth());
 		assertEquals(20, shot.getHeight());
 		assertEquals(Color.RED, shot.getPixel(20, 10));
+		assertEquals("owner-only file", PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(png.toPath()));
+		assertEquals("owner-only folder", PosixFilePermissions.fromString("rwx------"), Files.getPosixFilePermissions(dir.toPath()));
 
 		bytes = sm.captureContents(202);
 		shot = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

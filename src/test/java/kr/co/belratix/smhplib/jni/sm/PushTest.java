@@ -126,6 +126,8 @@ public class PushTest {
 		posted = shadowOf(nm).getAllNotifications();
 		assertEquals(2, posted.size());
 		assertTrue(posted.stream().anyMatch(n -> "Only title".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+		Notification older = posted.stream().filter(n -> "Pay day".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).findFirst().get();
+		assertEquals("the older notification opens its own message", "{\"ips\":{\"badge\":\"3\"}}", shadowOf(older.contentIntent).getSavedIntent().getStringExtra("ips"));
 		assertEquals("", ScreenManager.getCommonVar("p_noti_Body"));
 		assertEquals(1, shadowOf(context).getBroadcastIntents().stream()
 				.filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).count());

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -30,6 +33,8 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import kr.co.belratix.smhplib.jni.sm.ScreenManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilTest {
@@ -63,6 +68,15 @@ public class DeviceUtilTest {
 			}
 		}
 		assertEquals("the host's first IPv4 address", ipv4.get(0), DeviceUtil.getIPAddress());
+	}
+
+	@Test
+	public void macAddressWithoutAWifiAddressComesFromTheInterface() {
+		LdccActivity activity = TestApp.launch();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(null);	// Wi-Fi reports no address
+		shadowOf(activity.getSystemService(WifiManager.class)).setConnectionInfo(info);
+		assertEquals(ScreenManager.getMACAddress("wlan0"), DeviceUtil.getMacAddress());
 	}
 
 	@Test

@@ -116,6 +116,8 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 			if (!bEnrolledFingerprint)
 				return -300;
 		}
+		else
+			return -200;
 
 		if(g_CancellationSignal != null)
 			g_CancellationSignal.cancel();
