@@ -449,6 +449,11 @@ public class AppUtil implements IActivityCaller {
                 IOUtil.HttpHeaderHelper outHeadIn = new IOUtil.HttpHeaderHelper();
                 byte[] bdata = IOUtil.getContents(args[0], outHeadIn);
 
+                // A failed or empty download produces no file, so no viewer is opened.
+                if (bdata == null || bdata.length <= 0) {
+                    return null;
+                }
+
                 try {
                     // An empty strPdfFileName falls back to the download URL as the source of the
                     // file name.
@@ -488,9 +493,11 @@ public class AppUtil implements IActivityCaller {
 
                     // FileOutputStream truncates any existing file of the same name.
                     FileOutputStream fo = new FileOutputStream(file);
-                    fo.write(bdata);
-
-                    IOUtil.closeSilently(fo);
+                    try {
+                        fo.write(bdata);
+                    } finally {
+                        IOUtil.closeSilently(fo);
+                    }
 
                 } catch(Exception e) {
                     Logger.e(TAG, String.format("%s [%s] download failed.", args[0], args[1]), e);
@@ -580,12 +587,15 @@ public class AppUtil implements IActivityCaller {
                     file.deleteOnExit();
 
                     FileOutputStream fo = new FileOutputStream(file);
-                    fo.write(baContents);
+                    try {
+                        fo.write(baContents);
+                    } finally {
+                        IOUtil.closeSilently(fo);
+                    }
                     intent.setDataAndType(FileProvider.getUriForFile(activity, ScreenManager.getPackageName() + ".fileprovider", file), strMimeType);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     Logger.i(TAG, "OpenViewer 2");
-                    IOUtil.closeSilently(fo);
 
                     if (pm == null || pm.resolveActivity(intent, 0) == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -118,6 +118,7 @@ public class IOUtil {
 
 		if (DEBUG) ArrayUtil.DumpArray(TAG, buff, 0, buff.length);
 
+		client.getConnectionManager().shutdown();
 		return buff;
 	}
 	
@@ -179,45 +180,36 @@ public class IOUtil {
 
 		if (DEBUG) ArrayUtil.DumpArray(TAG, buff, 0, buff.length);
 
+		client.getConnectionManager().shutdown();
 		return buff;
 	}
 
 	
-	public static byte[] m_getContentOldBytes = null;
-	public static String m_getContentOldUrl = null;
-	public static boolean m_getContentCheckFlag = false;
-	
 	/**
 	 * Runs getContentsOld on a worker thread and polls every 100 ms until bytes arrive or the
-	 * worker sets the flag. State lives in static fields shared by every caller. Returns null when
-	 * the worker produced null.
+	 * worker sets the flag. State lives in the worker of each call, so callers at the same time
+	 * don't share it. Returns null when the worker produced null.
 	 */
-	public static byte[]  getContentsNew(String urlAddr)
+	public static byte[]  getContentsNew(final String urlAddr)
 	{
-		m_getContentOldBytes = null;
-		m_getContentOldUrl = urlAddr;
-		
-		m_getContentCheckFlag = false;
+		class ContentThread extends Thread {
+			volatile byte[] m_getContentOldBytes = null;
+			volatile boolean m_getContentCheckFlag = false;
 
-		Thread thread = new Thread() {
 		    public void run() {
-		        m_getContentOldBytes = getContentsOld(m_getContentOldUrl);
+		        m_getContentOldBytes = getContentsOld(urlAddr);
 				m_getContentCheckFlag = true;
 		    }
-		};
+		}
+		ContentThread thread = new ContentThread();
 		thread.start();
 		
 		while(true)
 		{
-			if(m_getContentOldBytes != null)
+			if(thread.m_getContentOldBytes != null)
 			{
 				Logger.i(TAG, "GETContentNew Success *****************");
-				byte[] tempBuff = m_getContentOldBytes;
-				m_getContentOldBytes = null;
-				
-				m_getContentOldUrl = null;
-				
-				return tempBuff;
+				return thread.m_getContentOldBytes;
 			}
 			try {
 				Thread.sleep(100);
@@ -227,7 +219,7 @@ public class IOUtil {
 			
 			// The worker assigns the bytes before setting the flag, so the read after the break
 			// still picks up a result that arrived during the sleep.
-			if(m_getContentCheckFlag == true)
+			if(thread.m_getContentCheckFlag == true)
 			{
 				Logger.i(TAG, "GETContentCheckFlag TRUE BREAK *****************");
 				break;
@@ -235,12 +227,7 @@ public class IOUtil {
 				
 		}
 		
-		byte[] tempBuff = m_getContentOldBytes;
-		m_getContentOldBytes = null;
-		
-		m_getContentOldUrl = null;
-		
-		return tempBuff;
+		return thread.m_getContentOldBytes;
 	}
 	
 	/**
@@ -321,13 +308,16 @@ public class IOUtil {
 	/**
 	 * headers stays unset until a getContents call with this helper gets a response. getFileName
 	 * returns the first "filename" parameter, matched case-insensitively; for example "attachment;
-	 * filename=a.txt" yields "a.txt". It returns "" if no header has one.
+	 * filename=a.txt" yields "a.txt". It returns "" if no header has one or there are no headers.
 	 */
 	static class HttpHeaderHelper {
 		private Header[] headers;
 
 		public String getFileName() {
 			String rtn = "";
+
+			if (null == headers)
+				return rtn;
 
 			for (Header header : headers) {
 				for (HeaderElement elem : header.getElements()) {

@@ -66,8 +66,7 @@ public class MediaUtil {
 
 		// make player.
 		final MediaPlayer player = new MediaPlayer();
-		// Entries leave the pool only in the callbacks, which are installed only for a non-zero
-		// client pointer.
+		// Entries leave the pool only in the callbacks.
 		mediaPool.put(nSound, player);
 
 		// play ringtone.
@@ -75,8 +74,9 @@ public class MediaUtil {
 			player.setDataSource(ctx, sound);
 			player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 
-			// set client event handler or default(if needed).
-			if (lClientDataPointer != 0) {
+			// set event handler for every player: it frees the pool entry and the player, and
+			// calls the client back only for a non-zero client pointer.
+			{
 				class Callback implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
 					private int nIndex;

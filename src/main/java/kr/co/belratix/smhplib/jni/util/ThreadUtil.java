@@ -15,7 +15,7 @@ public class ThreadUtil {
 
 	private static ArrayList<JNIThread> m_lstThread = new ArrayList<JNIThread>();
 
-	public static long setThread(long lThreadPointer) {
+	public static synchronized long setThread(long lThreadPointer) {
 		JNIThread jniThread = new JNIThread(lThreadPointer);
 		m_lstThread.add(jniThread);
 		jniThread.start();
@@ -27,7 +27,7 @@ public class ThreadUtil {
 	 * Removes only the first entry with this pointer; interrupt() only sets a flag, so a native
 	 * call already running is not cut short.
 	 */
-	public static void stopThread(long lThreadPointer) {
+	public static synchronized void stopThread(long lThreadPointer) {
 		int size = m_lstThread.size();
 		if (size <= 0) {
 			return;

@@ -24,7 +24,7 @@ public class TimerUtil {
 	 * list. isImmediate picks repetition: false runs once after delay, true repeats every period
 	 * ms after delay.
 	 */
-	public static long setTimer(long timerPointer, long delay, long period, boolean isImmediate, boolean isNeedUIWork) {
+	public static synchronized long setTimer(long timerPointer, long delay, long period, boolean isImmediate, boolean isNeedUIWork) {
 		stopTimer(timerPointer);
 		JNICallBackTask jniCallBackTask = new JNICallBackTask(
 				timerPointer, isNeedUIWork, isImmediate);
@@ -39,7 +39,7 @@ public class TimerUtil {
 	}
 
 	//ends repetitive or acted timer.
-	public static void stopTimer(long timerPointer) {
+	public static synchronized void stopTimer(long timerPointer) {
 		int size = m_lstTimer.size();
 		if (size <= 0) {
 			return;

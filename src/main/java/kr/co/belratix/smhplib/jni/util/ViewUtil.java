@@ -380,8 +380,7 @@ public class ViewUtil {
 
             setScale(viewGroup, (NativeViewInterface) view, scale);
         } else {
-            // On the tag path the content view is passed as the parent, even when the match sits
-            // deeper in the tree.
+            // On the tag path the match may sit deeper in the tree, so its own parent is passed.
             ViewGroup contentView = (ViewGroup) ScreenManager.getContentView();
 
             View childView = contentView.findViewWithTag(tag);
@@ -391,7 +390,7 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                setScale(contentView, (NativeViewInterface) childView, scale);
+                setScale((View) childView.getParent(), (NativeViewInterface) childView, scale);
             }
         }
     }
@@ -432,7 +431,7 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                setRotate(view, (NativeViewInterface) childView, angle);
+                setRotate((View) childView.getParent(), (NativeViewInterface) childView, angle);
             }
         }
     }
@@ -771,7 +770,7 @@ public class ViewUtil {
             ScreenManager.startActivity(openURLIntent);
 
             return true;
-        } else {
+        } else if (packageManager != null) {
             // fall back to treating the argument as a package name
             openURLIntent = packageManager.getLaunchIntentForPackage(url);
 
@@ -797,7 +796,7 @@ public class ViewUtil {
             ScreenManager.startActivity(openURLIntent);
 
             return true;
-        } else {
+        } else if (packageManager != null) {
             openURLIntent = packageManager.getLaunchIntentForPackage(url);
 
             if (openURLIntent != null) {

@@ -183,6 +183,9 @@ public class ThreadsAndAlertsTest {
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
 		OSUtil.playNotification(1, activity);
 		assertEquals("OSUtil: index 1 plays Beta too", DataSource.toDataSource(beta.toString()), player[0].getDataSource());
+		MediaUtil.playNotification(1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("without a client pointer the player is released when done", ShadowMediaPlayer.State.END, player[0].getState());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()),
 				new ShadowMediaPlayer.MediaInfo(100, 0));
 		MediaUtil.playNotification(7, 0x92);

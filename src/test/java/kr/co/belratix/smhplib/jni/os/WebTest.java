@@ -140,5 +140,18 @@ public class WebTest {
 		assertNull(GraphicUtil.GetUrlImage(nowhere));
 		assertEquals("", StringUtil.getContents(nowhere));
 		assertNull("not an image", GraphicUtil.GetUrlImage(httpUrl + "/text"));
+
+		// two getContentsNew calls at once: each gets its own answer
+		http.createContext("/slow", x -> {
+			try { Thread.sleep(300); } catch (InterruptedException e) { }
+			reply(x, "text/plain", "slow".getBytes(StandardCharsets.UTF_8));
+		});
+		byte[][] slow = new byte[1][];
+		Thread other = new Thread(() -> slow[0] = IOUtil.getContentsNew(httpUrl + "/slow"));
+		other.start();
+		Thread.sleep(50);
+		assertArrayEquals("hello\nweb".getBytes(StandardCharsets.UTF_8), IOUtil.getContentsNew(httpsUrl + "/text"));
+		other.join();
+		assertArrayEquals("slow".getBytes(StandardCharsets.UTF_8), slow[0]);
 	}
 }

@@ -38,7 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.function.Supplier;
@@ -90,12 +92,17 @@ public class AppUtilTest {
 
 		installApp(OTHER_APP, filter(Intent.ACTION_VIEW, "application/pdf"));
 		installApp("com.example.sheets", filter(Intent.ACTION_VIEW, "application/vnd.ms-excel"));
+		// a download that fails opens nothing: the only viewer started is for report.pdf
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		gone.close();
+		AppUtil.openPDF("http://127.0.0.1:" + gone.getLocalPort() + "/docs/missing.pdf", "");
 		AppUtil.openPDF(base + "/docs/report.pdf", "");
 		Intent view = awaitStarted(activity);
 		assertEquals("application/pdf", view.getType());
 		assertEquals(Uri.parse(PROVIDER + "report.pdf"), view.getData());
 		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertProvides(activity, view.getData(), "report.pdf", body("/docs/report.pdf"));
+		assertNull("no viewer for the failed download", shadowOf(activity).getNextStartedActivity());
 
 		// no .pdf in the URL: the name comes from the response's Content-Disposition
 		AppUtil.openPDF(base + "/view.jsp?id=2", null);
@@ -115,6 +122,11 @@ public class AppUtilTest {
 		view = awaitStarted(activity);
 		assertEquals("application/vnd.ms-excel", view.getType());
 		assertProvides(activity, view.getData(), "sheet.xls", body("/sheet.jsp"));
+	}
+
+	@Test
+	public void headerFileNameIsEmptyWithoutAResponse() {
+		assertEquals("", new IOUtil.HttpHeaderHelper().getFileName());
 	}
 
 	@Test

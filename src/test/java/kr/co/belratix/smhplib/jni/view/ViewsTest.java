@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Transformation;
 
 import com.telvetro.funmoney.TestApp;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,8 +100,11 @@ public class ViewsTest {
 		ViewUtil.setEnabled(null, null, 0x105, false);
 		assertFalse(inner.isEnabled());
 
-		// the parent draws a rotated child through its static transformation
+		// the parent draws a rotated or scaled child through its static transformation
 		ViewUtil.setRotate(null, null, 0x101, 90);
+		assertTrue("the view's own parent draws the rotation", drawsTransformations(root));
+		ViewUtil.setScale(null, 0x105, 2);
+		assertTrue("the view's own parent draws the scale", drawsTransformations(box));
 		Transformation t = new Transformation();
 		root.getChildStaticTransformation((NativeViewInterface) view, t);
 		float[] corner = {0, 0};
@@ -120,6 +125,12 @@ public class ViewsTest {
 		assertNull(ViewUtil.removeView(null, 0x999));
 		assertSame(view, root.getChildAt(0));
 		assertEquals(6, root.getChildCount());
+	}
+
+	/** Whether the group asks for its children's static transformations when it draws them. */
+	private static boolean drawsTransformations(ViewGroup group) {
+		int flag = ReflectionHelpers.getStaticField(ViewGroup.class, "FLAG_SUPPORT_STATIC_TRANSFORMATIONS");
+		return (ReflectionHelpers.<Integer>getField(group, "mGroupFlags") & flag) != 0;
 	}
 
 	private static <T extends View> T place(T child, long parentTag, int left, int top, int width, int height) {
