@@ -182,8 +182,8 @@ public class NIOSocket {
 				}
 			}
 			// Connecting runs on a daemon thread so that join(timeout) bounds the wait. If the
-			// wait runs out, this call returns false while that thread keeps trying. A timeout of
-			// 0 makes join wait until the attempt ends.
+			// wait runs out, the channel is closed, which ends that thread's attempt, and this call
+			// returns false. A timeout of 0 makes join wait until the attempt ends.
 			Connecter connecter = new Connecter(ip, port);
 			connecter.setDaemon(true);
 			connecter.start();
@@ -198,6 +198,8 @@ public class NIOSocket {
 				selector = Selector.open();
 				sc.register(selector, SelectionKey.OP_READ);
 			} 
+			else
+				sc.close();
 			
 			return isconn;
 		} 
@@ -214,7 +216,7 @@ public class NIOSocket {
 	 */
 	public void disconnect() 
 	{
-		// Both threads are stopped before the channel is closed.
+		// Both threads are stopped before the channel and its selector are closed.
 		stopThread();
 		stopPollingThread();
 		
@@ -223,6 +225,8 @@ public class NIOSocket {
 			try 
 			{
 				sc.close();
+				if (selector != null)
+					selector.close();
 			} 
 			catch (IOException e) 
 			{
@@ -316,7 +320,10 @@ public class NIOSocket {
 			do {
 				int read = sc.read(rbuffer);
 				if (read < 0)
+				{
+					baseWouldblockTime = -1;
 					return -1;
+				}
 				else if (read == 0) // 데이터가 없을 때
 				{ 
 					int defaultTimeoutVAL = 5000;

@@ -43,7 +43,8 @@ public class OSCaptureView extends ImageView {
 	}
 
 	/**
-	 * Returns null when there is no ScreenManager, no context or no view.
+	 * Returns null when there is no ScreenManager, no context or no view, or when the view has no
+	 * drawing to capture yet (not laid out, or zero width or height).
 	 */
 	public static OSCaptureView getCaptureView(View view) {
 		ScreenManager manager = ScreenManager.getInstance();
@@ -60,6 +61,9 @@ public class OSCaptureView extends ImageView {
 		// destroyed.
 		view.buildDrawingCache();
 		Bitmap bitmap = view.getDrawingCache();
+		if (bitmap == null) {
+			return null;
+		}
 		
 		OSCaptureView v = new OSCaptureView(context);
 		v.setImageBitmap(bitmap);

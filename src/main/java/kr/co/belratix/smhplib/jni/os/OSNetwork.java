@@ -152,8 +152,8 @@ public class OSNetwork
 	
 	/**
 	 * Returns true only if the channel connected within connTimeout milliseconds. The blocking
-	 * connect runs on a daemon thread so that join bounds the wait. A connTimeout of 0 makes join
-	 * wait until the connect finishes or fails.
+	 * connect runs on a daemon thread so that join bounds the wait; a channel not connected by then
+	 * is closed. A connTimeout of 0 makes join wait until the connect finishes or fails.
 	 */
 	public boolean connect(final String ip, final int port, final int connTimeout)
 	{
@@ -188,7 +188,10 @@ public class OSNetwork
 			connecter.start();
 			connecter.join(connTimeout);
 			if (!sc.isConnected())
+			{
+				sc.close();
 				return false;
+			}
 			// The channel must be non-blocking before it can be registered with a selector.
 			sc.configureBlocking(false);
 			selector = Selector.open();
@@ -212,6 +215,8 @@ public class OSNetwork
 			try
 			{
 				sc.close();
+				if (selector != null)
+					selector.close();
 			}
 			catch (IOException ex)
 			{
@@ -423,7 +428,10 @@ public class OSNetwork
 			{
 				int readLength = sc.read(rbuffer);
 				if (readLength < 0)
+				{
+					baseWouldblockTime = -1;
 					return -1;
+				}
 				if (readLength == 0)
 				{
 					int currentTimeOut = (timeout == 0) ? 5000 : timeout;

@@ -28,9 +28,9 @@ public class OSSSLSocket extends Thread
     private static final boolean DEBUG = false;
     private static final String TAG = "OSSSLSocket";
     protected OnSSLSocketMessageReceived mMessageListener = null;
-    private boolean mRun = false;
-    private boolean isConnect = false;
-    private String m_sServerKey = null;
+    private volatile boolean mRun = false;
+    private volatile boolean isConnect = false;
+    private volatile String m_sServerKey = null;
     private String mServer_Ip;
     private int mServer_Port;
     
@@ -110,7 +110,8 @@ public class OSSSLSocket extends Thread
     
     /**
      * Each call starts its own thread, which polls every 100 ms until the read loop has set
-     * isConnect. Separate calls therefore have no guaranteed order on the wire.
+     * isConnect, or gives up once the key is cleared (stopped, or no connection came up).
+     * Separate calls therefore have no guaranteed order on the wire.
      */
     public void sendMessage(final byte[] messageData)
     {
@@ -118,7 +119,7 @@ public class OSSSLSocket extends Thread
     	{
     		public void run()
     		{
-    	    	while (!isConnect)
+    	    	while (!isConnect && m_sServerKey != null)
     	    	{
     		    	try 
     	            {
@@ -225,7 +226,8 @@ public class OSSSLSocket extends Thread
 	
     	    	// The IP string given by the caller is also the name passed to the host name
     	    	// verifier. mSocket is only set once TLS is up, so a failed attempt leaves it null.
-    	    	mSocket = sf.createSocket(plainSocket, mServer_Ip, mServer_Port, false);
+    	    	// Closing the TLS socket also closes the plain one.
+    	    	mSocket = sf.createSocket(plainSocket, mServer_Ip, mServer_Port, true);
 				break;
 			}
         	catch (UnknownHostException e1) 

@@ -59,7 +59,7 @@ public class OSSSLSocketFunction
     }
     
     /**
-     * Only drops the list entry. A running connection keeps running unless stopClient was called.
+     * Stops the socket, which reports onDisconnected, and drops its list entry.
      */
     public void removeSSLSocket(String sServerKey)
     {
@@ -70,6 +70,7 @@ public class OSSSLSocketFunction
 		if ( ds == null )
 			return;
 				
+		ds.stopClient();
 		m_lstSSlSocket.remove(ds);
     	return;
     }

@@ -8,7 +8,8 @@ import kr.co.belratix.smhplib.jni.sm.ScreenManager;
 import kr.co.belratix.smhplib.jni.util.Logger;
 
 /**
- * Java threads standing for native thread objects, keyed by the native pointer.
+ * Java threads standing for native thread objects, keyed by the native pointer. The list is read
+ * and changed only under the class lock, since new threads look themselves up in it.
  */
 public class OSThread 
 {
@@ -54,7 +55,7 @@ public class OSThread
      * Any earlier thread for the same pointer is interrupted and unlisted first, so there is at
      * most one listed thread per pointer.
      */
-    public static long setThread(long lThreadPointer)
+    public static synchronized long setThread(long lThreadPointer)
     {
     	stopThread(lThreadPointer);
     	
@@ -70,7 +71,7 @@ public class OSThread
     /**
      * Linear search that returns the first thread with this pointer, or null.
      */
-    public static JNIThread getThread(long lThreadPointer)
+    public static synchronized JNIThread getThread(long lThreadPointer)
     {
     	int lstThreadSize = m_lstThread.size();
        	if ( lstThreadSize <= 0 )
@@ -102,7 +103,7 @@ public class OSThread
        	return stThread;
     }
     
-    public static void stopThread(long lThreadPointer)
+    public static synchronized void stopThread(long lThreadPointer)
     {
     	JNIThread stThread = getThread(lThreadPointer);
     	if ( stThread == null )

@@ -664,8 +664,8 @@ public class OSUIControl extends View implements OSUIControlInterface
 			float fontSize = paint.getFontSize();
 			float fontDes = paint.getFontDescHeight(); 
 			
-			// The text width subtracts the left offset from the already-reduced width.
-			int textWidth = rect.size.width - rect.origin.x;
+			// The width already excludes both margins.
+			int textWidth = rect.size.width;
 			
 			// 현재 기준은 baseline값을 뽑아서 문자열의 시작위치를 결정하고 그 baseline값이 최대 문자높이를 넘어갈 경우
 			// 글자가 짤리는것처럼 보임.

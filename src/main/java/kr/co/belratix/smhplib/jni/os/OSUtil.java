@@ -162,9 +162,11 @@ public class OSUtil {
 					public void onDismiss(DialogInterface dialog) {
 						// Removing by value frees the id once the user closes the dialog; a later
 						// delete of the same id in dismissAlert finds nothing and does nothing.
-						int idx = dialogs.indexOfValue(dialog);
-						if (idx > -1)
-								dialogs.delete(dialogs.keyAt(idx));
+						synchronized (dialogs) {
+							int idx = dialogs.indexOfValue(dialog);
+							if (idx > -1)
+									dialogs.delete(dialogs.keyAt(idx));
+						}
 					}
 				});
 
@@ -180,7 +182,9 @@ public class OSUtil {
 			}
 
 			// Keyed by the id showAlert already returned to the caller.
-			dialogs.put(id, dialog);
+			synchronized (dialogs) {
+				dialogs.put(id, dialog);
+			}
 		}
 		
 	}
@@ -191,16 +195,20 @@ public class OSUtil {
 
 	/**
 	 * Ids are non-negative so -1 can mean nothing was shown, and keys already in dialogs are
-	 * skipped so two live dialogs never share an id.
+	 * skipped so two live dialogs never share an id. The map is locked because this runs on the
+	 * caller's thread while the UI thread fills and empties it.
 	 */
 	private static int getAlertDialogId() {
-		Random random = new Random(System.currentTimeMillis());
+		Random random = new Random();
 		random.nextInt();
 		while(true) {
 			int key = random.nextInt();
 			if (key < 0)
 				continue;
-			int index = dialogs.indexOfKey(key);
+			int index;
+			synchronized (dialogs) {
+				index = dialogs.indexOfKey(key);
+			}
 			if (index < 0)
 				return key;
 		}
@@ -249,13 +257,21 @@ public class OSUtil {
 
 	/**
 	 * The argument is the id returned by showAlert or showAlertPrev, not the tag given to
-	 * AlertListener. Unknown ids are ignored.
+	 * AlertListener. Unknown ids are ignored. Like showing, it runs on the UI thread, so an alert
+	 * still queued there is shown first and then found.
 	 */
-	public static void dismissAlert(int tag) {
-		DialogInterface dialog = dialogs.get(tag);
-		if (dialog != null)
-			dialog.dismiss();
-		dialogs.delete(tag);
+	public static void dismissAlert(final int tag) {
+		runOnUIThread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (dialogs) {
+					DialogInterface dialog = dialogs.get(tag);
+					if (dialog != null)
+						dialog.dismiss();
+					dialogs.delete(tag);
+				}
+			}
+		});
 	}
 	@SuppressWarnings({ "null", "deprecation", "unused" })
 	public static boolean isClipPathAPI() {
@@ -424,6 +440,7 @@ public class OSUtil {
 				totalListCount++;
 			} while(cursor.moveToNext());	
 		}
+		cursor.close();
 		
 		return totalListCount;
 	}

@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.Selector;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** SSL sockets through the ssl_* script functions, TCP sockets through OSNetwork and io.NIOSocket, on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +150,12 @@ public class SocketsTest {
 		sockets[1].join(20000);
 		assertEquals(1, TestApp.engineLog().stream().filter("callActionTimer onClose,second"::equals).count());
 		assertEquals("true", ssl("ssl_delete", "second"));
+
+		// deleting a socket that is still connected closes it
+		ssl("ssl_connect", "127.0.0.1", String.valueOf(port), "onConn", "onClose", "onRecv", "third");
+		await("callActionTimer onConn,third,true");
+		assertEquals("true", ssl("ssl_delete", "third"));
+		assertEquals("closed", heard.poll(20, SECONDS));
 	}
 
 	@Test
@@ -222,6 +230,7 @@ public class SocketsTest {
 			assertEquals(-1, call(tcp, "receive", buf, 0, 1));
 			call(tcp, "disconnect");
 			assertEquals(false, call(tcp, "isValid"));
+			assertFalse("the selector is closed too", ((Selector) ReflectionHelpers.getField(tcp, "selector")).isOpen());
 		} finally {
 			s.close();
 		}

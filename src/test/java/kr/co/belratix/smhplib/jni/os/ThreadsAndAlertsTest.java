@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -135,6 +136,13 @@ public class ThreadsAndAlertsTest {
 		OSUtil.dismissAlert(ids[0]);
 		assertFalse(dialog.isShowing());
 		assertEquals(0, TestApp.engineLog().stream().filter(l -> l.startsWith("nativeAlertClicked 9,")).count());
+
+		// shown and dismissed from a worker thread before the main thread got to show it: it closes all the same
+		worker = new Thread(() -> OSUtil.dismissAlert(OSUtil.showAlert("T", "Wait", "", "", "", true)));
+		worker.start();
+		worker.join();
+		TestApp.idle();
+		assertFalse("the progress alert stays up", ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -151,6 +151,7 @@ public class UIControlTest {
 		assertTrue(bit.isRecycled());
 		capture.deleteBitmap();
 		assertNull(OSCaptureView.getCaptureView(null));
+		assertNull("not laid out yet: nothing to capture", OSCaptureView.getCaptureView(new FrameLayout(activity)));
 	}
 
 	private static RelativeLayoutEx screen(Activity activity) {

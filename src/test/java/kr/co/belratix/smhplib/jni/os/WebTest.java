@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.webkit.CookieManager;
@@ -18,8 +19,12 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 import kr.co.belratix.smhplib.jni.sm.ScreenManager;
 import kr.co.belratix.smhplib.jni.util.GraphicUtil;
@@ -119,6 +124,21 @@ public class WebTest {
 		assertEquals("callActionTimer onDown,false,downVar," + nowhere + ",DATA ACCESS FAILED", SocketsTest.await("callActionTimer onDown,"));
 		OSWeb.postRequestData(nowhere, "a=1", "onPostDown", "downVar");
 		assertEquals("callActionTimer onPostDown,false,downVar," + nowhere + ",DATA ACCESS FAILED", SocketsTest.await("callActionTimer onPostDown,"));
+	}
+
+	/** TLS over a socket that is already connected, as through a proxy tunnel, checks the host name as a direct connection does. */
+	@Test
+	public void tlsOverAConnectedSocketChecksTheHostName() throws Exception {
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(null, null, null);
+		OSWebEasy factory = new OSWebEasy(ctx);
+		int port = https.getAddress().getPort();
+		factory.createSocket(new Socket("127.0.0.1", port), "127.0.0.1", port, true).close();
+		try {
+			factory.createSocket(new Socket("127.0.0.1", port), "localhost", port, true).close();
+			fail("the certificate names 127.0.0.1, not localhost");
+		} catch (SSLException expected) {
+		}
 	}
 
 	@Test
