@@ -320,7 +320,7 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 		// Clipping is off in border-colour mode, and setCornerRadiusColor also sets the radius to
 		// -1.
 		if (cornerRadius > 0 && m_bCornerRadiusColor == false) {
-				// The path is built once, from the size at the first draw.
+				// The path is built once and reused until the size or the radius changes.
 				if (clipPath == null) {
 					clipPath = new Path();
 					clipPath.addRoundRect(new RectF(0,0, getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
@@ -347,7 +347,7 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 		        }
 		}
 		
-		iSaveCount = canvas.save();    
+		canvas.save();    
         // Undoes the scroll offset, so the native content stays fixed to the viewport instead of
         // scrolling.
         canvas.translate(this.getScrollX(), this.getScrollY());
@@ -375,7 +375,7 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 	    }
 	    
 	    // The border is drawn last, fixed to the viewport and over the children.
-	    iSaveCount = canvas.save();  
+	    canvas.save();  
 	    canvas.translate(this.getScrollX(), this.getScrollY());     
 		if (m_lNativePointer != 0) {
 			this.skiaDrawBoarder(canvas, m_lNativePointer);
@@ -500,10 +500,11 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 		int height = parent.getMeasuredHeight();
 
 		measure(ViewUtil.getMeasureSpec(width, flp.width), ViewUtil.getMeasureSpec(height, flp.height));
-		// flp.width and flp.height are used directly as the frame size, so they are expected in
-		// pixels. For example, leftMargin 10 with width 100 gives left 10 and right 110.
-		layout(flp.leftMargin, flp.topMargin, flp.leftMargin + flp.width
-				, flp.topMargin + flp.height);		
+		// flp.width and flp.height are used directly as the frame size when given in pixels. For
+		// example, leftMargin 10 with width 100 gives left 10 and right 110. A match-parent or
+		// wrap-content side takes the measured size.
+		layout(flp.leftMargin, flp.topMargin, flp.leftMargin + (flp.width < 0 ? getMeasuredWidth() : flp.width)
+				, flp.topMargin + (flp.height < 0 ? getMeasuredHeight() : flp.height));		
 	}
 	
 	@Override
@@ -551,6 +552,13 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 	@Override
 	public void setCornerRadius(float corner) {
 		cornerRadius = corner;
+		clipPath = null;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		clipPath = null;
 	}
 	
 	@Override

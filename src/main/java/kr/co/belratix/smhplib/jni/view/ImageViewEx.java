@@ -65,10 +65,11 @@ public class ImageViewEx extends ImageView implements NativeViewInterface {
 			int iHeightMeasureSpec = ViewUtil.getMeasureSpec ( height, params.height );
 
 			measure ( iWidthMeasureSpec, iHeightMeasureSpec );
-			// Right and bottom are margin plus params.width/height, so this expects both to be
-			// pixel sizes.
+			// Right and bottom are margin plus params.width/height, or plus the measured size for a
+			// match-parent or wrap-content side.
 			layout ( params.leftMargin, params.topMargin,
-					params.leftMargin + params.width, params.topMargin + params.height );
+					params.leftMargin + ( params.width < 0 ? getMeasuredWidth ( ) : params.width ),
+					params.topMargin + ( params.height < 0 ? getMeasuredHeight ( ) : params.height ) );
 		}
 
 	}
@@ -97,8 +98,7 @@ public class ImageViewEx extends ImageView implements NativeViewInterface {
 		// draw.
 		canvas.save ( );
         if (cornerRadius > 0 && !m_bCornerRadiusColor) {
-            // The path is built once from the size and radius at the first clipped draw, then
-            // reused.
+            // The path is built once and reused until the size or the radius changes.
             if (clipPath == null) {
                 clipPath = new Path();
                 clipPath.addRoundRect(new RectF(0,0,getWidth(), getHeight()), cornerRadius, cornerRadius, Path.Direction.CW);
@@ -146,6 +146,13 @@ public class ImageViewEx extends ImageView implements NativeViewInterface {
     @Override
     public void setCornerRadius(float r) {
         cornerRadius = r;
+        clipPath = null;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clipPath = null;
     }
 
     @Override

@@ -86,8 +86,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		// After setCornerRadiusColor the radius is -1, so the border from ViewUtil is used instead
 		// of a clip.
 		if (cornerRadius > 0.0f && !m_bCornerRadiusColor) {
-			// The clip path is built once and reused, so its bounds and radius are those at first
-			// creation.
+			// The clip path is built once and reused until the size or the radius changes.
 			if (clipPath == null) {
 				clipPath = new Path();
 				clipPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), cornerRadius, cornerRadius,
@@ -157,7 +156,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		View parentView = (View) getParent();
 
 		// The parent must use RelativeLayoutEx.LayoutParams, or this cast fails. The layout uses
-		// the params size, not the measured size.
+		// the params size, and the measured size for a match-parent or wrap-content side.
 		RelativeLayoutEx.LayoutParams lpSrc = (RelativeLayoutEx.LayoutParams) getLayoutParams();
 
 		if (parentView == null || lpSrc == null)
@@ -169,7 +168,8 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		measure(ViewUtil.getMeasureSpec(OFFSET_PARENT_WIDTH, lpSrc.width),
 				ViewUtil.getMeasureSpec(OFFSET_PARENT_HEIGHT, lpSrc.height));
 
-		layout(lpSrc.leftMargin, lpSrc.topMargin, lpSrc.leftMargin + lpSrc.width, lpSrc.topMargin + lpSrc.height);
+		layout(lpSrc.leftMargin, lpSrc.topMargin, lpSrc.leftMargin + (lpSrc.width < 0 ? getMeasuredWidth() : lpSrc.width),
+				lpSrc.topMargin + (lpSrc.height < 0 ? getMeasuredHeight() : lpSrc.height));
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 			final float degrees = subView.getRotate();
 
 			matrix.setScale(scale, scale, childView.getWidth() / 2, childView.getHeight() / 2);
-			matrix.setRotate(degrees, mid_x, mid_y);
+			matrix.postRotate(degrees, mid_x, mid_y);
 
 			// Returning true makes the framework apply outTransformation to this child. It only
 			// asks when static transformations are enabled.
@@ -469,6 +469,13 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 	@Override
 	public void setCornerRadius(final float value) {
 		this.cornerRadius = value;
+		clipPath = null;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		clipPath = null;
 	}
 
 	@Override
@@ -706,14 +713,17 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 					position += offset;
 				} else {
 					// When not flinging, the position is clamped to the last native row, so a
-					// count that shrank since the cache was set still maps to an existing row.
+					// count that shrank since the cache was set still maps to an existing row. With
+					// no native rows left, no row is fetched.
 					final int MAX_POSITION = count - 1;
 					if (MAX_POSITION < position) {
 						position = MAX_POSITION;
 					}
 				}
 
-				viewEx = this.listViewEx.getView(m_lNativePointer, position);
+				if (position >= 0) {
+					viewEx = this.listViewEx.getView(m_lNativePointer, position);
+				}
 			}
 
 			if (viewEx != null) {

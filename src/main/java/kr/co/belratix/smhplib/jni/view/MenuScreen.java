@@ -225,8 +225,7 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 
 		canvas.save();
 		if (this.cornerRadius > 0 && !this.m_bCornerRadiusColor) {
-			// The path is built once from the size at first draw. Later size or radius changes do
-			// not rebuild it.
+			// The path is built once and reused until the size or the radius changes.
 			if (this.clipPath == null) {
 				this.clipPath = new Path();
 				this.clipPath.addRoundRect(new RectF(0, 0, this.getWidth(), this.getHeight()), this.cornerRadius, this.cornerRadius, Path.Direction.CW);
@@ -282,6 +281,7 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 			Logger.e(TAG, "Native address is null.");
 		}
 		canvas.restoreToCount(count);
+		canvas.restore();
 
 		try
 		{
@@ -441,7 +441,7 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 		View parent = (View)this.getParent();
 		// This assumes RelativeLayoutEx layout params; any other type throws ClassCastException.
 		// Bounds come from the margins plus the fixed size, e.g. leftMargin 10 and width 200 give
-		// left 10, right 210.
+		// left 10, right 210; a match-parent or wrap-content side takes the measured size.
 		RelativeLayoutEx.LayoutParams layout = (RelativeLayoutEx.LayoutParams)this.getLayoutParams();
 		
 		if (parent != null && layout != null) {
@@ -453,8 +453,8 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 			layout(
 					layout.leftMargin,
 					layout.topMargin,
-					layout.leftMargin + layout.width,
-					layout.topMargin + layout.height);
+					layout.leftMargin + (layout.width < 0 ? getMeasuredWidth() : layout.width),
+					layout.topMargin + (layout.height < 0 ? getMeasuredHeight() : layout.height));
 		}
 	}
 
@@ -508,6 +508,13 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 	@Override
 	public void setCornerRadius(float radius) {
 		this.cornerRadius = radius;
+		this.clipPath = null;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		this.clipPath = null;
 	}
 
 	@Override

@@ -163,7 +163,8 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
                 
                 // The topmost child is tried first. The first child whose hit rect holds the
                 // mapped point and that consumes the event becomes the target. The event location
-                // is rewritten into that child's coordinates before it is passed on.
+                // is rewritten into that child's coordinates before it is passed on, and put back
+                // when the child does not consume it.
                 for( int nIndex =  getChildCount() - 1; nIndex >= 0; --nIndex) {
                     final View objChild = getChildAt(nIndex);
                     if (null == objChild) { continue; }
@@ -175,6 +176,7 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
                             mMotionTarget = objChild;
                             return true;
                         }
+                        ev.setLocation(fX - getScrollX(), fY - getScrollY());
                     }
                 }
             }
@@ -196,7 +198,7 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
         
         canvas.save();     
         // A negative radius, as set by setCornerRadiusColor, disables clipping. The path is built
-        // once at the current size and rebuilt after onLayout sees a change.
+        // once at the current size and rebuilt after onLayout sees a change or the radius changes.
         if (0 < m_fCornerRadius && !m_bCornerRadiusColor) {
 			if (null == m_objClipPath) {
 				m_objClipPath = new Path();
@@ -224,7 +226,9 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
         if ((m_fOpacity < 1.0f) || (m_fScale != 1.f)) { //Opacity
 			Bitmap objCacheBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas objCacheCanvas = new Canvas(objCacheBitmap);
-			skiaDraw(objCacheCanvas, m_lNativePointer);
+			if (m_lNativePointer != 0) {
+				skiaDraw(objCacheCanvas, m_lNativePointer);
+			}
 			for ( int nCount = 0; nCount < getChildCount(); ++nCount) {
 		        final View objChild = getChildAt(nCount);
 		        
@@ -232,7 +236,9 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
 					drawChild(objCacheCanvas, objChild, getDrawingTime());
 		        }
 		    }
-			skiaDrawBoarder(objCacheCanvas, m_lNativePointer);
+			if (m_lNativePointer != 0) {
+				skiaDrawBoarder(objCacheCanvas, m_lNativePointer);
+			}
 			Paint objPaint = new Paint();
 			if (m_fOpacity < 1.0f) {
 				objPaint.setAlpha((int) (m_fOpacity * 255.0f));
@@ -298,12 +304,12 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
         	FrameLayout.LayoutParams objParams = (FrameLayout.LayoutParams)objLayoutParams;
         	nLeft = objParams.leftMargin;
         	nTop = objParams.topMargin;
-        	layout(nLeft, nTop, nLeft+objParams.width, nTop+objParams.height);
+        	layout(nLeft, nTop, nLeft+(objParams.width < 0 ? getMeasuredWidth() : objParams.width), nTop+(objParams.height < 0 ? getMeasuredHeight() : objParams.height));
         } else {
         	LayoutParams objParams = (LayoutParams)objLayoutParams;
         	nLeft = objParams.leftMargin;
         	nTop = objParams.topMargin;
-        	layout(nLeft, nTop, nLeft+objParams.width, nTop+objParams.height);
+        	layout(nLeft, nTop, nLeft+(objParams.width < 0 ? getMeasuredWidth() : objParams.width), nTop+(objParams.height < 0 ? getMeasuredHeight() : objParams.height));
         }
 	}
 	@Override
@@ -324,7 +330,7 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
 			float fScale = objNative.getScale();
 			float fRotate = objNative.getRotate();
 			matrix.setScale(fScale, fScale, fCenterX, fCenterY);
-			matrix.setRotate(fRotate, fCenterX, fCenterY);
+			matrix.postRotate(fRotate, fCenterX, fCenterY);
 		} else {
 			bResult = super.getChildStaticTransformation(child, t);
 		}
@@ -605,7 +611,7 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
     @Override
 	public void setCornerRadius(float fCornerRadius) {
 		m_fCornerRadius = fCornerRadius;
-	
+		m_objClipPath = null;
 	}
 	@Override
 	public void setCornerRadiusColor(float fCornerRadius, int nR, int nG, int nB) {

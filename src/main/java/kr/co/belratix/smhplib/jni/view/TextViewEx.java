@@ -72,8 +72,9 @@ public class TextViewEx extends TextView implements NativeViewInterface
 			
 			measure(iRealMeasuredWidth, iRealMeasuredHeight);
 			// Bounds come from the margins plus the requested width and height. With leftMargin 10
-			// and width 100, the view spans 10 to 110.
-			layout(layout.leftMargin, layout.topMargin, layout.leftMargin + layout.width, layout.topMargin + layout.height);
+			// and width 100, the view spans 10 to 110. A match-parent or wrap-content side takes the
+			// measured size.
+			layout(layout.leftMargin, layout.topMargin, layout.leftMargin + (layout.width < 0 ? getMeasuredWidth() : layout.width), layout.topMargin + (layout.height < 0 ? getMeasuredHeight() : layout.height));
 		}
 	}
 
@@ -104,8 +105,7 @@ public class TextViewEx extends TextView implements NativeViewInterface
 		// clip
 		if (cornerRadius > 0 && !m_bCornerRadiusColor)
 		{
-			// The path is built once from the size at the first clipped draw. Later size or radius
-			// changes do not rebuild it.
+			// The path is built once and reused until the size or the radius changes.
 			if (clipPath == null)
 			{
 				clipPath = new Path();
@@ -167,6 +167,13 @@ public class TextViewEx extends TextView implements NativeViewInterface
 	public void setCornerRadius(float cornerRadius)
 	{
 		this.cornerRadius = cornerRadius;
+		clipPath = null;
+	}
+
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		clipPath = null;
 	}
 
 	public void setCornerRadiusColor(float radius, int r, int g, int b)

@@ -78,7 +78,8 @@ public class ViewEx extends View implements NativeViewInterface {
         // ViewUtil's border info and never clipped here.
         if (cornerRadius > 0 && !m_bCornerRadiusColor) {
 
-            // The path is cached and rebuilt only after onLayout reports a change in bounds.
+            // The path is cached and rebuilt only after onLayout reports a change in bounds or the
+            // radius changes.
             if (clipPath == null) {
                 clipPath = new Path();
                 clipPath.addRoundRect(new RectF(0, 0, nWidth, nHeight), cornerRadius, cornerRadius, Path.Direction.CW);
@@ -139,6 +140,7 @@ public class ViewEx extends View implements NativeViewInterface {
     @Override
     public void setCornerRadius(float cornerRadius) {
         this.cornerRadius = cornerRadius;
+        clipPath = null;
     }
 
     @Override
@@ -201,7 +203,8 @@ public class ViewEx extends View implements NativeViewInterface {
     @Override
     public void fastRelayout() {
         // The parent's last measured size is reused, and the view is placed at its margins with
-        // layoutParams width and height as its box, without a pass through the parent's layout.
+        // layoutParams width and height as its box (the measured size for a match-parent or
+        // wrap-content side), without a pass through the parent's layout.
         View view = (View) getParent();
         RelativeLayoutEx.LayoutParams layoutParams = (RelativeLayoutEx.LayoutParams) getLayoutParams();
 
@@ -213,7 +216,8 @@ public class ViewEx extends View implements NativeViewInterface {
             int nHeightMeasureSpec = ViewUtil.getMeasureSpec(nParentHeight, layoutParams.height);
 
             measure(nWidthMeasureSpec, nHeightMeasureSpec);
-            layout(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin + layoutParams.width, layoutParams.topMargin + layoutParams.height);
+            layout(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin + (layoutParams.width < 0 ? getMeasuredWidth() : layoutParams.width),
+                    layoutParams.topMargin + (layoutParams.height < 0 ? getMeasuredHeight() : layoutParams.height));
         }
     }
 
@@ -304,7 +308,7 @@ public class ViewEx extends View implements NativeViewInterface {
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_POINTER_UP + 256:
                 case MotionEvent.ACTION_POINTER_UP + 512:
-                    if (nAction == MotionEvent.ACTION_POINTER_UP + 256 || nAction == MotionEvent.ACTION_POINTER_UP + 512) {
+                    if (nAction == MotionEvent.ACTION_POINTER_UP || nAction == MotionEvent.ACTION_POINTER_UP + 256 || nAction == MotionEvent.ACTION_POINTER_UP + 512) {
                         multiTouchMode = false;
                     }
 

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.telvetro.funmoney.LdccActivity;
@@ -113,6 +114,24 @@ public class ListViewExTest {
 		ListViewEx empty = showList(0x1002, 200);
 		assertEquals(0, empty.getCount());
 		assertEquals(0, empty.getChildCount());
+	}
+
+	@Test
+	public void aRoundedListClipsToItsCurrentSizeAndRadius() {
+		ViewsTest.clipsToItsCurrentSizeAndRadius(showList(0x1041, 200), 0, 0, 300, 150);
+	}
+
+	@Test
+	public void aScaledChildIsDrawnScaledAndTurned() {
+		RelativeLayoutEx child = new RelativeLayoutEx(activity, 0x1042);
+		child.layout(0, 0, 100, 60);
+		child.setScale(2);
+		child.setRotate(90);
+		Transformation t = new Transformation();
+		new ListViewEx(activity, 0x1041).getChildStaticTransformation((NativeViewInterface) child, t);
+		float[] corner = {0, 0};
+		t.getMatrix().mapPoints(corner); // doubled, then turned, about the centre (50, 30)
+		assertEquals("110,-70", Math.round(corner[0]) + "," + Math.round(corner[1]));
 	}
 
 	@Test

@@ -80,6 +80,14 @@ public class ScrollContainersTest {
 	}
 
 	@Test
+	public void aRoundedGridClipsToItsCurrentSizeAndRadius() {
+		GridViewEx grid = place(new GridViewEx(activity, 0x302), 0x300, 10, 10, 140, 150);
+		grid.initGridViewEx();
+		TestApp.idle();
+		ViewsTest.clipsToItsCurrentSizeAndRadius(grid, 10, 10, 120, 100);
+	}
+
+	@Test
 	public void aLongPressOnAChildLocksScrollingUpTheChain() {
 		MenuScreen outer = place(new MenuScreen(activity, 0x303), 0x300, 10, 10, 300, 300);
 		outer.setContentSize(300, 900);

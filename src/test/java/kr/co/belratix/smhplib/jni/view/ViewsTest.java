@@ -7,9 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Region;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Transformation;
 
 import com.telvetro.funmoney.TestApp;
@@ -88,6 +94,27 @@ public class ViewsTest {
 	}
 
 	@Test
+	public void aMatchParentOrWrapContentSideTakesTheMeasuredSize() {
+		ViewUtil.setLayoutParams(text, 140, 30, 120, ViewGroup.LayoutParams.MATCH_PARENT);
+		ViewUtil.setLayoutParams(box, 140, 110, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// the box wraps its child, which ends at 20 + 40
+		assertEquals("140,30 120x" + root.getMeasuredHeight() + "|140,110 " + root.getMeasuredWidth() + "x60|", frames(text, box));
+	}
+
+	@Test
+	public void aRoundedViewClipsToItsCurrentSizeAndRadius() {
+		clipsToItsCurrentSizeAndRadius(text, 140, 30, 150, 70);
+	}
+
+	@Test
+	public void aTurnedLayoutGetsAFingerItsChildLeavesAtItsOwnPoint() {
+		box.setRotate(180); // (100, 70) turns to (60, 50), on its child, which takes no touch
+		touch(MotionEvent.ACTION_DOWN, box, 100, 70);
+		touch(MotionEvent.ACTION_UP, box, 100, 70);
+		assertTrue(TestApp.engineLogged("touchesBegan ptr=0x104 1,1 x1=100 y1=70 x2=100 y2=70"));
+	}
+
+	@Test
 	public void tagOperationsActOnTheViewTheyNameAndSkipAnUnknownTag() {
 		ViewUtil.setHidden(null, null, 0x101, true, false);
 		assertEquals(View.GONE, view.getVisibility()); // INVISIBLE, reported as GONE
@@ -126,6 +153,33 @@ public class ViewsTest {
 		ViewUtil.setLayoutParams(child, left, top, width, height);
 		ViewUtil.addView(null, parentTag, child);
 		return child;
+	}
+
+	/** A view rounded by 8 and drawn, then drawn after a new frame, then after a radius of 20: each draw clips to the size and radius of the moment. */
+	static void clipsToItsCurrentSizeAndRadius(View v, int left, int top, int width, int height) {
+		((NativeViewInterface) v).setCornerRadius(8);
+		assertEquals(v.getWidth() + "x" + v.getHeight() + " holds 4,4", clip(v));
+		ViewUtil.setLayoutParams(v, left, top, width, height);
+		assertEquals(width + "x" + height + " holds 4,4", clip(v));
+		((NativeViewInterface) v).setCornerRadius(20);
+		assertEquals(width + "x" + height + " cuts 4,4", clip(v));
+	}
+
+	/** The clip path a draw of the view sets: its size, and whether its corner holds the point (4, 4). */
+	private static String clip(View v) {
+		Path[] clip = {null};
+		v.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public boolean clipPath(Path path) {
+				clip[0] = new Path(path);
+				return super.clipPath(path);
+			}
+		});
+		RectF bounds = new RectF();
+		clip[0].computeBounds(bounds, true);
+		Region region = new Region();
+		region.setPath(clip[0], new Region(0, 0, 400, 400));
+		return Math.round(bounds.width()) + "x" + Math.round(bounds.height()) + (region.contains(4, 4) ? " holds 4,4" : " cuts 4,4");
 	}
 
 	private static String frames(View... views) {
