@@ -320,6 +320,8 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 		// Clipping is off in border-colour mode, and setCornerRadiusColor also sets the radius to
 		// -1.
 		if (cornerRadius > 0 && m_bCornerRadiusColor == false) {
+				// The canvas comes scrolled, so the clip is set with the scroll undone, on the viewport.
+				canvas.translate(this.getScrollX(), this.getScrollY());
 				// The path is built once and reused until the size or the radius changes.
 				if (clipPath == null) {
 					clipPath = new Path();
@@ -345,6 +347,7 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 						}
 					}
 		        }
+				canvas.translate(-this.getScrollX(), -this.getScrollY());
 		}
 		
 		canvas.save();    

@@ -225,6 +225,8 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 
 		canvas.save();
 		if (this.cornerRadius > 0 && !this.m_bCornerRadiusColor) {
+			// The canvas comes scrolled, so the clip is set with the scroll undone, on the viewport.
+			canvas.translate(this.getScrollX(), this.getScrollY());
 			// The path is built once and reused until the size or the radius changes.
 			if (this.clipPath == null) {
 				this.clipPath = new Path();
@@ -250,6 +252,7 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 					Logger.e(TAG, "clipPath Exception", t);
 				}
 			}
+			canvas.translate(-this.getScrollX(), -this.getScrollY());
 		}
 		canvas.save();
 		// Undoes the scroll translation so native content is drawn in viewport coordinates and

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,6 +88,27 @@ public class ScrollContainersTest {
 		grid.initGridViewEx();
 		TestApp.idle();
 		ViewsTest.clipsToItsCurrentSizeAndRadius(grid, 10, 10, 120, 100);
+	}
+
+	@Test
+	public void aRoundedContainerScrolledDownShowsItsWholeFrame() {
+		GridViewEx grid = place(new GridViewEx(activity, 0x302), 0x300, 10, 10, 140, 150);
+		MenuScreen menu = place(new MenuScreen(activity, 0x303), 0x300, 170, 10, 140, 150);
+		grid.initGridViewEx();
+		menu.initMenuScreen();
+		for (ViewGroup container : new ViewGroup[] {grid, menu}) {
+			((NativeViewInterface) container).setCornerRadius(20);
+			place(new View(activity), (Long) container.getTag(), 0, 0, 140, 600).setBackgroundColor(Color.RED);
+			call(container, "setContentSize", 140, 600);
+		}
+		TestApp.idle();
+		grid.setContentOffset(0, 300);
+		menu.setContentOffset(0, 300);
+		Bitmap shot = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+		((View) grid.getParent()).draw(new Canvas(shot));
+		// the red page under each frame's middle, at its top and its foot
+		assertEquals("ffff0000 ffff0000 ffff0000 ffff0000", String.format("%x %x %x %x",
+				shot.getPixel(80, 20), shot.getPixel(80, 150), shot.getPixel(240, 20), shot.getPixel(240, 150)));
 	}
 
 	@Test
