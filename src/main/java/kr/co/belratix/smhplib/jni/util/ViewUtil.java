@@ -832,7 +832,7 @@ public class ViewUtil {
 
     /**
      * Maps ids returned by showAlert to live dialogs. Entries are put and removed on the UI thread
-     * by AlertRunner and its dismiss listener, and also removed by dismissAlert.
+     * by AlertRunner and its dismiss listener, and also removed there by dismissAlert.
      */
     static private SparseArray<DialogInterface> dialogs = new SparseArray<DialogInterface>();
 
@@ -933,16 +933,25 @@ public class ViewUtil {
         return Id;
     }
 
-    public static void dismissAlert(int id) {
-        DialogInterface dialog = dialogs.get(id);
+    /**
+     * Like showing, it runs on the UI thread, so an alert still queued there is shown first and
+     * then found.
+     */
+    public static void dismissAlert(final int id) {
+        runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogInterface dialog = dialogs.get(id);
 
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
 
-        // The entry is deleted even when no dialog was found, so calling this again with the same
-        // id is harmless.
-        dialogs.delete(id);
+                // The entry is deleted even when no dialog was found, so calling this again with
+                // the same id is harmless.
+                dialogs.delete(id);
+            }
+        });
     }
 
     /**
