@@ -455,8 +455,8 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
         }
 
         setRawInputType(inputType);
-        // For a stored type 1 to 4 this replaces the whole input type via setInputType, dropping
-        // the keyboard type and multi-line flag set above.
+        // A stored type 1 to 4 sets the capital flag of a text keyboard, keeping its type and
+        // multi-line flag.
         setAutoCapitalType(m_iAutoCapital);
     }
 
@@ -569,19 +569,25 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
         if (type <= 0)
             return;
 
+        // Capital flags apply to text keyboards only; the rest of the current type is kept.
+        int inputType = getInputType();
+        if ((inputType & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_TEXT)
+            return;
+        inputType &= ~(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+
         switch (type)
         {
             case 1:
-                setInputType(InputType.TYPE_CLASS_TEXT);
+                setInputType(inputType);
                 break;
             case 2:
-                setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_CLASS_TEXT);
+                setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | inputType);
                 break;
             case 3:
-                setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT);
+                setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | inputType);
                 break;
             case 4:
-                setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_CLASS_TEXT);
+                setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | inputType);
                 break;
         }
 
@@ -589,9 +595,8 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
 
     public void setTextFocusAllSelect(boolean selectAllOnFocus, int color)
     {
-        // Only positive ints apply; an opaque colour such as 0xFF3399FF is negative as an int and
-        // leaves the highlight unchanged.
-        if (color > 0) {
+        // Any colour but 0 applies, opaque ones such as 0xFF3399FF (negative as an int) included.
+        if (color != 0) {
             setHighlightColor(color);
         }
         setSelectAllOnFocus(selectAllOnFocus);

@@ -183,11 +183,10 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 		
 		Logger.e(TAG,  String.format("addView index[%d] .. ", index) + "params [" + params + "]");
 		
-		ViewGroup cv = ScreenManager.getContentView();
-		ViewGroup oldCv = (ViewGroup)cv.findViewWithTag(cv.getTag());
+		ViewGroup oldCv = child != viewParent ? (ViewGroup)child.getParent() : null;
 		if (oldCv != null) {
-			// The child is detached without a relayout before it is moved into this view's content
-			// layout.
+			// The child is detached from whatever layout holds it, without a relayout, before it
+			// is moved into this view's content layout.
 			oldCv.removeViewInLayout(child);
 		}
 		

@@ -220,10 +220,9 @@ public class HtmlViewEx extends ScrollView implements NativeViewInterface {
      		return false;
      	
         // parent가 있는 경우 parent로부터 child 제거
-        ViewGroup contentView = ScreenManager.getContentView();
-        // findViewWithTag checks the view itself first, so this finds the screen content view
-        // unless its tag is null. The child is detached from it before being added again.
-        ViewGroup oldParent = (ViewGroup) contentView.findViewWithTag(contentView.getTag());
+        // The child is detached from whatever layout holds it before being added again; the
+        // content layout is left where it is.
+        ViewGroup oldParent = view != viewParent ? (ViewGroup) view.getParent() : null;
         if (oldParent != null) {
             oldParent.removeViewInLayout(view);
         }

@@ -174,13 +174,16 @@ public class ImageCheckBox extends RelativeLayout implements Checkable {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Both bitmaps are recycled on detach, so callers must not use them afterwards.
+        // Both bitmaps are recycled on detach and dropped, so a reattached box draws none until it
+        // is given new ones.
         if (dirtyImageBitmap != null) {
             dirtyImageBitmap.recycle();
+            dirtyImageBitmap = null;
         }
 
         if (imageBitmap != null) {
             imageBitmap.recycle();
+            imageBitmap = null;
         }
     }
 

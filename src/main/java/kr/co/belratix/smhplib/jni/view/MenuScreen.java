@@ -137,10 +137,9 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 	public boolean addChildViewData(View child, int index, ViewGroup.LayoutParams params) {
 		if (child == null) return false;
 
-		ViewGroup curView = (ViewGroup)ScreenManager.getContentView();
-		// Detaches the child, without a layout request, from the view matching the screen content
-		// view's tag before it is re-added here.
-		ViewGroup childView = (ViewGroup)curView.findViewWithTag(curView.getTag());
+		// Detaches the child, without a layout request, from whatever layout holds it before it is
+		// re-added here; the content layout is left where it is.
+		ViewGroup childView = child != this.viewParent ? (ViewGroup)child.getParent() : null;
 		if (childView != null) childView.removeViewInLayout(child);
 
 		// The content view itself goes to ScrollView only while there is no child yet, because

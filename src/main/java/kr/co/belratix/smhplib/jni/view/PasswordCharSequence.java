@@ -32,6 +32,6 @@ class PasswordCharSequence implements CharSequence
 
     public CharSequence subSequence(int start, int end)
     {
-        return mSource.subSequence(start, end);
+        return new StringBuilder(this).subSequence(start, end);
     }
 }

@@ -362,12 +362,10 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 
 		int count = cursor.getCount();
 
-		// 상태 컬렉션의 아이템 수가 사용자가 선택한 폴더에 있는 아이템 수와 다르면 새로 만들어줌
-		if (states == null || states.size() != count) {
-			states = new ArrayList<Boolean>();
-			for (int i = 0; i < count; i++) {
-				states.add(false);
-			}
+		// The states are made anew each time a folder opens, as its new boxes all start unchecked.
+		states = new ArrayList<Boolean>();
+		for (int i = 0; i < count; i++) {
+			states.add(false);
 		}
 
 		// 아이템 정보들 저장할 컬렉션 비움
@@ -456,7 +454,15 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 		cursor.close();
 
 		// contents에 대한 크기변화 핸들러가 작동할 필요있음
-		isNeedLoad = true;
+		// Set on the UI thread after the boxes are added, with a layout pass that runs the handler;
+		// set here, a layout that came first would leave the thumbnails unloaded.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				isNeedLoad = true;
+				contents.requestLayout();
+			}
+		});
 	}
 
 	/**

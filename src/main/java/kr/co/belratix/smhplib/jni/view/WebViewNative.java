@@ -62,8 +62,8 @@ public class WebViewNative extends WebView implements NativeViewInterface {
         setting.setDomStorageEnabled(true);
         setting.setLoadWithOverviewMode(true);
 
-        // 혼합 컨텐츠 로드 허용
-        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 혼합 컨텐츠 로드 차단
+        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 쿠키설정
         CookieManager cookie_manager = CookieManager.getInstance();
@@ -236,7 +236,7 @@ public class WebViewNative extends WebView implements NativeViewInterface {
         }
 
 		if (url.endsWith("%2Epdf") || url.endsWith(".pdf")) {
-			super.loadUrl(String.format("http://docs.google.com/viewer?embedded=true&url=%s", url));
+			super.loadUrl(String.format("http://docs.google.com/viewer?embedded=true&url=%s", Uri.encode(url)));
 		} else {
             openUrl(url);
         }
@@ -272,12 +272,14 @@ public class WebViewNative extends WebView implements NativeViewInterface {
             String myPackageName = context.getPackageName();
 
             // 외부 비디오 플레이어가 실행 중이면 계속 확인하고, 아니면 웹뷰로 복귀한다.
+            // Each task is judged by its top activity: since Android 5 the list holds only the app's own
+            // tasks, where a player started from here sits on top.
             for (ActivityManager.RunningTaskInfo info : infos) {
-                if (myPackageName.equals(info.baseActivity.getPackageName())) {
+                if (myPackageName.equals(info.topActivity.getPackageName())) {
                     break;
                 }
 
-                if ("com.sec.android.app.videoplayer".equals(info.baseActivity.getPackageName())) {
+                if ("com.sec.android.app.videoplayer".equals(info.topActivity.getPackageName())) {
                     if (isFirst) {
                         isFirst = false;
                         if (0 != m_lNativePointer) {
@@ -375,7 +377,11 @@ public class WebViewNative extends WebView implements NativeViewInterface {
                 if(ptrAddress != 0) {
                     Logger.d(TAG, "webView.getNativePointer()");
 
-                    return !runJavaScriptAlertPanelWithMessage(ptrAddress, message);
+                    // Shown by the native side: the page goes on at once; otherwise the default dialog shows it.
+                    if (runJavaScriptAlertPanelWithMessage(ptrAddress, message)) {
+                        result.confirm();
+                        return true;
+                    }
                 }
             }
             return super.onJsAlert(view, url, message, result);

@@ -92,6 +92,24 @@ public class EditTextExTest {
 	}
 
 	@Test
+	public void secureEntryMasksAPartOfTheTextToo() throws Exception {
+		call("setSecureTextEntry", boolean.class, true);
+		edit.setTextBuffer("pw12");
+		assertEquals("\u25CF\u25CF", edit.getTransformationMethod().getTransformation(edit.getText(), edit).subSequence(1, 3).toString());
+	}
+
+	@Test
+	public void autoCapitalKeepsTheKeyboardTypeAndMultiLine() throws Exception {
+		edit.setAutoCapital(2);
+		call("setKeyboardType", int.class, 2);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, edit.getInputType());
+		edit.setLines(3);
+		call("setKeyboardType", int.class, 7);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+				| InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_WORDS, edit.getInputType());
+	}
+
+	@Test
 	public void keyboardStateShowsAndHidesTheKeyboardAndTheBuffersSetAndRead() {
 		edit.setHintBuffer("name");
 		assertEquals("name", edit.getHint().toString());

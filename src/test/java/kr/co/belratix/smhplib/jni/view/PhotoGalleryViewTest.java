@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -197,5 +198,41 @@ public class PhotoGalleryViewTest {
 		back(gallery);
 		assertTrue(TestApp.engineLogged("onNativeClick ptr=0x3001 false"));
 		ViewUtil.removeView(null, GALLERY);
+	}
+
+	@Test
+	public void aFolderOpenedAgainStartsWithNothingChecked() throws Exception {
+		LdccActivity activity = TestApp.launch();
+		Robolectric.buildContentProvider(Media.class).create("media");
+		File wide = photo(activity, 11, "Camera", "wide.png", 200, 100);
+		ScreenManager.getContentView().addView(new RelativeLayoutEx(activity, SCREEN));
+		PhotoGalleryView gallery = new PhotoGalleryView(activity, GALLERY);
+		ViewUtil.setLayoutParams(gallery, 0, 0, 320, 400);
+		ViewUtil.addView(null, SCREEN, gallery);
+		TestApp.idle();
+		for (int open = 0; open < 2; open++) {
+			ListView folders = find(gallery, ListView.class, new ArrayList<>()).get(0);
+			folders.performItemClick(folders.getChildAt(0), 0, folders.getItemIdAtPosition(0));
+			await(() -> find(gallery, ImageCheckBox.class, new ArrayList<>()).size() == 1);
+			assertEquals(0, gallery.getCheckedCount());
+			tap(find(gallery, ImageCheckBox.class, new ArrayList<>()).get(0));
+			assertEquals(wide.getPath(), gallery.getCheckedImageDataPath(0));
+			back(gallery);
+		}
+		ViewUtil.removeView(null, GALLERY);
+	}
+
+	@Test
+	public void aCheckBoxShownAgainDrawsWithoutItsRecycledPicture() {
+		ViewGroup content = TestApp.launch().findViewById(android.R.id.content);
+		ImageCheckBox box = new ImageCheckBox(content.getContext());
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		box.setImageBitmap(picture);
+		content.addView(box, 40, 40);
+		content.removeView(box);
+		assertTrue(picture.isRecycled());
+		assertTrue(box.isEmptyImageBitmap());
+		content.addView(box, 40, 40);
+		box.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 	}
 }

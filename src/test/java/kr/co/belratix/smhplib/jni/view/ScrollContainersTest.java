@@ -80,6 +80,19 @@ public class ScrollContainersTest {
 	}
 
 	@Test
+	public void aChildHeldByAnotherLayoutMovesIntoTheContent() {
+		ViewGroup holder = place(new RelativeLayoutEx(activity, 0x305), 0x300, 0, 0, 100, 100);
+		ViewEx child = place(new ViewEx(activity, 0x311), 0x305, 0, 0, 50, 40);
+		for (ViewGroup container : new ViewGroup[] {new HtmlViewEx(activity, 0x301), new GridViewEx(activity, 0x302), new MenuScreen(activity, 0x303)}) {
+			place(container, 0x300, 120, 10, 140, 150);
+			ViewUtil.addView(null, (Long) container.getTag(), child);
+			assertSame(container.getChildAt(0), child.getParent());
+			assertEquals(-1, holder.indexOfChild(child)); // no longer listed where it was
+			holder = (ViewGroup) child.getParent();
+		}
+	}
+
+	@Test
 	public void aLongPressOnAChildLocksScrollingUpTheChain() {
 		MenuScreen outer = place(new MenuScreen(activity, 0x303), 0x300, 10, 10, 300, 300);
 		outer.setContentSize(300, 900);

@@ -1,16 +1,19 @@
 package kr.co.belratix.smhplib.jni.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.webkit.JsResult;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.telvetro.funmoney.TestApp;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +81,11 @@ public class WebViewNativeTest {
 	}
 
 	@Test
+	public void securePagesLoadNoInsecureContent() {
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+	}
+
+	@Test
 	public void fileQueryPdfAndVideoLinksAreRewrittenAndThePageCanReadTheQuery() throws Exception {
 		web.loadUrl("file:///android_asset/html/page%20one.html?user=u1&n=2");
 		assertEquals("file:///android_asset/html/page one.html", shadow.getLastLoadedUrl());
@@ -88,7 +97,11 @@ public class WebViewNativeTest {
 		assertEquals("", web.querystring());
 
 		web.loadUrl("http://127.0.0.1:8080/doc/terms.pdf");
-		assertEquals("http://docs.google.com/viewer?embedded=true&url=http://127.0.0.1:8080/doc/terms.pdf",
+		assertEquals("http://docs.google.com/viewer?embedded=true&url=http%3A%2F%2F127.0.0.1%3A8080%2Fdoc%2Fterms.pdf",
+				shadow.getLastLoadedUrl());
+		// the document's own query stays in its address
+		web.loadUrl("http://127.0.0.1:8080/file?id=7&name=terms.pdf");
+		assertEquals("http://docs.google.com/viewer?embedded=true&url=http%3A%2F%2F127.0.0.1%3A8080%2Ffile%3Fid%3D7%26name%3Dterms.pdf",
 				shadow.getLastLoadedUrl());
 
 		web.loadUrl("http://127.0.0.1:8080/clip.mp4");
@@ -101,11 +114,30 @@ public class WebViewNativeTest {
 	}
 
 	@Test
+	public void anOutsidePlayerKeepsTheEngineOnItUntilItCloses() {
+		// Android lists only the app's own task, with the player started from it on top
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(activity, activity.getClass());
+		task.topActivity = new ComponentName("com.sec.android.app.videoplayer", "com.sec.android.app.videoplayer.Player");
+		shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+		web.loadUrl("http://127.0.0.1:8080/clip.mp4");
+		TestApp.idle();
+		assertEquals("[luanchMoviePlayer ptr=0x401]", playerLines().toString());
+		task.topActivity = task.baseActivity; // the player is closed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("[luanchMoviePlayer ptr=0x401, returnWebView ptr=0x401]", playerLines().toString());
+	}
+
+	@Test
 	public void navigationAsksTheEngineAlertsGoToItAndIntentLinksStartTheirApp() {
 		WebViewClient client = shadow.getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:8080/next.html"));
 		assertEquals("http://127.0.0.1:8080/next.html", shadow.getLastLoadedUrl());
-		assertFalse(shadow.getWebChromeClient().onJsAlert(web, "http://127.0.0.1:8080/next.html", "saved", null));
+		// the engine shows the alert, and the page's script goes on
+		List<Boolean> answers = new ArrayList<>();
+		assertTrue(shadow.getWebChromeClient().onJsAlert(web, "http://127.0.0.1:8080/next.html", "saved",
+				new JsResult(result -> answers.add(result.getResult()))));
+		assertEquals("[true]", answers.toString());
 
 		ComponentName scanner = new ComponentName("com.example.scanner", "com.example.scanner.Scan");
 		ShadowPackageManager pm = shadowOf(activity.getPackageManager());
@@ -127,5 +159,11 @@ public class WebViewNativeTest {
 		assertEquals(java.util.Arrays.asList(
 				"shouldStartLoad ptr=0x401 http://127.0.0.1:8080/next.html true",
 				"runJavaScriptAlertPanelWithMessage ptr=0x401 saved"), lines);
+	}
+
+	private static List<String> playerLines() {
+		List<String> lines = new ArrayList<>(TestApp.engineLog());
+		lines.removeIf(line -> !line.startsWith("luanchMoviePlayer") && !line.startsWith("returnWebView"));
+		return lines;
 	}
 }
