@@ -356,7 +356,8 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
         int parentHeight = parent.getMeasuredHeight();
 
         this.measure(ViewUtil.getMeasureSpec(parentWidth, params.width), ViewUtil.getMeasureSpec(parentHeight, params.height));
-        this.layout(params.leftMargin, params.topMargin, params.leftMargin + params.width, params.topMargin + params.height);
+        this.layout(params.leftMargin, params.topMargin, params.leftMargin + (params.width < 0 ? getMeasuredWidth() : params.width),
+                params.topMargin + (params.height < 0 ? getMeasuredHeight() : params.height));
     }
 
     @Override

@@ -539,7 +539,8 @@ public class HtmlViewEx extends ScrollView implements NativeViewInterface {
     @Override
     public void fastRelayout() {
         // Layout params must be RelativeLayoutEx.LayoutParams. Their width and height are used as
-        // pixel sizes added to the margins.
+        // pixel sizes added to the margins; a match-parent or wrap-content side takes the measured
+        // size.
         View parent = (View)getParent();
         RelativeLayoutEx.LayoutParams layoutParams = (RelativeLayoutEx.LayoutParams)getLayoutParams();
         if (parent != null && layoutParams != null)
@@ -552,7 +553,8 @@ public class HtmlViewEx extends ScrollView implements NativeViewInterface {
             mHSpec = ViewUtil.getMeasureSpec(mHSpec, layoutParams.height);
             this.measure(mWSpec, mHSpec);
             
-            this.layout(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin + layoutParams.width, layoutParams.topMargin + layoutParams.height);
+            this.layout(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin + (layoutParams.width < 0 ? getMeasuredWidth() : layoutParams.width),
+                    layoutParams.topMargin + (layoutParams.height < 0 ? getMeasuredHeight() : layoutParams.height));
         }
     }
 

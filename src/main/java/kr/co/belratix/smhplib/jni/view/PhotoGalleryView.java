@@ -576,7 +576,8 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 				ViewUtil.getMeasureSpec(parentHeight, param.height));
 
 		layout(param.leftMargin, param.topMargin,
-			   param.leftMargin + param.width, param.topMargin + param.height);
+			   param.leftMargin + (param.width < 0 ? getMeasuredWidth() : param.width),
+			   param.topMargin + (param.height < 0 ? getMeasuredHeight() : param.height));
 	}
 
 	/**
