@@ -963,7 +963,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
             List<ActivityManager.RunningAppProcessInfo> l = null;
             // Scans running processes for this app's own process name. Background processes of the
             // package are killed only when that process's importance is IMPORTANCE_BACKGROUND or a
-            // larger value. A null list ends the loop.
+            // larger value. The list is read and scanned once; a null list skips the scan.
             do {
                 l = activityManager.getRunningAppProcesses();
                 if (l != null) {
