@@ -375,8 +375,7 @@ public class NIOSocket {
 	{
 		int wlen = 0;
 
-        ByteBuffer sbuffer; 
-        sbuffer = ByteBuffer.allocate(len);
+        ByteBuffer sbuffer = ByteBuffer.allocate(len);
         
         sbuffer.clear();
         sbuffer.put(data, 0, len);

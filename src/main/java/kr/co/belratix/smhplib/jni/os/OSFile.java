@@ -121,8 +121,7 @@ public class OSFile {
 
 			// The buffer size comes from available(), so the result is only as long as that
 			// estimate.
-			int fi32ReadBytes = is.available();
-			nRe = new byte[fi32ReadBytes];
+			nRe = new byte[is.available()];
 
 			readData(is, nRe);
 			
@@ -224,14 +223,12 @@ public class OSFile {
 		
 		int id = rs.getIdentifier(filePath, directory, bundle);
 		
-		AssetFileDescriptor fd = null;
-		
 		// getIdentifier returns 0 when no resource matches, so null is returned.
 		if (id == 0) {
 			return re;
 		}
 		
-		fd = rs.openRawResourceFd(id);
+		AssetFileDescriptor fd = rs.openRawResourceFd(id);
 		
 		if (fd == null) {
 			return re; 
@@ -354,9 +351,7 @@ public class OSFile {
 				.getSharedPreferences(
 						String.format("%s%s", context.getPackageName(),
 								suffixName), mode).getAll();
-		m = map;
-
-		return m;
+		return map;
 	}
 
 	/**

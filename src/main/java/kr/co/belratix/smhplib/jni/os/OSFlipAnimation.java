@@ -34,9 +34,8 @@ public class OSFlipAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // Works out to interpolatedTime * 180 degrees, e.g. 0.25 gives 45.
-        final float yAngle = (float)(interpolatedTime*Math.PI*180/Math.PI);
+        final float rotationAngle = (float)(interpolatedTime*Math.PI*180/Math.PI);
  
-        final float rotationAngle = yAngle;
         float rotationAngle_adj = rotationAngle;
         
         // From the midpoint the angle drops by 180, so the second half runs from -90 to 0, e.g.

@@ -100,10 +100,9 @@ public class OSPaint extends Paint
 	 */
 	public float measureTextBytes(byte[] buf, int start, int length)
 	{
-		String str;
 		float fwidth = 0;
 
-		str = new String(buf);
+		String str = new String(buf);
 		try
 		{
 			fwidth = this.measureText(str, 0, str.length());

@@ -98,9 +98,7 @@ public class OSTransitFrame
     		}
     		else
     		{
-    	        Animation translate = null;
-    	        
-	        	translate = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, dx, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, dy);
+	        	Animation translate = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, dx, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, dy);
 	        	translate.setDuration(duration);
 	        	translate.setFillEnabled(true);
 	        	// The translation is not kept after the end, so the final frame comes from the

@@ -34,8 +34,7 @@ public class OSTransitFrameListener implements Animation.AnimationListener
 	public void clearAnimation() {
 		if(_view == null) return;
 		
-		Animation a = null;
-		a = _view.getAnimation();
+		Animation a = _view.getAnimation();
 		// The listener is detached right after cancel, so later callbacks no longer reach it.
 		if(a != null) {
 			a.cancel();

@@ -141,9 +141,8 @@ public class OSWeb {
             List<org.apache.http.cookie.Cookie> cookies = client2.getCookieStore().getCookies();
 
 
-            ScreenManager sm;
+            ScreenManager sm = ScreenManager.getInstance();
             Context context = null;
-            sm = ScreenManager.getInstance();
             if( sm != null ){
                 context = sm.getContext();	
             }
@@ -181,14 +180,12 @@ public class OSWeb {
         // If reading or converting the body fails, the caller receives this empty array.
         obj = EMPTY;
         try {
-            String sContentType;
             // If the response has no Content-Type header, getFirstHeader returns null. The
             // resulting exception is caught below and EMPTY is returned.
-            sContentType = response.getFirstHeader("Content-Type").getValue();
+            String sContentType = response.getFirstHeader("Content-Type").getValue();
             // EUC-KR responses are converted to UTF-8
             if(sContentType.contains("EUC-KR") || sContentType.contains("EUCKR"))  {
-                byte[] bb;
-                bb = EntityUtils.toByteArray(response.getEntity());
+                byte[] bb = EntityUtils.toByteArray(response.getEntity());
                 // EUC-KR bodies are decoded and re-encoded, so callers receive UTF-8 bytes for
                 // them. Bodies in any other charset are returned unchanged.
                 result.append(new String(bb,"EUC-KR"));
@@ -322,9 +319,8 @@ public class OSWeb {
 
             List<org.apache.http.cookie.Cookie> cookies = client.getCookieStore().getCookies();
 
-            ScreenManager sm;
+            ScreenManager sm = ScreenManager.getInstance();
             Context context = null;
-            sm = ScreenManager.getInstance();
             if( sm != null ){
                 context = sm.getContext();	
             }	
@@ -356,12 +352,10 @@ public class OSWeb {
 
         obj = EMPTY;
         try {
-            String sContentType;
-            sContentType = response.getFirstHeader("Content-Type").getValue();
+            String sContentType = response.getFirstHeader("Content-Type").getValue();
             // EUC-KR responses are converted to UTF-8
             if(sContentType.contains("EUC-KR") || sContentType.contains("EUCKR"))  {
-                byte[] bb;
-                bb = EntityUtils.toByteArray(response.getEntity());
+                byte[] bb = EntityUtils.toByteArray(response.getEntity());
                 result.append(new String(bb,"EUC-KR"));
                 obj = result.toString().getBytes("UTF-8");
             }
