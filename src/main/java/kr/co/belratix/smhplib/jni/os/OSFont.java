@@ -21,7 +21,7 @@ public class OSFont {
 		} else {
 			for (String key : m.keySet()) {
 				// Keys are paths and values are font names, so the name is printed first.
-				String v = (String) m.get(key);
+				String v = m.get(key);
 				info += String.format(Locale.getDefault(), "\n\tFONTNAME[%s] PATH[%s]", v, key);
 			}
 		}

@@ -1044,7 +1044,7 @@ public class OSUIControl extends View implements OSUIControlInterface
     
     public float getAttrFloat(String attr, float fDefValue)
     {
-    	return (float)getAttrDouble(m_lNativeAddress, attr, EM_ATTRFLAG_SCRIPT, (double)fDefValue) ;
+    	return (float)getAttrDouble(m_lNativeAddress, attr, EM_ATTRFLAG_SCRIPT, fDefValue) ;
     }
     
     public boolean getAttrBoolean(String attr, boolean bDefValue)
