@@ -99,8 +99,7 @@ public class NIOSocket {
         }
         // Bluetooth
         
-        int TYPE_BLUETOOTH = Integer.parseInt("7");
-        ni = manager.getNetworkInfo(TYPE_BLUETOOTH);
+        ni = manager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
         if (ni != null) 
         {
         	bluetooth = ni.isConnectedOrConnecting();
@@ -110,8 +109,7 @@ public class NIOSocket {
         	bluetooth = false;
         }
         
-        int TYPE_WIBRO = Integer.parseInt("6");
-        ni = manager.getNetworkInfo(TYPE_WIBRO);
+        ni = manager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
         if (ni != null) 
         {
         	wibro = ni.isConnectedOrConnecting();

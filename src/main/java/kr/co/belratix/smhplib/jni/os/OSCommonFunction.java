@@ -523,7 +523,7 @@ public class OSCommonFunction {
     {
         String strPermissions = OSFunction.getParam(strParam, 0);
         // 23 : Android 6.0
-        int iSDKInt = OSFunction.getParamInteger(strParam, 1, 23);
+        int iSDKInt = OSFunction.getParamInteger(strParam, 1, Build.VERSION_CODES.M);
         ScreenManager screenManager = ScreenManager.getInstance();
         if( screenManager == null ) return "false";
 
@@ -578,7 +578,7 @@ public class OSCommonFunction {
         String strPermissions = OSFunction.getParam(strParam, 0);
         String strAction = OSFunction.getParam(strParam, 1);
         // 23 : Android 6.0
-        int iSDKInt = OSFunction.getParamInteger(strParam, 2, 23);
+        int iSDKInt = OSFunction.getParamInteger(strParam, 2, Build.VERSION_CODES.M);
 
         ScreenManager screenManager = ScreenManager.getInstance();
         if( screenManager == null ) return "false";

@@ -236,7 +236,7 @@ public class OSFile {
 		
 		long d = fd.getLength();
 
-		if (d != (long) -1) {
+		if (d != AssetFileDescriptor.UNKNOWN_LENGTH) {
 			re = new byte[(int) d];
 		}
 

@@ -83,7 +83,7 @@ public class OSNetwork
 
 		boolean is3G_on = false;
 
-		NetworkInfo networkInfo2 = cm.getNetworkInfo(0);		//	TYPE_MOBILE = 0;
+		NetworkInfo networkInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if(networkInfo2 != null)
 			is3G_on = networkInfo2.isConnectedOrConnecting();
 		return is3G_on;
@@ -120,11 +120,11 @@ public class OSNetwork
 		boolean isWifi_on = false;
 		boolean is3G_on = false;
 		// Network types 1 and 7 both count as reachable here.
-		NetworkInfo networkInfo = cm.getNetworkInfo(1);			//		TYPE_WIFI = 1;
+		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if(networkInfo != null)
 			isWifi_on = networkInfo.isConnectedOrConnecting();
 
-		NetworkInfo networkInfo2 = cm.getNetworkInfo(7);
+		NetworkInfo networkInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
 		if(networkInfo2 != null)
 			is3G_on = networkInfo2.isConnectedOrConnecting();
 

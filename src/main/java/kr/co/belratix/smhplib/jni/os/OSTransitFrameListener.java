@@ -55,7 +55,7 @@ public class OSTransitFrameListener implements Animation.AnimationListener
 	public boolean canCancelAnimation()
 	{
 		// Returns true only on API level 14 or higher.
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return true;
 		}
 		return false;

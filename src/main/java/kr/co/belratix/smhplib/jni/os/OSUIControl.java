@@ -474,7 +474,7 @@ public class OSUIControl extends View implements OSUIControlInterface
 			catch(UnsupportedOperationException e)
 			{
 				// Retry the clip on a software layer
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					try
 					{

@@ -295,7 +295,7 @@ public class OSUtil {
 			
 			// setLayerType and LAYER_TYPE_SOFTWARE exist only from API 11, so older versions give
 			// up here.
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				Logger.i(TAG, "isClipPathAPI clipPath UnsupportedOperationException ==> return false **********************");
 				return false;
 			} 
