@@ -118,7 +118,7 @@ public class OSNetwork
 			return false;
 		}
 		boolean isWifi_on = false;
-		boolean is3G_on = false;
+		boolean isBluetooth_on = false;
 		// Network types 1 and 7 both count as reachable here.
 		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if(networkInfo != null)
@@ -126,7 +126,7 @@ public class OSNetwork
 
 		NetworkInfo networkInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
 		if(networkInfo2 != null)
-			is3G_on = networkInfo2.isConnectedOrConnecting();
+			isBluetooth_on = networkInfo2.isConnectedOrConnecting();
 
 		// The Wi-Fi lock is acquired once, the first time Wi-Fi is seen up, and is kept in a
 		// static field. This class never releases it.
@@ -137,7 +137,7 @@ public class OSNetwork
 			wifilock.acquire();
 		}
 
-		return isWifi_on || is3G_on;
+		return isWifi_on || isBluetooth_on;
 	}
 
 

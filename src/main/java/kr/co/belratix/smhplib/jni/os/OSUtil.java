@@ -260,15 +260,15 @@ public class OSUtil {
 	 * AlertListener. Unknown ids are ignored. Like showing, it runs on the UI thread, so an alert
 	 * still queued there is shown first and then found.
 	 */
-	public static void dismissAlert(final int tag) {
+	public static void dismissAlert(final int id) {
 		runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (dialogs) {
-					DialogInterface dialog = dialogs.get(tag);
+					DialogInterface dialog = dialogs.get(id);
 					if (dialog != null)
 						dialog.dismiss();
-					dialogs.delete(tag);
+					dialogs.delete(id);
 				}
 			}
 		});
@@ -280,13 +280,13 @@ public class OSUtil {
 		Canvas canvas = new Canvas();
 		float width = 100.0f;
 		float height = 100.0f;
-		int top = 10;
-		int bottom = 10;
+		int rx = 10;
+		int ry = 10;
 		Activity activity = ScreenManager.getStaticActivity();
 		View view = new View(activity);
 		
 		Path hwClip = new Path();
-		hwClip.addRoundRect(new RectF(0, 0, width, height), top, bottom, Path.Direction.CW);
+		hwClip.addRoundRect(new RectF(0, 0, width, height), rx, ry, Path.Direction.CW);
 		hwClip.close();
 		
 		try {
@@ -696,13 +696,13 @@ public class OSUtil {
 		if (!found) {
 			// Zero-duration no-op so viewGroup still gets an animation, while the capture views
 			// are removed at once.
-			Animation alpha = new TranslateAnimation(
+			Animation translate = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-			alpha.setDuration(0);
-			anim.addAnimation(alpha);
+			translate.setDuration(0);
+			anim.addAnimation(translate);
 			m_CaptureViewListener.clearCaptureView();
 		} else if ( fadeIn ) {
 			Animation alpha = new AlphaAnimation(0.0f, 1.0f);

@@ -40,7 +40,7 @@ public class OSWeb {
     {
         String sParam;
         String sParamValue;
-        String sParamEncodeValue;
+        String sParamDecodeValue;
         StringTokenizer tokenParams;
         StringTokenizer tokenParam;
 
@@ -51,8 +51,8 @@ public class OSWeb {
             tokenParam = new StringTokenizer(sParam, "=");
             sParam = (tokenParam.hasMoreTokens()) ? tokenParam.nextToken() : "";
             sParamValue = (tokenParam.hasMoreTokens()) ? tokenParam.nextToken() : "";
-            sParamEncodeValue = getURLDecode(sParamValue);
-            apair.add(new BasicNameValuePair(sParam, sParamEncodeValue));
+            sParamDecodeValue = getURLDecode(sParamValue);
+            apair.add(new BasicNameValuePair(sParam, sParamDecodeValue));
         }
 
     }
@@ -104,7 +104,7 @@ public class OSWeb {
         // on port 443.
         HttpClient client = OSWebSSL.wrapClient(new DefaultHttpClient());
 
-        Object obj;
+        byte[] body;
         StringBuilder result = new StringBuilder();
 
         HttpPost request = null;
@@ -178,7 +178,7 @@ public class OSWeb {
         }
 
         // If reading or converting the body fails, the caller receives this empty array.
-        obj = EMPTY;
+        body = EMPTY;
         try {
             // If the response has no Content-Type header, getFirstHeader returns null. The
             // resulting exception is caught below and EMPTY is returned.
@@ -189,17 +189,17 @@ public class OSWeb {
                 // EUC-KR bodies are decoded and re-encoded, so callers receive UTF-8 bytes for
                 // them. Bodies in any other charset are returned unchanged.
                 result.append(new String(bb,"EUC-KR"));
-                obj = result.toString().getBytes("UTF-8");
+                body = result.toString().getBytes("UTF-8");
             }
             else
-                obj = EntityUtils.toByteArray(response.getEntity());
+                body = EntityUtils.toByteArray(response.getEntity());
         }catch (IOException e) {
             Logger.e(TAG, String.format("Convert failed from %s.", urlString), e);
         } catch (Exception e) {
             Logger.e(TAG, String.format("Convert failed from %s.", urlString), e);
         }
 
-        return (byte[])obj;
+        return body;
     }
 
     /**
@@ -297,7 +297,7 @@ public class OSWeb {
             return EMPTY;
         }
 
-        Object obj;
+        byte[] body;
         DefaultHttpClient client = new DefaultHttpClient();
         HttpGet request = null;
         StringBuilder result = new StringBuilder();
@@ -350,23 +350,23 @@ public class OSWeb {
 
         Logger.i(TAG, "Call **************************************3");
 
-        obj = EMPTY;
+        body = EMPTY;
         try {
             String sContentType = response.getFirstHeader("Content-Type").getValue();
             // EUC-KR responses are converted to UTF-8
             if(sContentType.contains("EUC-KR") || sContentType.contains("EUCKR"))  {
                 byte[] bb = EntityUtils.toByteArray(response.getEntity());
                 result.append(new String(bb,"EUC-KR"));
-                obj = result.toString().getBytes("UTF-8");
+                body = result.toString().getBytes("UTF-8");
             }
             else
-                obj = EntityUtils.toByteArray(response.getEntity());
+                body = EntityUtils.toByteArray(response.getEntity());
         }catch (IOException e) {
             Logger.e(TAG, String.format("Convert failed from %s.", urlString), e);
         } catch (Exception e) {
             Logger.e(TAG, String.format("Convert failed from %s.", urlString), e);
         }
 
-        return (byte[])obj;
+        return body;
     }
 }
