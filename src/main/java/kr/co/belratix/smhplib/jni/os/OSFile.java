@@ -76,23 +76,23 @@ public class OSFile {
 	 * 4 makes the next read start at offset 4 for 6 bytes. End of stream or an IOException stops
 	 * early and returns the partly filled buffer, with the remaining bytes left as zero.
 	 */
-	private static byte[] readData(InputStream is, byte[] nRe)
+	private static byte[] readData(InputStream is, byte[] data)
 	{
-		int nRead = nRe.length;
+		int nRead = data.length;
 	
 		while ((nRead) > 0) {
 			try {
-				int n = is.read(nRe, nRe.length - nRead, nRead);
+				int n = is.read(data, data.length - nRead, nRead);
 				if (n < 0) {
-					return nRe;
+					return data;
 				}
 				nRead -= n;
 			} catch (IOException e) {
-				return nRe;
+				return data;
 			}
 		}
 	
-		return nRe;
+		return data;
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class OSFile {
 	 */
 	public static byte[] readDataFromAsset(String filePath) {
 
-		byte nRe[] = null;
+		byte data[] = null;
 		
 		// Asset paths are relative to the asset root, so one leading separator is dropped:
 		// "/img/a.png" becomes "img/a.png".
@@ -121,9 +121,9 @@ public class OSFile {
 
 			// The buffer size comes from available(), so the result is only as long as that
 			// estimate.
-			nRe = new byte[is.available()];
+			data = new byte[is.available()];
 
-			readData(is, nRe);
+			readData(is, data);
 			
 		} catch (IOException e) {
 			
@@ -139,7 +139,7 @@ public class OSFile {
 			}
 		}
 
-		return nRe;
+		return data;
 	}
 	
 	/**
@@ -234,10 +234,10 @@ public class OSFile {
 			return re; 
 		}
 		
-		long d = fd.getLength();
+		long length = fd.getLength();
 
-		if (d != AssetFileDescriptor.UNKNOWN_LENGTH) {
-			re = new byte[(int) d];
+		if (length != AssetFileDescriptor.UNKNOWN_LENGTH) {
+			re = new byte[(int) length];
 		}
 
 		try {
@@ -268,14 +268,14 @@ public class OSFile {
 		File f = new File(filePath);
 
 		FileInputStream fis = null;
-		byte[] nRe = null;
+		byte[] data = null;
 
 		try {
 			fis = new FileInputStream(f);
 			
-			nRe = new byte[fis.available()];
+			data = new byte[fis.available()];
 			
-			readData(fis, nRe);
+			readData(fis, data);
 			
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -289,7 +289,7 @@ public class OSFile {
 			}
 		}
 		
-		return nRe;
+		return data;
 	}
 
 	public static String getDocumentDirectory() {

@@ -302,17 +302,17 @@ public class OSPaint extends Paint
 	}
 	
 	/**
-	 * Splits text into lines that fit. The first line uses line_width_first, or line_height when
-	 * that is 0 or less; later lines use line_height. Newlines (code 10) end a line and are
+	 * Splits text into lines that fit. The first line uses line_width_first, or line_width_next when
+	 * that is 0 or less; later lines use line_width_next. Newlines (code 10) end a line and are
 	 * dropped. A leading newline gives an empty line, and text ending in one gets a trailing empty
-	 * entry, so "ab\ncd\n" gives "ab", "cd", "". Returns an empty list when line_height is 0 or
+	 * entry, so "ab\ncd\n" gives "ab", "cd", "". Returns an empty list when line_width_next is 0 or
 	 * less.
 	 */
-	public static List<String> setTextInfo(String paramString, int line_width_first, int line_height, Paint paramPaint) 
+	public static List<String> setTextInfo(String text, int line_width_first, int line_width_next, Paint paint) 
     {
-		String str = paramString;
+		String str = text;
 		List<String> listTmp = new ArrayList<String>();
-		if (line_height <= 0)
+		if (line_width_next <= 0)
 		{
 			return listTmp;
 		}
@@ -321,7 +321,7 @@ public class OSPaint extends Paint
 		
         if (line_width <= 0) 
         {
-            line_width = line_height;
+            line_width = line_width_next;
         }
 
         listTmp.clear();
@@ -336,10 +336,10 @@ public class OSPaint extends Paint
                 listTmp.add("");
                 str = str.substring(1);
 
-                line_width = line_height; continue;
+                line_width = line_width_next; continue;
             }
 
-            int length = paramPaint.breakText(str, true, line_width, null);
+            int length = paint.breakText(str, true, line_width, null);
             boolean bAfterEnter = false;
             if ((idx > 0) && (idx <= length)) {
                 length = idx;
@@ -358,7 +358,7 @@ public class OSPaint extends Paint
             if (idx == length) length++;
             str = str.substring(length);
 
-            line_width = line_height;
+            line_width = line_width_next;
 
             isAddedEmpty = bAfterEnter;
         }

@@ -49,8 +49,8 @@ public class OSQRCode {
         ScreenManager.m_ForResultQRCode = qrcode;
         qrcode.m_sResultActionName = sResultActionName;
         qrcode.m_sSaveVarName = sSaveVarName;
-        IntentIntegrator intent = new IntentIntegrator(ScreenManager.getStaticActivity());
-        intent.initiateScan();
+        IntentIntegrator integrator = new IntentIntegrator(ScreenManager.getStaticActivity());
+        integrator.initiateScan();
         return Boolean.toString(false);
     }
 

@@ -657,7 +657,7 @@ public class OSUIControl extends View implements OSUIControlInterface
 		{
 			float baseY ;
 			
-			float fontMetrics = paint.getFontMetrics(paint.getFontMetrics());
+			float fontSpacing = paint.getFontMetrics(paint.getFontMetrics());
 			paint.getFontHeight();
 			
 			float baseAscHeight = paint.getFontAscHeight();
@@ -788,7 +788,7 @@ public class OSUIControl extends View implements OSUIControlInterface
 				textY = rect.origin.y + rect.size.height-baseY ;
 				break ;
 			default :
-				baseY = fontMetrics ;
+				baseY = fontSpacing ;
 				
 				textY = rect.origin.y + baseY ;
 				break ;
@@ -880,14 +880,14 @@ public class OSUIControl extends View implements OSUIControlInterface
 	
 	public static ST_MARGIN getMargin(int left, int right, int top, int bottom)
 	{
-		ST_MARGIN rect = new ST_MARGIN();
+		ST_MARGIN margin = new ST_MARGIN();
 		
-		rect.left = left ;
-		rect.right = right ;
-		rect.top = top ;
-		rect.bottom = bottom ;
+		margin.left = left ;
+		margin.right = right ;
+		margin.top = top ;
+		margin.bottom = bottom ;
 		
-		return rect ;
+		return margin ;
 	}
 	
 	public static ST_POINT zeroPoint()
