@@ -218,7 +218,7 @@ public class DeviceUtil{
 
 					// for getting IPV4 format
 					if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-		                            return inetAddress.getHostAddress().toString();
+		                            return inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -19,7 +19,7 @@ public class StringUtil {
 	 */
 	public static String getFilename(String actualFilename) {
 		String filename = actualFilename;
-		int nSeperator = filename.lastIndexOf((int)File.separatorChar);
+		int nSeperator = filename.lastIndexOf(File.separatorChar);
 		if(nSeperator > -1){
 			filename = filename.substring(nSeperator + 1);
 		}
@@ -44,7 +44,7 @@ public class StringUtil {
 
 	public static String getDirectory(String actualPathname) {
 		String directory = actualPathname;
-		int endIdx = directory.lastIndexOf((int)File.separatorChar);
+		int endIdx = directory.lastIndexOf(File.separatorChar);
 		// Only a last segment that contains a dot is dropped: "a/b/c.txt" gives "a/b", but "a/b"
 		// stays "a/b".
 		if( endIdx > -1 && directory.indexOf('.', endIdx + 1) > -1){

@@ -96,7 +96,7 @@ public class ViewUtil {
 
         if (isParent) {
             if (view == null) {
-                view = (View) ScreenManager.getContentView();
+                view = ScreenManager.getContentView();
                 if (view == null)
                     return;
             }
@@ -338,7 +338,7 @@ public class ViewUtil {
             viewInterface.setOpacity(alpha);
         } else {
             if (viewGroup == null) {
-                viewGroup = (ViewGroup) ScreenManager.getContentView();
+                viewGroup = ScreenManager.getContentView();
             }
 
             View childView = viewGroup.findViewWithTag(tag);
@@ -381,7 +381,7 @@ public class ViewUtil {
             setScale(viewGroup, (NativeViewInterface) view, scale);
         } else {
             // On the tag path the match may sit deeper in the tree, so its own parent is passed.
-            ViewGroup contentView = (ViewGroup) ScreenManager.getContentView();
+            ViewGroup contentView = ScreenManager.getContentView();
 
             View childView = contentView.findViewWithTag(tag);
 
@@ -467,7 +467,7 @@ public class ViewUtil {
             viewInterface.removeGesture();
         } else {
             if (viewGroup == null) {
-                viewGroup = (ViewGroup) ScreenManager.getContentView();
+                viewGroup = ScreenManager.getContentView();
             }
 
             View childView = viewGroup.findViewWithTag(tag);
@@ -490,7 +490,7 @@ public class ViewUtil {
             viewChild.setEnabled(isEnable);
         } else {
             if (view == null) {
-                view = (ViewGroup) ScreenManager.getContentView();
+                view = ScreenManager.getContentView();
             }
 
             View childView = view.findViewWithTag(tag);
@@ -588,11 +588,11 @@ public class ViewUtil {
         View childView;
 
         if (viewGroup == null) {
-            viewGroup = (ViewGroup) ScreenManager.getContentView();
+            viewGroup = ScreenManager.getContentView();
         }
 
         if (viewGroup2 == null) {
-            viewGroup2 = (ViewGroup) ScreenManager.getContentView();
+            viewGroup2 = ScreenManager.getContentView();
         }
 
         if (srcViewChild == null) {
@@ -1175,7 +1175,7 @@ public class ViewUtil {
      * Example: length 300 with WRAP_CONTENT allows up to 300 px.
      */
     public static int getMeasureSpec(int length, int size) {
-        return (int) (size == ViewGroup.LayoutParams.WRAP_CONTENT
+        return (size == ViewGroup.LayoutParams.WRAP_CONTENT
                       ? View.MeasureSpec.makeMeasureSpec(length, View.MeasureSpec.AT_MOST)
                       : (size == ViewGroup.LayoutParams.MATCH_PARENT
                          ? View.MeasureSpec.makeMeasureSpec(length, View.MeasureSpec.EXACTLY)
