@@ -142,11 +142,9 @@ public class DeviceUtil{
 	}
 	
 	public static String getDeviceId(){
-		String deviceId = null;			
 		TelephonyManager telManager = (TelephonyManager)ScreenManager.getSystemService(Context.TELEPHONY_SERVICE);
-		deviceId = telManager.getDeviceId();
 		
-		return deviceId;		
+		return telManager.getDeviceId();		
 	}
 
 	// Builds a UUID from the device id, the SIM serial number and the Android ID.
@@ -178,8 +176,7 @@ public class DeviceUtil{
 		UUID deviceUuid = new UUID((long) androidId.hashCode(), ((long) tmDevice.hashCode() << 32)
 				| tmSerial.hashCode());
 	  
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 	
 	

@@ -120,8 +120,7 @@ public class GraphicUtil {
      */
 
     public static float pixelsToSp(int pixels, float scale) {
-		float f = ((float) pixels) / scale;
-		return f;
+		return pixels / scale;
 	}
     
     /**

@@ -110,13 +110,12 @@ public class TimerUtil {
     	}
 
     	public Runnable getUiAction() {
-    		Runnable action = new Runnable() {
+    		return new Runnable() {
     			@Override
     			public void run() {
     				doWork();
     			}
     		};
-    		return action;
     	}
     }
     

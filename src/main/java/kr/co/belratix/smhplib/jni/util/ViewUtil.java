@@ -272,9 +272,7 @@ public class ViewUtil {
         display.getSize(size);
 
         // Width first, then height, in pixels.
-        int[] point = new int[]{size.x, size.y};
-
-        return point;
+        return new int[]{size.x, size.y};
     }
 
     /**
