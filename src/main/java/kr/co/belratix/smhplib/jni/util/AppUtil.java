@@ -194,11 +194,11 @@ public class AppUtil implements IActivityCaller {
                     // at 300 or higher. A process at 230 (IMPORTANCE_PERCEPTIBLE) therefore
                     // matches in neither mode.
                     if (includeBackground) {
-                        if (appProc.importance > 200) continue;
+                        if (appProc.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) continue;
                         if (!procName.equals(packageName)) continue;
                         return true;
                     } else {
-                        if (appProc.importance < 300) continue;
+                        if (appProc.importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) continue;
                         if (!procName.equals(packageName)) continue;
                         return true;
                     }
@@ -230,11 +230,11 @@ public class AppUtil implements IActivityCaller {
                 continue;
 
             if (includeBackground) {
-                if ((appProc.importance > 200) || !procName.equals(packageName))
+                if ((appProc.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) || !procName.equals(packageName))
                     continue;
 
             } else {
-                if ((appProc.importance < 300) || !procName.equals(packageName))
+                if ((appProc.importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) || !procName.equals(packageName))
                     continue;
             }
 
@@ -273,11 +273,11 @@ public class AppUtil implements IActivityCaller {
                     String procName = appProc.processName;
                     if (procName == null) continue;
                     if (includeBackground) {
-                        if (appProc.importance > 200) continue;
+                        if (appProc.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) continue;
                         if (!procName.equals(packageName)) continue;
                         return true;
                     } else {
-                        if (appProc.importance < 300) continue;
+                        if (appProc.importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) continue;
                         if (!procName.equals(packageName)) continue;
                         return true;
                     }
