@@ -297,9 +297,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.setCornerRadius(radius);
+                childViewInterface.setCornerRadius(radius);
             }
         }
     }
@@ -321,9 +321,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.setCornerRadiusColor(radius, side, rightBottom, leftBottom);
+                childViewInterface.setCornerRadiusColor(radius, side, rightBottom, leftBottom);
             }
         }
     }
@@ -346,9 +346,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.setOpacity(alpha);
+                childViewInterface.setOpacity(alpha);
             }
         }
     }
@@ -451,9 +451,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.setGesture();
+                childViewInterface.setGesture();
             }
         }
     }
@@ -475,9 +475,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.removeGesture();
+                childViewInterface.removeGesture();
             }
         }
     }
@@ -1050,7 +1050,7 @@ public class ViewUtil {
         Button buttonNegative = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
         Button buttonNeutral = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
 
-        int defaultlayoutWeight = ((LinearLayout.LayoutParams) (buttonPositive.getLayoutParams())).leftMargin;
+        int defaultLeftMargin = ((LinearLayout.LayoutParams) (buttonPositive.getLayoutParams())).leftMargin;
 
         ((LinearLayout.LayoutParams) (buttonPositive.getLayoutParams())).width = buttonWidth;
         ((LinearLayout.LayoutParams) (buttonNegative.getLayoutParams())).width = buttonWidth;
