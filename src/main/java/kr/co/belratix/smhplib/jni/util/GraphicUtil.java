@@ -443,13 +443,13 @@ public class GraphicUtil {
             float leading    = fm.leading;
             // This holds the value returned by getFontMetrics(fm), which Android gives as the
             // recommended line spacing, not the descent. Each line's height is this plus leading.
-            float descent    = op.getFontMetrics(fm);
+            float lineSpacing    = op.getFontMetrics(fm);
             if(multi){
                 // The line height is cut to int before it is multiplied. Example: spacing 18.7 and
                 // leading 0 over 3 lines gives 18 * 3 = 54, not 56.
-                return ((int)(descent + leading)) * setTextInfo(text, width, op).size();
+                return ((int)(lineSpacing + leading)) * setTextInfo(text, width, op).size();
             }else{
-                return (int)(descent + leading);
+                return (int)(lineSpacing + leading);
             }
         }else{
             return 0;
@@ -541,24 +541,24 @@ public class GraphicUtil {
         float baseline = p.ascent() * -1;
         Paint.FontMetrics fm = p.getFontMetrics();
         float leading = fm.leading;
-        float descent = p.getFontMetrics(fm);        
+        float lineSpacing = p.getFontMetrics(fm);        
         if( multi ){
             List<String> textList = setTextInfo(text, w, p);
             int line = textList.size();            
             // OSAlign.RIGHT for m_AlignV means bottom. The offset is added only when the box is
             // taller than the text. Otherwise the text starts at the top and runs past the bottom.
             if(p.m_AlignV == OSAlign.CENTER){
-                if( h > (descent + leading)*line ){
-                    ty += (h - (descent + leading)*line)/2;
+                if( h > (lineSpacing + leading)*line ){
+                    ty += (h - (lineSpacing + leading)*line)/2;
                 }
             }else if( p.m_AlignV == OSAlign.RIGHT){
-                if( h > (descent + leading)*line ){
-                    ty += (h - (descent + leading)*line);
+                if( h > (lineSpacing + leading)*line ){
+                    ty += (h - (lineSpacing + leading)*line);
                 }
             }            
             // In multi-line mode the first baseline sits one full line spacing below the top.
             // Single-line mode uses the ascent (baseline) instead.
-            ty += descent;            
+            ty += lineSpacing;            
             Iterator<String> iter = textList.iterator();
             while(iter.hasNext()){
                 String sText = iter.next();                
@@ -574,16 +574,16 @@ public class GraphicUtil {
                     }
                 }                
                 canvas.drawText(sText, tx, ty, p);
-                ty += (descent + leading);
+                ty += (lineSpacing + leading);
             }
         }else{
             if(p.m_AlignV == OSAlign.CENTER){
-                if(h > descent){
-                    ty += (h - descent)/2;
+                if(h > lineSpacing){
+                    ty += (h - lineSpacing)/2;
                 }
             }else if( p.m_AlignV == OSAlign.RIGHT){
-                if(h > descent){
-                    ty += (h - descent);
+                if(h > lineSpacing){
+                    ty += (h - lineSpacing);
                 }
             }
             
@@ -660,19 +660,19 @@ public class GraphicUtil {
     	// 1, and their y values move by their slope over x2 - x1. Example: x1=0, x2=4, y1=0, y2=8
     	// gives a start-y step of 2.
     	if( canvas != null && paint != null){    	            
-            double dx1, dx2;
+            double syStep, eyStep;
             double dx = x2 - x1;
             // A vertical first edge would divide by zero, so both steps become 0 and every line
             // keeps its starting y.
             if( dx == 0 )
             {
-            	dx2 = 0;
-            	dx1 = 0;
+            	eyStep = 0;
+            	syStep = 0;
             }
             else
             {
-            	dx1= (y2 - y1)/dx; 
-            	dx2= (y4 - y3)/dx;
+            	syStep= (y2 - y1)/dx; 
+            	eyStep= (y4 - y3)/dx;
 
             }
             float sx = x1, sy = y1, ex = x3, ey = y3;
@@ -682,8 +682,8 @@ public class GraphicUtil {
             	canvas.drawLine(sx, sy, ex, ey, paint);
             	sx += 1;
             	ex += 1;
-            	sy = (float)(sy + dx1);
-            	ey = (float)(ey + dx2);
+            	sy = (float)(sy + syStep);
+            	ey = (float)(ey + eyStep);
             }while(!(ex > x2)); 
         }
     }
