@@ -169,22 +169,22 @@ public class AppUtil implements IActivityCaller {
             if (cn == null) continue;
 
             String pn = cn.getPackageName();
-            String cn2 = cn.getClassName();
+            String className = cn.getClassName();
 
             // The package name is compared ignoring case here, while the process name below must
             // match exactly.
-            if ((pn != null && cn2 != null) && pn.equalsIgnoreCase(packageName)) {
-                if (cls != null && !cn2.equalsIgnoreCase(cls.getName())) continue;
+            if ((pn != null && className != null) && pn.equalsIgnoreCase(packageName)) {
+                if (cls != null && !className.equalsIgnoreCase(cls.getName())) continue;
 
                 // The first task whose top activity matches decides the result. If no process
                 // qualifies, later tasks are not examined.
-                List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
-                if (pids == null) {
+                List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
+                if (appProcesses == null) {
                     Logger.i(TAG, String.format(Locale.getDefault(), "RunningAppProcessInfo List Is Null ****************************"));
                     continue;
                 }
 
-                for (ActivityManager.RunningAppProcessInfo appProc : pids) {
+                for (ActivityManager.RunningAppProcessInfo appProc : appProcesses) {
                     if (appProc == null) continue;
 
                     String procName = appProc.processName;
@@ -217,11 +217,11 @@ public class AppUtil implements IActivityCaller {
     public static boolean isRunningLolipop(Context context, String packageName, Class<?> cls, boolean includeBackground) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
-        if (pids == null)
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
+        if (appProcesses == null)
             return false;
 
-        for (ActivityManager.RunningAppProcessInfo appProc : pids) {
+        for (ActivityManager.RunningAppProcessInfo appProc : appProcesses) {
             if (appProc == null)
                 continue;
 
@@ -262,9 +262,9 @@ public class AppUtil implements IActivityCaller {
             if (cn == null) continue;
 
             String pn = cn.getPackageName();
-            String cn2 = cn.getClassName();
+            String className = cn.getClassName();
 
-            if ((pn != null && cn2 != null) && cn.getPackageName().equalsIgnoreCase(packageName)) {
+            if ((pn != null && className != null) && cn.getPackageName().equalsIgnoreCase(packageName)) {
                 if (cls != null && !cn.getClassName().equalsIgnoreCase(cls.getName())) continue;
 
                 for (ActivityManager.RunningAppProcessInfo appProc : am.getRunningAppProcesses()) {
