@@ -506,13 +506,13 @@ public class ViewUtil {
     public static void setHidden(View view, View viewChild, long tag,
                                  boolean isHidden, boolean forcedGone) {
         // hidden views become GONE when forced or globally flagged, otherwise INVISIBLE
-        int hidden = (!isHidden ? View.VISIBLE : View.INVISIBLE);
+        int visibility = (!isHidden ? View.VISIBLE : View.INVISIBLE);
 
         if (viewChild != null) {
             if (forcedGone || OSUtil.g_bHiddenGoneFlag) {
                 viewChild.setVisibility(!isHidden ? View.VISIBLE : View.GONE);
             } else {
-                viewChild.setVisibility(hidden);
+                viewChild.setVisibility(visibility);
             }
         } else {
             if (view == null) {
@@ -529,7 +529,7 @@ public class ViewUtil {
                 if (forcedGone || OSUtil.g_bHiddenGoneFlag) {
                     childView.setVisibility(!isHidden ? View.VISIBLE : View.GONE);
                 } else {
-                    childView.setVisibility(hidden);
+                    childView.setVisibility(visibility);
                 }
             }
         }
