@@ -587,20 +587,20 @@ public class GraphicUtil {
                 }
             }
             
-            float DMwidth = p.measureText(text);            
+            float textWidth = p.measureText(text);            
             // Text wider than w gets no offset here. So truncated text below always starts at x,
             // whatever m_Align is.
             if( p.m_Align == OSAlign.CENTER){
-                if(w > DMwidth){
-                    tx += (w - DMwidth)/2;
+                if(w > textWidth){
+                    tx += (w - textWidth)/2;
                 }
             }else if( p.m_Align == OSAlign.RIGHT){
-                if(w > DMwidth){
-                    tx += (w - DMwidth);
+                if(w > textWidth){
+                    tx += (w - textWidth);
                 }
             }            
             if(ellipsize){
-                if(DMwidth > w){
+                if(textWidth > w){
                     // Room is what is left after the width of "..." is taken away, so the cut text
                     // plus the ellipsis fits in w. Ellipsis is applied only in single-line mode.
                     int iOffset = p.breakText(text, true, (w - p.measureText("...")), null);
