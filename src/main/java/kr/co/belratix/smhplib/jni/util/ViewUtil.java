@@ -96,7 +96,7 @@ public class ViewUtil {
 
         if (isParent) {
             if (view == null) {
-                view = (View) ScreenManager.getContentView();
+                view = ScreenManager.getContentView();
                 if (view == null)
                     return;
             }
@@ -272,9 +272,7 @@ public class ViewUtil {
         display.getSize(size);
 
         // Width first, then height, in pixels.
-        int[] point = new int[]{size.x, size.y};
-
-        return point;
+        return new int[]{size.x, size.y};
     }
 
     /**
@@ -299,9 +297,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.setCornerRadius(radius);
+                childViewInterface.setCornerRadius(radius);
             }
         }
     }
@@ -323,9 +321,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.setCornerRadiusColor(radius, side, rightBottom, leftBottom);
+                childViewInterface.setCornerRadiusColor(radius, side, rightBottom, leftBottom);
             }
         }
     }
@@ -338,7 +336,7 @@ public class ViewUtil {
             viewInterface.setOpacity(alpha);
         } else {
             if (viewGroup == null) {
-                viewGroup = (ViewGroup) ScreenManager.getContentView();
+                viewGroup = ScreenManager.getContentView();
             }
 
             View childView = viewGroup.findViewWithTag(tag);
@@ -348,9 +346,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.setOpacity(alpha);
+                childViewInterface.setOpacity(alpha);
             }
         }
     }
@@ -381,7 +379,7 @@ public class ViewUtil {
             setScale(viewGroup, (NativeViewInterface) view, scale);
         } else {
             // On the tag path the match may sit deeper in the tree, so its own parent is passed.
-            ViewGroup contentView = (ViewGroup) ScreenManager.getContentView();
+            ViewGroup contentView = ScreenManager.getContentView();
 
             View childView = contentView.findViewWithTag(tag);
 
@@ -453,9 +451,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.setGesture();
+                childViewInterface.setGesture();
             }
         }
     }
@@ -467,7 +465,7 @@ public class ViewUtil {
             viewInterface.removeGesture();
         } else {
             if (viewGroup == null) {
-                viewGroup = (ViewGroup) ScreenManager.getContentView();
+                viewGroup = ScreenManager.getContentView();
             }
 
             View childView = viewGroup.findViewWithTag(tag);
@@ -477,9 +475,9 @@ public class ViewUtil {
             }
 
             if (childView != null) {
-                NativeViewInterface anodyneViewInterface = (NativeViewInterface) childView;
+                NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                anodyneViewInterface.removeGesture();
+                childViewInterface.removeGesture();
             }
         }
     }
@@ -490,7 +488,7 @@ public class ViewUtil {
             viewChild.setEnabled(isEnable);
         } else {
             if (view == null) {
-                view = (ViewGroup) ScreenManager.getContentView();
+                view = ScreenManager.getContentView();
             }
 
             View childView = view.findViewWithTag(tag);
@@ -508,13 +506,13 @@ public class ViewUtil {
     public static void setHidden(View view, View viewChild, long tag,
                                  boolean isHidden, boolean forcedGone) {
         // hidden views become GONE when forced or globally flagged, otherwise INVISIBLE
-        int hidden = (!isHidden ? View.VISIBLE : View.INVISIBLE);
+        int visibility = (!isHidden ? View.VISIBLE : View.INVISIBLE);
 
         if (viewChild != null) {
             if (forcedGone || OSUtil.g_bHiddenGoneFlag) {
                 viewChild.setVisibility(!isHidden ? View.VISIBLE : View.GONE);
             } else {
-                viewChild.setVisibility(hidden);
+                viewChild.setVisibility(visibility);
             }
         } else {
             if (view == null) {
@@ -531,7 +529,7 @@ public class ViewUtil {
                 if (forcedGone || OSUtil.g_bHiddenGoneFlag) {
                     childView.setVisibility(!isHidden ? View.VISIBLE : View.GONE);
                 } else {
-                    childView.setVisibility(hidden);
+                    childView.setVisibility(visibility);
                 }
             }
         }
@@ -588,11 +586,11 @@ public class ViewUtil {
         View childView;
 
         if (viewGroup == null) {
-            viewGroup = (ViewGroup) ScreenManager.getContentView();
+            viewGroup = ScreenManager.getContentView();
         }
 
         if (viewGroup2 == null) {
-            viewGroup2 = (ViewGroup) ScreenManager.getContentView();
+            viewGroup2 = ScreenManager.getContentView();
         }
 
         if (srcViewChild == null) {
@@ -1052,7 +1050,7 @@ public class ViewUtil {
         Button buttonNegative = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
         Button buttonNeutral = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
 
-        int defaultlayoutWeight = ((LinearLayout.LayoutParams) (buttonPositive.getLayoutParams())).leftMargin;
+        int defaultLeftMargin = ((LinearLayout.LayoutParams) (buttonPositive.getLayoutParams())).leftMargin;
 
         ((LinearLayout.LayoutParams) (buttonPositive.getLayoutParams())).width = buttonWidth;
         ((LinearLayout.LayoutParams) (buttonNegative.getLayoutParams())).width = buttonWidth;
@@ -1175,7 +1173,7 @@ public class ViewUtil {
      * Example: length 300 with WRAP_CONTENT allows up to 300 px.
      */
     public static int getMeasureSpec(int length, int size) {
-        return (int) (size == ViewGroup.LayoutParams.WRAP_CONTENT
+        return (size == ViewGroup.LayoutParams.WRAP_CONTENT
                       ? View.MeasureSpec.makeMeasureSpec(length, View.MeasureSpec.AT_MOST)
                       : (size == ViewGroup.LayoutParams.MATCH_PARENT
                          ? View.MeasureSpec.makeMeasureSpec(length, View.MeasureSpec.EXACTLY)
