@@ -155,7 +155,7 @@ public class ImageCheckBox extends RelativeLayout implements Checkable {
         if (selectFalseDrawable == null) {
             String resourceName = ResourceMap.getImageCheckBox_btn_check_off();
             // The themed overload is used above API 21. Older releases use the one-argument call.
-            if (Build.VERSION.SDK_INT > 21)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                 selectFalseDrawable = getResources().getDrawable(getResources().getIdentifier(resourceName, "drawable", packageName), getContext().getTheme());
             else
                 selectFalseDrawable = getResources().getDrawable(getResources().getIdentifier(resourceName, "drawable", packageName));
@@ -163,7 +163,7 @@ public class ImageCheckBox extends RelativeLayout implements Checkable {
 
         if (selectTrueDrawable == null) {
             String resourceName = ResourceMap.getImageCheckBox_btn_check_on();
-            if (Build.VERSION.SDK_INT > 21)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                 selectTrueDrawable = getResources().getDrawable(getResources().getIdentifier(resourceName, "drawable", packageName), getContext().getTheme());
             else
                 selectTrueDrawable = getResources().getDrawable(getResources().getIdentifier(resourceName, "drawable", packageName));

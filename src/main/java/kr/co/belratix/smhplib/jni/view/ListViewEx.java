@@ -99,7 +99,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 				// Below API 11 nothing is clipped.
 				canvas.clipPath(clipPath);
 			} catch (UnsupportedOperationException ex) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// switch to a software layer so the path clip can be applied, else fall back to a rect clip
 					try {
 						int SOFTWARE_TYPE = getClass().getField("LAYER_TYPE_SOFTWARE").getInt(this);

@@ -238,7 +238,7 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 				// only logged and this frame stays unclipped.
 				try {
 					// 하드웨어 가속에서 clipPath가 지원되지 않으면 소프트웨어 레이어로 전환한다.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						int LAYER_TYPE_SOFTWARE = -1;
 						Class<?> layerType = this.getClass();
 				    	Field field = layerType.getField("LAYER_TYPE_SOFTWARE");

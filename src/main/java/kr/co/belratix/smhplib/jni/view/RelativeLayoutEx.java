@@ -207,7 +207,7 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
 			try {
 				canvas.clipPath(m_objClipPath);
 			} catch (UnsupportedOperationException e) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					try {
 						Method objMethod = getClass().getMethod("setLayerType", new Class[] { int.class, Paint.class });
 						objMethod.invoke(this, View.LAYER_TYPE_SOFTWARE, (Paint) null);
