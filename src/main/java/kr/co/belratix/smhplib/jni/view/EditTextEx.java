@@ -66,9 +66,9 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
         setGravity(Gravity.LEFT | Gravity.TOP);
         setOnEditorActionListener(this);
 
-        setBackgroundColor(0x00000000);
-        setTextColor(0xff000000);
-        setHintTextColor(0xff444444);
+        setBackgroundColor(Color.TRANSPARENT);
+        setTextColor(Color.BLACK);
+        setHintTextColor(Color.DKGRAY);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 	public void initGridViewEx() {
 		this.setFocusable(true);
 		this.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		// A ViewGroup skips its own draw pass by default, and the overridden draw() below must
 		// run.
 		this.setWillNotDraw(false);

@@ -44,7 +44,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 	private float scale = 1.0f;
 	private float rotate = 0;
 
-	private int dividerColor = 0xffffffff;
+	private int dividerColor = Color.WHITE;
 	private int dividerHeight = -1;
 	private int editMode = 0x00;
 	
@@ -70,7 +70,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 	}
 
 	private void addHeaderCell(View childCell) {
-		childCell.setBackgroundColor(0xff0000ff);
+		childCell.setBackgroundColor(Color.BLUE);
 
 		addHeaderView(childCell);
 	}
@@ -255,7 +255,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		setAdapter(listAdapter);
 
 		setBackgroundColor(Color.TRANSPARENT);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setScrollingCacheEnabled(false);
 		setDividerColor(0x0);
 		setDividerHeight(0);
@@ -525,7 +525,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 			// Left and Right behave the same: a grey color and a 1px height are filled in only
 			// where none is set. Other values are ignored.
 			if (dividerColor == 0) {
-				int color = 0xff888888;
+				int color = Color.GRAY;
 				setDividerColor(color);
 			}
 
@@ -537,7 +537,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		case 2: // Right     , //! 우측 스타트 디바이더
 		{
 			if (dividerColor == 0) {
-				int color = 0xff888888;
+				int color = Color.GRAY;
 				setDividerColor(color);
 			}
 

@@ -134,7 +134,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 		display.getMetrics(metrics);
 		displayDpi = metrics.densityDpi;
 
-		this.setBackgroundColor(0xFF000000);
+		this.setBackgroundColor(Color.BLACK);
 		this.setOrientation(LinearLayout.VERTICAL);
 
 		{// top menu
@@ -158,7 +158,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			btnLeft = new Button(context);
 			btnLeft.setBackgroundResource(getResources().getIdentifier(imageName, "drawable", pkgName));
 			btnLeft.setId(VIEWID_LEFTBUTTON);
-			btnLeft.setTextColor(0xFFFFFFFF);
+			btnLeft.setTextColor(Color.WHITE);
 			btnLeft.setText("뒤 로");
 			btnLeft.setOnClickListener(this);
 			param = new LinearLayout.LayoutParams(GraphicUtil.dipToPixel(40, displayDpi), GraphicUtil.dipToPixel(35, displayDpi));
@@ -178,7 +178,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			btnRight = new Button(context);
 			btnRight.setBackgroundResource(getResources().getIdentifier(imageName, "drawable", pkgName));
 			btnRight.setId(VIEWID_RIGHTBUTTON);
-			btnRight.setTextColor(0xFFFFFFFF);
+			btnRight.setTextColor(Color.WHITE);
 			btnRight.setText("닫 기");
 			btnRight.setOnClickListener(this);
 			param = new LinearLayout.LayoutParams(GraphicUtil.dipToPixel(40, displayDpi), GraphicUtil.dipToPixel(35, displayDpi));
@@ -299,7 +299,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 		TextView tvTitle = (TextView) findViewById(VIEWID_TITLE);
 		tvTitle.setText("앨범 선택");
 		tvTitle.setTextSize(21);
-		tvTitle.setTextColor(0xFFFFFFFF);
+		tvTitle.setTextColor(Color.WHITE);
 
 		// right menu button 변경
 		Button btnRight = (Button)findViewById(VIEWID_RIGHTBUTTON);
@@ -307,7 +307,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 
 		// 폴더 보여줄 리스트 생성
 		ListView lvAlbumFolders = new ListView(context);
-		lvAlbumFolders.setBackgroundColor(0xFFFFFFFF);
+		lvAlbumFolders.setBackgroundColor(Color.WHITE);
 
 		// 리스트뷰 아답터 생성
 		ImageFolderAdapter adapterImageFolder = new ImageFolderAdapter(context, 0, folderItems);

@@ -398,7 +398,7 @@ public class WebViewNative extends WebView implements NativeViewInterface {
             final Context context = ScreenManager.getStaticContext();
             view.clearFormData();
             final WebView newWebView = new WebView(context);
-            newWebView.setBackgroundColor(-1);
+            newWebView.setBackgroundColor(Color.WHITE);
 
             newWebView.getSettings().setJavaScriptEnabled(true);
             newWebView.getSettings().setSupportZoom(true);
