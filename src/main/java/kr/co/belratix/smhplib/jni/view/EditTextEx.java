@@ -74,8 +74,8 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
     @Override
     protected void onDraw(Canvas canvas)
     {
-        // Zero is View.VISIBLE; hidden or gone fields draw nothing, native layers included.
-        if (0 != getVisibility())
+        // Hidden or gone fields draw nothing, native layers included.
+        if (View.VISIBLE != getVisibility())
             return;
 
         // Translating by the scroll offset keeps native drawing fixed to the view while the text
@@ -209,8 +209,8 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
                 return;
             }
 
-            ViewUtil.forseMotion(this, 0);
-            ViewUtil.forseMotion(this, 1);
+            ViewUtil.forseMotion(this, MotionEvent.ACTION_DOWN);
+            ViewUtil.forseMotion(this, MotionEvent.ACTION_UP);
             ScreenManager.setFocusEditView(this);
 
         } else {
@@ -451,8 +451,7 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
                 break;
         }
         if (!singleline) {
-            // 0x20000 is TYPE_TEXT_FLAG_MULTI_LINE.
-            inputType |= 0x20000;
+            inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
 
         setRawInputType(inputType);
@@ -538,7 +537,7 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
         // setKeyboardType both read singleline.
         if (l == 1) {
             this.singleline = true;
-            inputType &= ~0x20000;
+            inputType &= ~InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 
             setRawInputType(inputType);
             setHorizontallyScrolling(true);
@@ -546,7 +545,7 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
         }
         else {
             this.singleline = false;
-            inputType |= 0x20000;
+            inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 
             setRawInputType(inputType);
             // Multi-line fields may grow without a line cap and scroll vertically only.
