@@ -238,10 +238,10 @@ public class ViewEx extends View implements NativeViewInterface {
         // third (index 2) as 517. Only indexes 0 to 2 are recognized; a fourth finger counts as
         // neither down nor up.
         boolean oneDown = (nAction == MotionEvent.ACTION_DOWN || nAction == MotionEvent.ACTION_POINTER_DOWN ||
-                nAction == MotionEvent.ACTION_POINTER_DOWN + 256 || nAction == MotionEvent.ACTION_POINTER_DOWN + 512);
+                nAction == MotionEvent.ACTION_POINTER_2_DOWN || nAction == MotionEvent.ACTION_POINTER_3_DOWN);
 
         boolean oneUp = (nAction == MotionEvent.ACTION_UP || nAction == MotionEvent.ACTION_POINTER_UP ||
-                nAction == MotionEvent.ACTION_POINTER_UP + 256 || nAction == MotionEvent.ACTION_POINTER_UP + 512);
+                nAction == MotionEvent.ACTION_POINTER_2_UP || nAction == MotionEvent.ACTION_POINTER_3_UP);
 
         int nTouchCount = event.getPointerCount();
 
@@ -293,11 +293,11 @@ public class ViewEx extends View implements NativeViewInterface {
             switch (nAction) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                case MotionEvent.ACTION_POINTER_DOWN + 256:
-                case MotionEvent.ACTION_POINTER_DOWN + 512:
-                    if (nAction == MotionEvent.ACTION_POINTER_DOWN + 256) {
+                case MotionEvent.ACTION_POINTER_2_DOWN:
+                case MotionEvent.ACTION_POINTER_3_DOWN:
+                    if (nAction == MotionEvent.ACTION_POINTER_2_DOWN) {
                         multiTouchMode = true;
-                    } else if (nAction == MotionEvent.ACTION_POINTER_DOWN + 512) {
+                    } else if (nAction == MotionEvent.ACTION_POINTER_3_DOWN) {
                         multiTouchMode = true;
                     }
 
@@ -306,9 +306,9 @@ public class ViewEx extends View implements NativeViewInterface {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
-                case MotionEvent.ACTION_POINTER_UP + 256:
-                case MotionEvent.ACTION_POINTER_UP + 512:
-                    if (nAction == MotionEvent.ACTION_POINTER_UP || nAction == MotionEvent.ACTION_POINTER_UP + 256 || nAction == MotionEvent.ACTION_POINTER_UP + 512) {
+                case MotionEvent.ACTION_POINTER_2_UP:
+                case MotionEvent.ACTION_POINTER_3_UP:
+                    if (nAction == MotionEvent.ACTION_POINTER_UP || nAction == MotionEvent.ACTION_POINTER_2_UP || nAction == MotionEvent.ACTION_POINTER_3_UP) {
                         multiTouchMode = false;
                     }
 
@@ -356,7 +356,7 @@ public class ViewEx extends View implements NativeViewInterface {
             int nAction = e.getAction();
 
             boolean oneDown = (nAction == MotionEvent.ACTION_DOWN || nAction == MotionEvent.ACTION_POINTER_DOWN ||
-                    nAction == MotionEvent.ACTION_POINTER_DOWN + 256 || nAction == MotionEvent.ACTION_POINTER_DOWN + 512);
+                    nAction == MotionEvent.ACTION_POINTER_2_DOWN || nAction == MotionEvent.ACTION_POINTER_3_DOWN);
 
             int nTouchCount = e.getPointerCount();
 
