@@ -147,8 +147,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			String pkgName = getContext().getPackageName();
 			String imagename = ResourceMap.getPhotoGalleryView_top_bg();
 			topMenu.setBackgroundResource(getResources().getIdentifier(imagename, "drawable", pkgName));
-			// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-			param = new LinearLayout.LayoutParams(-1, GraphicUtil.dipToPixel(44, displayDpi));
+			param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, GraphicUtil.dipToPixel(44, displayDpi));
 			topMenu.setPadding(GraphicUtil.dipToPixel(5, displayDpi),0,GraphicUtil.dipToPixel(5, displayDpi),0);
 			topMenu.setLayoutParams(param);
 			addView(topMenu);
@@ -170,7 +169,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			tvTitle.setGravity(Gravity.CENTER);
 			tvTitle.setTextSize(30);
 
-			param = new LinearLayout.LayoutParams(-2, -2);
+			param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			param.weight = 1.0f;
 			tvTitle.setLayoutParams(param);
 			topMenu.addView(tvTitle);
@@ -219,7 +218,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 					return false;
 				}
 			});
-			param = new LinearLayout.LayoutParams(-1, -1);
+			param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			param.weight = 1.0f;
 			scrollView.setLayoutParams(param);
 			this.addView(scrollView);
@@ -287,7 +286,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 		}
 
 		LinearLayout.LayoutParams param;
-		param = new LinearLayout.LayoutParams(-1, -1);
+		param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		param.weight = 1.0f;
 		groupContents.setLayoutParams(param);
 		contentsRoot.addView(groupContents);
@@ -340,7 +339,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			}
 		});
 
-		param = new LinearLayout.LayoutParams(-1, -1);
+		param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lvAlbumFolders.setLayoutParams(param);
 
 		groupContents.addView(lvAlbumFolders);
@@ -409,7 +408,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			contents.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		}
 
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		contents.setLayoutParams(param);
 
 		// contents를 root에 추가하도록 핸들러에 메시지 보냄
@@ -918,7 +917,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			if (item == null) {
 				item = new  LinearLayout(getContext());
 				item.setLayoutParams(new AbsListView.LayoutParams
-						(-1, GraphicUtil.dipToPixel(45, displayDpi)));
+						(LayoutParams.MATCH_PARENT, GraphicUtil.dipToPixel(45, displayDpi)));
 				item.setPadding(GraphicUtil.dipToPixel(10, displayDpi),
 						0,
 						GraphicUtil.dipToPixel(15, displayDpi),
