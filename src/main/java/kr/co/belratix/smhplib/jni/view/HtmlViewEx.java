@@ -231,7 +231,7 @@ public class HtmlViewEx extends ScrollView implements NativeViewInterface {
         // back into these overrides. Returning false while there is no child lets the real add
         // happen, and returning true afterwards stops a second add.
         if (view == viewParent)  
-        	return (getChildCount() > 0 ? true : false);
+        	return getChildCount() > 0;
         
     	// addViewInLayout does not request a layout, which is why the child is relaid out below.
     	if (checkViewParent()) {
@@ -547,10 +547,8 @@ public class HtmlViewEx extends ScrollView implements NativeViewInterface {
         {
             int parentWidth = parent.getMeasuredWidth();
             int parentHeight = parent.getMeasuredHeight();
-            int mWSpec = parentWidth;
-            int mHSpec = parentHeight;
-            mWSpec = ViewUtil.getMeasureSpec(mWSpec, layoutParams.width);
-            mHSpec = ViewUtil.getMeasureSpec(mHSpec, layoutParams.height);
+            int mWSpec = ViewUtil.getMeasureSpec(parentWidth, layoutParams.width);
+            int mHSpec = ViewUtil.getMeasureSpec(parentHeight, layoutParams.height);
             this.measure(mWSpec, mHSpec);
             
             this.layout(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin + (layoutParams.width < 0 ? getMeasuredWidth() : layoutParams.width),

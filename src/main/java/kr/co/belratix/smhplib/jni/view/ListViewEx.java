@@ -370,9 +370,8 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 	/// ** ListView에서 터치 이벤트 처리시 이상 현상 처리
 	private boolean isTouchProcessFlag(MotionEvent ev) {
 		int lastVisiblePosition = getLastVisiblePosition(); // 마지막 아이템 위치 얻기
-		MotionEvent event = ev;
 
-		if (event.getAction() == MotionEvent.ACTION_MOVE) // 터치한 상태에서 이동시
+		if (ev.getAction() == MotionEvent.ACTION_MOVE) // 터치한 상태에서 이동시
 		{
 			if (!isDragalble()) {
 				int tmpInt = getCount() - 1;
@@ -525,8 +524,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 			// Left and Right behave the same: a grey color and a 1px height are filled in only
 			// where none is set. Other values are ignored.
 			if (dividerColor == 0) {
-				int color = Color.GRAY;
-				setDividerColor(color);
+				setDividerColor(Color.GRAY);
 			}
 
 			if (getDividerHeight() <= 0) {
@@ -537,8 +535,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		case 2: // Right     , //! 우측 스타트 디바이더
 		{
 			if (dividerColor == 0) {
-				int color = Color.GRAY;
-				setDividerColor(color);
+				setDividerColor(Color.GRAY);
 			}
 
 			if (getDividerHeight() <= 0) {

@@ -239,10 +239,9 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 				try {
 					// 하드웨어 가속에서 clipPath가 지원되지 않으면 소프트웨어 레이어로 전환한다.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						int LAYER_TYPE_SOFTWARE = -1;
 						Class<?> layerType = this.getClass();
 				    	Field field = layerType.getField("LAYER_TYPE_SOFTWARE");
-						LAYER_TYPE_SOFTWARE = field.getInt(this);
+						int LAYER_TYPE_SOFTWARE = field.getInt(this);
 						Method fsetLayerType = this.getClass().getMethod("setLayerType", int.class, Paint.class);
 						fsetLayerType.invoke(this, LAYER_TYPE_SOFTWARE, null);
 						canvas.clipPath(this.clipPath);

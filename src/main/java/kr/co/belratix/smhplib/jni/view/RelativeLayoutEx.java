@@ -128,8 +128,8 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
             fX += getScrollX();
             fY += getScrollY();
             
-            float fCenterX = (float)(getWidth() / 2);
-            float fCenterY = (float)(getHeight() / 2);
+            float fCenterX = getWidth() / 2;
+            float fCenterY = getHeight() / 2;
             
             // Every event after the down goes to the child that accepted it, and the target is
             // cleared on up or cancel. With no target, the event goes to this view's own
@@ -210,7 +210,7 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					try {
 						Method objMethod = getClass().getMethod("setLayerType", new Class[] { int.class, Paint.class });
-						objMethod.invoke(this, View.LAYER_TYPE_SOFTWARE, (Paint) null);
+						objMethod.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
 						canvas.clipPath(m_objClipPath);
 					} catch (Throwable objThrowable) {
 						canvas.clipRect(new Rect(0, 0, getWidth(), getHeight()));
@@ -325,8 +325,8 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
 			NativeViewInterface objNative = (NativeViewInterface) child;
  
 			Matrix matrix = t.getMatrix();
-			float fCenterX = (float)(child.getWidth() / 2);
-			float fCenterY = (float)(child.getHeight() / 2);
+			float fCenterX = child.getWidth() / 2;
+			float fCenterY = child.getHeight() / 2;
 			float fScale = objNative.getScale();
 			float fRotate = objNative.getRotate();
 			matrix.setScale(fScale, fScale, fCenterX, fCenterY);

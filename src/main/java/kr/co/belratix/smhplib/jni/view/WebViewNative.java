@@ -317,14 +317,13 @@ public class WebViewNative extends WebView implements NativeViewInterface {
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-            String newUrl = url;
-            Logger.i(TAG, String.format("shouldOverrideUrlLoading=%s", newUrl));
+            Logger.i(TAG, String.format("shouldOverrideUrlLoading=%s", url));
             HitTestResult result = view.getHitTestResult();
 
-            if (newUrl.startsWith("intent:") || newUrl.startsWith("samsungpay:")) {
+            if (url.startsWith("intent:") || url.startsWith("samsungpay:")) {
                 PackageManager pm = ScreenManager.getPackageManager();
                 try {
-                    Intent intent = Intent.parseUri(newUrl, Intent.URI_INTENT_SCHEME);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
@@ -344,8 +343,8 @@ public class WebViewNative extends WebView implements NativeViewInterface {
                 WebViewNative webView = (WebViewNative) view;
 
                 if (webView.getNativePointer() != 0) {
-                    if (shouldStartLoad(webView.getNativePointer(), newUrl, (result != null))) {
-                        webView.directLoadUrl(newUrl);
+                    if (shouldStartLoad(webView.getNativePointer(), url, (result != null))) {
+                        webView.directLoadUrl(url);
                     }
                 }
             }
