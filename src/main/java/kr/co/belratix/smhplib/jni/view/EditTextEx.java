@@ -470,23 +470,23 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
         }
     }
 
-    public void setHintBuffer(String aput)
+    public void setHintBuffer(String hint)
     {
-        setHint(aput);
+        setHint(hint);
     }
 
-    public void setTextBuffer(String aput)
+    public void setTextBuffer(String text)
     {
         // Null still reaches setText; only non-null text moves the cursor.
-        setText(aput);
+        setText(text);
 
-        if (aput == null)
+        if (text == null)
             return;
 
         if (isFocused())
         {
             // Cursor goes to the end only when focused, so an unfocused field keeps its selection.
-            setSelection(aput.length());
+            setSelection(text.length());
         }
     }
 

@@ -183,11 +183,11 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 		
 		Logger.e(TAG,  String.format("addView index[%d] .. ", index) + "params [" + params + "]");
 		
-		ViewGroup oldCv = child != viewParent ? (ViewGroup)child.getParent() : null;
-		if (oldCv != null) {
+		ViewGroup oldParent = child != viewParent ? (ViewGroup)child.getParent() : null;
+		if (oldParent != null) {
 			// The child is detached from whatever layout holds it, without a relayout, before it
 			// is moved into this view's content layout.
-			oldCv.removeViewInLayout(child);
+			oldParent.removeViewInLayout(child);
 		}
 		
 		// Returning false here makes addView fall through to ScrollView.addView. That only happens

@@ -120,16 +120,16 @@ public class ImageCheckBox extends RelativeLayout implements Checkable {
         // calculate values
         int dWidth = drawable.getIntrinsicWidth();
         int dHeight = drawable.getIntrinsicHeight();
-        // Despite the names, right is the left edge and left is the right edge. With width 100 and
-        // a 24x24 drawable, the bounds are (71, 5, 95, 29), 5 px from the top and right.
+        // With width 100 and a 24x24 drawable, the bounds are (71, 5, 95, 29), 5 px from the top
+        // and right.
         int padding = 5;
-        int right = getWidth() - dWidth - padding;
-        int left = right + dWidth;
+        int left = getWidth() - dWidth - padding;
+        int right = left + dWidth;
         int top = padding;
         int bottom = padding + dHeight;
 
         // draw
-        srcRect.set(right, top, left, bottom);
+        srcRect.set(left, top, right, bottom);
         drawable.setBounds(srcRect);
         drawable.draw(canvas);
     }
@@ -205,10 +205,10 @@ public class ImageCheckBox extends RelativeLayout implements Checkable {
     public void setChecked(boolean checked) {
         // setChecked notifies only when the state changes. toggle always notifies, since it always
         // flips.
-        boolean isThrough = this.checked != checked;
+        boolean changed = this.checked != checked;
         this.checked = checked;
 
-        if (isThrough) {
+        if (changed) {
             if (onCheckedChangeListener != null) {
                 onCheckedChangeListener.onCheckedChanged(this, checked);
             }
@@ -247,7 +247,7 @@ public class ImageCheckBox extends RelativeLayout implements Checkable {
     }
 
     interface OnCheckedChangeListener {
-        void onCheckedChanged(ImageCheckBox watermarkImageView, boolean isChecked);
+        void onCheckedChanged(ImageCheckBox checkBox, boolean isChecked);
     }
 
 }
