@@ -162,11 +162,11 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		if (parentView == null || lpSrc == null)
 			return;
 
-		final int OFFSET_PARENT_WIDTH = parentView.getMeasuredWidth();
-		final int OFFSET_PARENT_HEIGHT = parentView.getMeasuredHeight();
+		final int parentWidth = parentView.getMeasuredWidth();
+		final int parentHeight = parentView.getMeasuredHeight();
 
-		measure(ViewUtil.getMeasureSpec(OFFSET_PARENT_WIDTH, lpSrc.width),
-				ViewUtil.getMeasureSpec(OFFSET_PARENT_HEIGHT, lpSrc.height));
+		measure(ViewUtil.getMeasureSpec(parentWidth, lpSrc.width),
+				ViewUtil.getMeasureSpec(parentHeight, lpSrc.height));
 
 		layout(lpSrc.leftMargin, lpSrc.topMargin, lpSrc.leftMargin + (lpSrc.width < 0 ? getMeasuredWidth() : lpSrc.width),
 				lpSrc.topMargin + (lpSrc.height < 0 ? getMeasuredHeight() : lpSrc.height));
@@ -374,22 +374,22 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) // 터치한 상태에서 이동시
 		{
 			if (!isDragalble()) {
-				int tmpInt = getCount() - 1;
-				if (lastVisiblePosition == tmpInt) {
-					View rView = getChildAt(lastVisiblePosition);
-					if (rView != null) {
-						int cHeightInt = rView.getTop();
-						int fHeightInt = rView.getLayoutParams().height;
-						int tHeightInt = getHeight();
+				int lastPosition = getCount() - 1;
+				if (lastVisiblePosition == lastPosition) {
+					View rowView = getChildAt(lastVisiblePosition);
+					if (rowView != null) {
+						int rowTop = rowView.getTop();
+						int rowHeight = rowView.getLayoutParams().height;
+						int listHeight = getHeight();
 						// The list cannot scroll when the last row's bottom fits and the first row
 						// sits at top 0. The move is then left to the parent.
-						if (tHeightInt >= (cHeightInt + fHeightInt)) {
+						if (listHeight >= (rowTop + rowHeight)) {
 							int firstVisiblePosition = getFirstVisiblePosition();
 							if (firstVisiblePosition == 0) {
-								rView = getChildAt(firstVisiblePosition);
-								if (rView != null) {
-									int tempHeightInt = rView.getTop();
-									if (tempHeightInt == 0) {
+								rowView = getChildAt(firstVisiblePosition);
+								if (rowView != null) {
+									int firstRowTop = rowView.getTop();
+									if (firstRowTop == 0) {
 										if (this.getParent() != null) {
 											this.getParent().requestDisallowInterceptTouchEvent(false);
 										}

@@ -120,10 +120,10 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 
 	ScrollView scrollView;
 
-	public PhotoGalleryView(Context context, long lpNAVCtrlPointer) {
+	public PhotoGalleryView(Context context, long nativePointer) {
 		super(context);
 
-		m_lNativePointer = lpNAVCtrlPointer;
+		m_lNativePointer = nativePointer;
 		// The tag holds the native pointer as a boxed Long.
 		setTag(m_lNativePointer);
 
@@ -993,8 +993,8 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 	@Override public void 	removeGesture			()                                   { }
 	@Override public String getDescription			()                                   { return ""; }
 	@Override public void 	setCornerRadius			(float fltRadius)                    { }
-	@Override public void 	setCornerRadiusColor	(float fltOpacity, int colorRGB,
-													int nStroke, int colorStroke)        { }
+	@Override public void 	setCornerRadiusColor	(float fltRadius, int r,
+													int g, int b)                        { }
 	@Override public void 	getChildStaticTransformation(NativeViewInterface targetView, Transformation outTransform)  { }
 	@Override public void 	setRotate				(float fltDegree)                    { }
 }

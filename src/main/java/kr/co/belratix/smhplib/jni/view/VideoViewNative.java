@@ -142,7 +142,7 @@ public class VideoViewNative extends VideoView implements MediaPlayer.OnPrepared
 		}
 	}
 	
-	public boolean onError(MediaPlayer mediaPlayer, int i, int j)
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
 	{
 		if(0 != m_lNativePointer)
 		{

@@ -198,7 +198,7 @@ public class WebViewNative extends WebView implements NativeViewInterface {
 
     @Override
     public void setCornerRadiusColor(
-            float radius, int radiusLColor, int radiusTColor, int radiusRColor) {
+            float radius, int r, int g, int b) {
     }
 
     @Override
