@@ -139,8 +139,8 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 
 		// Detaches the child, without a layout request, from whatever layout holds it before it is
 		// re-added here; the content layout is left where it is.
-		ViewGroup childView = child != this.viewParent ? (ViewGroup)child.getParent() : null;
-		if (childView != null) childView.removeViewInLayout(child);
+		ViewGroup oldParent = child != this.viewParent ? (ViewGroup)child.getParent() : null;
+		if (oldParent != null) oldParent.removeViewInLayout(child);
 
 		// The content view itself goes to ScrollView only while there is no child yet, because
 		// ScrollView allows just one direct child.
