@@ -44,7 +44,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 	private float scale = 1.0f;
 	private float rotate = 0;
 
-	private int dividerColor = 0xffffffff;
+	private int dividerColor = Color.WHITE;
 	private int dividerHeight = -1;
 	private int editMode = 0x00;
 	
@@ -70,7 +70,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 	}
 
 	private void addHeaderCell(View childCell) {
-		childCell.setBackgroundColor(0xff0000ff);
+		childCell.setBackgroundColor(Color.BLUE);
 
 		addHeaderView(childCell);
 	}
@@ -99,7 +99,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 				// Below API 11 nothing is clipped.
 				canvas.clipPath(clipPath);
 			} catch (UnsupportedOperationException ex) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// switch to a software layer so the path clip can be applied, else fall back to a rect clip
 					try {
 						int SOFTWARE_TYPE = getClass().getField("LAYER_TYPE_SOFTWARE").getInt(this);
@@ -162,11 +162,11 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		if (parentView == null || lpSrc == null)
 			return;
 
-		final int OFFSET_PARENT_WIDTH = parentView.getMeasuredWidth();
-		final int OFFSET_PARENT_HEIGHT = parentView.getMeasuredHeight();
+		final int parentWidth = parentView.getMeasuredWidth();
+		final int parentHeight = parentView.getMeasuredHeight();
 
-		measure(ViewUtil.getMeasureSpec(OFFSET_PARENT_WIDTH, lpSrc.width),
-				ViewUtil.getMeasureSpec(OFFSET_PARENT_HEIGHT, lpSrc.height));
+		measure(ViewUtil.getMeasureSpec(parentWidth, lpSrc.width),
+				ViewUtil.getMeasureSpec(parentHeight, lpSrc.height));
 
 		layout(lpSrc.leftMargin, lpSrc.topMargin, lpSrc.leftMargin + (lpSrc.width < 0 ? getMeasuredWidth() : lpSrc.width),
 				lpSrc.topMargin + (lpSrc.height < 0 ? getMeasuredHeight() : lpSrc.height));
@@ -255,7 +255,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		setAdapter(listAdapter);
 
 		setBackgroundColor(Color.TRANSPARENT);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setScrollingCacheEnabled(false);
 		setDividerColor(0x0);
 		setDividerHeight(0);
@@ -370,27 +370,26 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 	/// ** ListView에서 터치 이벤트 처리시 이상 현상 처리
 	private boolean isTouchProcessFlag(MotionEvent ev) {
 		int lastVisiblePosition = getLastVisiblePosition(); // 마지막 아이템 위치 얻기
-		MotionEvent event = ev;
 
-		if (event.getAction() == MotionEvent.ACTION_MOVE) // 터치한 상태에서 이동시
+		if (ev.getAction() == MotionEvent.ACTION_MOVE) // 터치한 상태에서 이동시
 		{
 			if (!isDragalble()) {
-				int tmpInt = getCount() - 1;
-				if (lastVisiblePosition == tmpInt) {
-					View rView = getChildAt(lastVisiblePosition);
-					if (rView != null) {
-						int cHeightInt = rView.getTop();
-						int fHeightInt = rView.getLayoutParams().height;
-						int tHeightInt = getHeight();
+				int lastPosition = getCount() - 1;
+				if (lastVisiblePosition == lastPosition) {
+					View rowView = getChildAt(lastVisiblePosition);
+					if (rowView != null) {
+						int rowTop = rowView.getTop();
+						int rowHeight = rowView.getLayoutParams().height;
+						int listHeight = getHeight();
 						// The list cannot scroll when the last row's bottom fits and the first row
 						// sits at top 0. The move is then left to the parent.
-						if (tHeightInt >= (cHeightInt + fHeightInt)) {
+						if (listHeight >= (rowTop + rowHeight)) {
 							int firstVisiblePosition = getFirstVisiblePosition();
 							if (firstVisiblePosition == 0) {
-								rView = getChildAt(firstVisiblePosition);
-								if (rView != null) {
-									int tempHeightInt = rView.getTop();
-									if (tempHeightInt == 0) {
+								rowView = getChildAt(firstVisiblePosition);
+								if (rowView != null) {
+									int firstRowTop = rowView.getTop();
+									if (firstRowTop == 0) {
 										if (this.getParent() != null) {
 											this.getParent().requestDisallowInterceptTouchEvent(false);
 										}
@@ -525,8 +524,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 			// Left and Right behave the same: a grey color and a 1px height are filled in only
 			// where none is set. Other values are ignored.
 			if (dividerColor == 0) {
-				int color = 0xff888888;
-				setDividerColor(color);
+				setDividerColor(Color.GRAY);
 			}
 
 			if (getDividerHeight() <= 0) {
@@ -537,8 +535,7 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 		case 2: // Right     , //! 우측 스타트 디바이더
 		{
 			if (dividerColor == 0) {
-				int color = 0xff888888;
-				setDividerColor(color);
+				setDividerColor(Color.GRAY);
 			}
 
 			if (getDividerHeight() <= 0) {

@@ -139,8 +139,8 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 
 		// Detaches the child, without a layout request, from whatever layout holds it before it is
 		// re-added here; the content layout is left where it is.
-		ViewGroup childView = child != this.viewParent ? (ViewGroup)child.getParent() : null;
-		if (childView != null) childView.removeViewInLayout(child);
+		ViewGroup oldParent = child != this.viewParent ? (ViewGroup)child.getParent() : null;
+		if (oldParent != null) oldParent.removeViewInLayout(child);
 
 		// The content view itself goes to ScrollView only while there is no child yet, because
 		// ScrollView allows just one direct child.
@@ -238,11 +238,10 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 				// only logged and this frame stays unclipped.
 				try {
 					// 하드웨어 가속에서 clipPath가 지원되지 않으면 소프트웨어 레이어로 전환한다.
-					if (Build.VERSION.SDK_INT >= 11) {
-						int LAYER_TYPE_SOFTWARE = -1;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Class<?> layerType = this.getClass();
 				    	Field field = layerType.getField("LAYER_TYPE_SOFTWARE");
-						LAYER_TYPE_SOFTWARE = field.getInt(this);
+						int LAYER_TYPE_SOFTWARE = field.getInt(this);
 						Method fsetLayerType = this.getClass().getMethod("setLayerType", int.class, Paint.class);
 						fsetLayerType.invoke(this, LAYER_TYPE_SOFTWARE, null);
 						canvas.clipPath(this.clipPath);

@@ -120,10 +120,10 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 
 	ScrollView scrollView;
 
-	public PhotoGalleryView(Context context, long lpNAVCtrlPointer) {
+	public PhotoGalleryView(Context context, long nativePointer) {
 		super(context);
 
-		m_lNativePointer = lpNAVCtrlPointer;
+		m_lNativePointer = nativePointer;
 		// The tag holds the native pointer as a boxed Long.
 		setTag(m_lNativePointer);
 
@@ -134,7 +134,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 		display.getMetrics(metrics);
 		displayDpi = metrics.densityDpi;
 
-		this.setBackgroundColor(0xFF000000);
+		this.setBackgroundColor(Color.BLACK);
 		this.setOrientation(LinearLayout.VERTICAL);
 
 		{// top menu
@@ -147,8 +147,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			String pkgName = getContext().getPackageName();
 			String imagename = ResourceMap.getPhotoGalleryView_top_bg();
 			topMenu.setBackgroundResource(getResources().getIdentifier(imagename, "drawable", pkgName));
-			// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-			param = new LinearLayout.LayoutParams(-1, GraphicUtil.dipToPixel(44, displayDpi));
+			param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, GraphicUtil.dipToPixel(44, displayDpi));
 			topMenu.setPadding(GraphicUtil.dipToPixel(5, displayDpi),0,GraphicUtil.dipToPixel(5, displayDpi),0);
 			topMenu.setLayoutParams(param);
 			addView(topMenu);
@@ -158,7 +157,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			btnLeft = new Button(context);
 			btnLeft.setBackgroundResource(getResources().getIdentifier(imageName, "drawable", pkgName));
 			btnLeft.setId(VIEWID_LEFTBUTTON);
-			btnLeft.setTextColor(0xFFFFFFFF);
+			btnLeft.setTextColor(Color.WHITE);
 			btnLeft.setText("뒤 로");
 			btnLeft.setOnClickListener(this);
 			param = new LinearLayout.LayoutParams(GraphicUtil.dipToPixel(40, displayDpi), GraphicUtil.dipToPixel(35, displayDpi));
@@ -170,7 +169,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			tvTitle.setGravity(Gravity.CENTER);
 			tvTitle.setTextSize(30);
 
-			param = new LinearLayout.LayoutParams(-2, -2);
+			param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			param.weight = 1.0f;
 			tvTitle.setLayoutParams(param);
 			topMenu.addView(tvTitle);
@@ -178,7 +177,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			btnRight = new Button(context);
 			btnRight.setBackgroundResource(getResources().getIdentifier(imageName, "drawable", pkgName));
 			btnRight.setId(VIEWID_RIGHTBUTTON);
-			btnRight.setTextColor(0xFFFFFFFF);
+			btnRight.setTextColor(Color.WHITE);
 			btnRight.setText("닫 기");
 			btnRight.setOnClickListener(this);
 			param = new LinearLayout.LayoutParams(GraphicUtil.dipToPixel(40, displayDpi), GraphicUtil.dipToPixel(35, displayDpi));
@@ -219,7 +218,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 					return false;
 				}
 			});
-			param = new LinearLayout.LayoutParams(-1, -1);
+			param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			param.weight = 1.0f;
 			scrollView.setLayoutParams(param);
 			this.addView(scrollView);
@@ -287,7 +286,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 		}
 
 		LinearLayout.LayoutParams param;
-		param = new LinearLayout.LayoutParams(-1, -1);
+		param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		param.weight = 1.0f;
 		groupContents.setLayoutParams(param);
 		contentsRoot.addView(groupContents);
@@ -299,7 +298,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 		TextView tvTitle = (TextView) findViewById(VIEWID_TITLE);
 		tvTitle.setText("앨범 선택");
 		tvTitle.setTextSize(21);
-		tvTitle.setTextColor(0xFFFFFFFF);
+		tvTitle.setTextColor(Color.WHITE);
 
 		// right menu button 변경
 		Button btnRight = (Button)findViewById(VIEWID_RIGHTBUTTON);
@@ -307,7 +306,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 
 		// 폴더 보여줄 리스트 생성
 		ListView lvAlbumFolders = new ListView(context);
-		lvAlbumFolders.setBackgroundColor(0xFFFFFFFF);
+		lvAlbumFolders.setBackgroundColor(Color.WHITE);
 
 		// 리스트뷰 아답터 생성
 		ImageFolderAdapter adapterImageFolder = new ImageFolderAdapter(context, 0, folderItems);
@@ -340,7 +339,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			}
 		});
 
-		param = new LinearLayout.LayoutParams(-1, -1);
+		param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lvAlbumFolders.setLayoutParams(param);
 
 		groupContents.addView(lvAlbumFolders);
@@ -409,7 +408,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			contents.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		}
 
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		contents.setLayoutParams(param);
 
 		// contents를 root에 추가하도록 핸들러에 메시지 보냄
@@ -918,7 +917,7 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 			if (item == null) {
 				item = new  LinearLayout(getContext());
 				item.setLayoutParams(new AbsListView.LayoutParams
-						(-1, GraphicUtil.dipToPixel(45, displayDpi)));
+						(LayoutParams.MATCH_PARENT, GraphicUtil.dipToPixel(45, displayDpi)));
 				item.setPadding(GraphicUtil.dipToPixel(10, displayDpi),
 						0,
 						GraphicUtil.dipToPixel(15, displayDpi),
@@ -994,8 +993,8 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 	@Override public void 	removeGesture			()                                   { }
 	@Override public String getDescription			()                                   { return ""; }
 	@Override public void 	setCornerRadius			(float fltRadius)                    { }
-	@Override public void 	setCornerRadiusColor	(float fltOpacity, int colorRGB,
-													int nStroke, int colorStroke)        { }
+	@Override public void 	setCornerRadiusColor	(float fltRadius, int r,
+													int g, int b)                        { }
 	@Override public void 	getChildStaticTransformation(NativeViewInterface targetView, Transformation outTransform)  { }
 	@Override public void 	setRotate				(float fltDegree)                    { }
 }
