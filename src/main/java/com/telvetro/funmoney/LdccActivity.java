@@ -32,12 +32,12 @@ public class LdccActivity extends XmlBridgeActivity {
 		setRequestedOrientationChild(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		FCMProcess.init(this, true, null, null, false);
 
-		LdccScreenManager m_ScreenManager = LdccScreenManager.getInstance();
-		if (null != m_ScreenManager && m_ScreenManager.init(this) == true) {
+		LdccScreenManager screenManager = LdccScreenManager.getInstance();
+		if (null != screenManager && screenManager.init(this) == true) {
 			onScreenConfigurationChange(1);
-			m_ScreenManager.setMasterFilePath("plist/root/data/");
-			m_ScreenManager.setBeforeXmlFileName("plist/intro_before.xml");
-			m_ScreenManager.setFirstXmlFileName("plist/root/intro.xml");
+			screenManager.setMasterFilePath("plist/root/data/");
+			screenManager.setBeforeXmlFileName("plist/intro_before.xml");
+			screenManager.setFirstXmlFileName("plist/root/intro.xml");
 
 			Intent intent = getIntent();
 			if (Intent.ACTION_VIEW.equals(intent.getAction())		) {

@@ -26,10 +26,10 @@ public class VideoPlayActivity extends Activity {
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ScreenManager m_spThatMng = ScreenManager.getInstance();
-		setContentView(m_spThatMng.GetVideoPlayerID());
+		ScreenManager screenManager = ScreenManager.getInstance();
+		setContentView(screenManager.GetVideoPlayerID());
 		showDialog(DIALOG2_KEY);
-		vv = (VideoView)findViewById(m_spThatMng.GetVideoID());
+		vv = (VideoView)findViewById(screenManager.GetVideoID());
 		mc=new MediaController(this);
 		
 		Intent intent = getIntent();

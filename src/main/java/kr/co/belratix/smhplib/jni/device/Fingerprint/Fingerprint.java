@@ -50,11 +50,11 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 	{
 		boolean bRet = false;
 
-		ScreenManager m_spThatMng = ScreenManager.getInstance();
-		if(m_spThatMng == null)
+		ScreenManager screenManager = ScreenManager.getInstance();
+		if(screenManager == null)
 			return bRet;
 
-		Activity activity = m_spThatMng.getActivity();
+		Activity activity = screenManager.getActivity();
 		if(activity == null)
 			return bRet;
 
@@ -85,11 +85,11 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 
 		String csLog = "";
 		
-		ScreenManager m_spThatMng = ScreenManager.getInstance();
-		if(m_spThatMng == null)
+		ScreenManager screenManager = ScreenManager.getInstance();
+		if(screenManager == null)
 			return -100;
 
-		Activity activity = m_spThatMng.getActivity();
+		Activity activity = screenManager.getActivity();
 		if(activity == null)
 			return -101;
 
