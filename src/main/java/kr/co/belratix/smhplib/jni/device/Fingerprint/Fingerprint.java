@@ -172,7 +172,7 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 		String csMsg;
 		if(errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED)
 		{
-			csMsg = g_csActionName+"," + "-804"+","+errMsgId+",$(" + (CharSequence) errString + ")";
+			csMsg = g_csActionName+"," + "-804"+","+errMsgId+",$(" + errString + ")";
 			ScreenManager.callActionExec(csMsg);
 			return;
 		}
@@ -180,7 +180,7 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 		if(g_CancellationSignal != null)
 			g_CancellationSignal.cancel();
 		
-		csMsg = g_csActionName+"," + "-803"+","+errMsgId+",$(" + (CharSequence) errString + ")";
+		csMsg = g_csActionName+"," + "-803"+","+errMsgId+",$(" + errString + ")";
 		ScreenManager.callActionExec(csMsg);
 	}
 
