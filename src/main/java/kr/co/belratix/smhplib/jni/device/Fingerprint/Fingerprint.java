@@ -33,17 +33,13 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 
 	public static int start(String csActionName)
 	{
-		int nRet = 0;
-
 		Fingerprint fingerPrint = getFingerPrint();
 		if(fingerPrint == null)
 		{
 			return -1;
 		}
 		
-		nRet = fingerPrint.startFingerPrint(csActionName);
-
-		return nRet;
+		return fingerPrint.startFingerPrint(csActionName);
 	}
 
 	public static boolean isFingerPrint()
