@@ -108,9 +108,9 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
         if(prevOrientation == -1 || prevOrientation != tempOrientation){
         	
             Logger.i(TAG, String.format(Locale.getDefault(),"Configuration.oriention [%d] ori[%d] rota[%d] prevOrientation[%d] tempOrientation[%d]" ,
-                    (int)configuration.orientation,
-                    (int)this.getWindowManager().getDefaultDisplay().getOrientation(),
-                    (int)this.getWindowManager().getDefaultDisplay().getRotation(),
+                    configuration.orientation,
+                    this.getWindowManager().getDefaultDisplay().getOrientation(),
+                    this.getWindowManager().getDefaultDisplay().getRotation(),
                     prevOrientation, tempOrientation));
 
             Logger.i(TAG, String.format(Locale.getDefault(),"ScreenManager.orientationlock [" + ScreenManager.orientationlock + "] m_bPadOrientationFlag[" + m_bPadOrientationFlag + "]" ));
