@@ -399,7 +399,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
         // Integer.MAX_VALUE is the request code for voice recognition. Each match is stored in
         // order at index 0, 1, 2... of the voice array, and the voice action then runs with
         // "actionName,arrayName" as its command.
-        if (requestCode == Integer.MAX_VALUE) {
+        if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 ArrayList<String> textmatches = aIntent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if ( textmatches.size() > 0 ) {
@@ -422,7 +422,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
             } else {
                 Logger.w(TAG, "음성인식을 실패했습니다.");
             }
-        } else if (requestCode == 801) {
+        } else if (requestCode == ScreenManager.SECURITYKEYCTRL_REQUESTCODE) {
             // The pending control is cleared after delivery, so each registered control receives
             // one result at most.
             OSUIControl result = ScreenManager.m_ForResultUIControl;
@@ -442,7 +442,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 1001 is forwarded; results for any other code are dropped.
-        if (requestCode == 1001) {
+        if (requestCode == ScreenManager.COMMON_PERMISSIN_REQUESTCODE) {
             OSCommonFunction.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
