@@ -960,14 +960,14 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
             String myProcessName = getApplicationInfo().processName;
-            List<ActivityManager.RunningAppProcessInfo> l = null;
+            List<ActivityManager.RunningAppProcessInfo> processes = null;
             // Scans running processes for this app's own process name. Background processes of the
             // package are killed only when that process's importance is IMPORTANCE_BACKGROUND or a
             // larger value. The list is read and scanned once; a null list skips the scan.
             do {
-                l = activityManager.getRunningAppProcesses();
-                if (l != null) {
-                    for (ActivityManager.RunningAppProcessInfo info : l) {
+                processes = activityManager.getRunningAppProcesses();
+                if (processes != null) {
+                    for (ActivityManager.RunningAppProcessInfo info : processes) {
                         if (info.processName.equals(myProcessName)) {
                             if (info.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
                                 activityManager.killBackgroundProcesses(getPackageName());
