@@ -326,7 +326,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
      * true.
      */
     protected boolean isAvailableSetting() {
-        boolean nlsFlag = false;
+        boolean bForceGpuRendering = false;
         try {
             Class<?> systemProperties;
             systemProperties = this.getClassLoader().loadClass("android.os.SystemProperties");
@@ -334,7 +334,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
                     new Class[] { String.class, boolean.class });
             Object object = method.invoke(systemProperties, new Object[] { "persist.sys.ui.hw", Boolean.FALSE });
             if (object instanceof Boolean) {
-                nlsFlag = ((Boolean) object).booleanValue();
+                bForceGpuRendering = ((Boolean) object).booleanValue();
             }
 
         } catch (ClassNotFoundException e) {
@@ -351,7 +351,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
             Logger.w(TAG, "System property.", e);
         }
         
-        return !nlsFlag;
+        return !bForceGpuRendering;
     }
 
     @Override
