@@ -407,11 +407,11 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
                     if (sm != null) {
                         String sCommand = sm.m_sVoiceActionName + "," + sm.m_sVoiceArrayName;
                         int iIndex = 0;
-                        String channelNmae;
+                        String textmatch;
                         Iterator<String> itor = textmatches.iterator();
                         while (itor.hasNext()) {
-                            channelNmae = itor.next();
-                            sm.setLocalArrayVar(sm.m_sVoiceArrayName, iIndex, 0, channelNmae);
+                            textmatch = itor.next();
+                            sm.setLocalArrayVar(sm.m_sVoiceArrayName, iIndex, 0, textmatch);
                             iIndex++;
                         }
 						ScreenManager.callActionExec(sCommand);
