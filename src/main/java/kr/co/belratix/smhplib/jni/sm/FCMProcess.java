@@ -287,8 +287,7 @@ public class FCMProcess {
 			// Print log..
 			Iterator<Map.Entry<String, String>> ite = mapData.entrySet().iterator();
 			while (ite.hasNext()) {
-				Map.Entry<String, String> obj = (Map.Entry<String, String>) ite
-						.next();
+				Map.Entry<String, String> obj = ite.next();
 				Logger.i(TAG, "Recv Extras [" + obj.getKey() + "] value[" + obj.getValue() + "]");
 				bundle.putString(obj.getKey(), obj.getValue());
 			}
