@@ -41,15 +41,15 @@ public class FCMProcess {
 	/**
 	 * FCM알림메시지에서 추출될 키값 지정하도록 지원
 	 */
-	private String m_bAlertToken = "message";
+	private String m_sAlertToken = "message";
 	/**
 	 * FCM알림메시지에서 여러 키값들 중 하나에서 추출될수 있도록 배지카운트에 대한 키값 지정하도록 지원
 	 */
-	private String m_bBadgeToken = "ips|ips|badge";
+	private String m_sBadgeToken = "ips|ips|badge";
 	/**
 	 * 노티메시지에 지정될 아이콘 이미지
 	 */
-	private String m_bIconImageName = "ic_launcher";
+	private String m_sIconImageName = "ic_launcher";
 	/**
 	 * Created in initProcess with the no-argument Handler constructor, so it runs on the Looper of
 	 * the thread that first calls init.
@@ -82,13 +82,13 @@ public class FCMProcess {
 		return g_FCMProcess;
 	}
 
-	public static boolean init(Context context, boolean m_bRecvMessageLog, String m_bAlertToken, String m_bBadgeToken, boolean m_bForegroundNotiFlag) {
+	public static boolean init(Context context, boolean m_bRecvMessageLog, String m_sAlertToken, String m_sBadgeToken, boolean m_bForegroundNotiFlag) {
 		FCMProcess fcmProcess = FCMProcess.getInstance();
 
 		if (fcmProcess == null)
 			return false;
 
-		return fcmProcess.initProcess(context, m_bRecvMessageLog, m_bAlertToken, m_bBadgeToken, m_bForegroundNotiFlag);
+		return fcmProcess.initProcess(context, m_bRecvMessageLog, m_sAlertToken, m_sBadgeToken, m_bForegroundNotiFlag);
 	}
 	
 	public static void clearReqID() {
@@ -164,7 +164,7 @@ public class FCMProcess {
 		}
 	}
 	
-	public boolean initProcess(Context context, boolean m_bRecvMessageLog, String m_bAlertToken, String m_bBadgeToken, boolean m_bForegroundNotiFlag) {
+	public boolean initProcess(Context context, boolean m_bRecvMessageLog, String m_sAlertToken, String m_sBadgeToken, boolean m_bForegroundNotiFlag) {
 
 		if (m_FcmMessageQueue == null) {
 			// Retries every 500 ms until a token is obtained and ScreenManager accepts it as
@@ -226,11 +226,11 @@ public class FCMProcess {
 		m_Context = context;
 		
 		// Null or empty arguments keep the defaults, such as "message" and "ips|ips|badge".
-		if (m_bAlertToken != null && m_bAlertToken.length() > 0)
-			this.m_bAlertToken = m_bAlertToken;
+		if (m_sAlertToken != null && m_sAlertToken.length() > 0)
+			this.m_sAlertToken = m_sAlertToken;
 		
-		if (m_bBadgeToken != null && m_bBadgeToken.length() > 0) {
-			this.m_bBadgeToken = m_bBadgeToken;
+		if (m_sBadgeToken != null && m_sBadgeToken.length() > 0) {
+			this.m_sBadgeToken = m_sBadgeToken;
 		}
 
 		this.m_bRecvMessageLog = m_bRecvMessageLog;
@@ -351,8 +351,8 @@ public class FCMProcess {
 
 		// Tokens are '|'-separated candidate keys. String.valueOf turns a null result into "null",
 		// which fails to parse and leaves the badge at -1.
-		String csBadgeData = String.valueOf(ScreenManager.getPushData(bundle, new StringTokenizer(m_bBadgeToken, "|")));
-		String csAlertData = ScreenManager.getPushData(bundle, new StringTokenizer(m_bAlertToken, "|"));
+		String csBadgeData = String.valueOf(ScreenManager.getPushData(bundle, new StringTokenizer(m_sBadgeToken, "|")));
+		String csAlertData = ScreenManager.getPushData(bundle, new StringTokenizer(m_sAlertToken, "|"));
 		
 		// Falls back to the notification title when no data key yielded text.
 		if (csAlertData == null || csAlertData.length() <= 0) {
@@ -461,8 +461,8 @@ public class FCMProcess {
 			if (iAppID > 0) {
 				csAppName = m_Context.getString(iAppID);
 			}
-			if (m_bIconImageName != null && m_bIconImageName.length() > 0)
-				iIconId = ScreenManager.getDrawableResourceID(m_Context, m_bIconImageName);
+			if (m_sIconImageName != null && m_sIconImageName.length() > 0)
+				iIconId = ScreenManager.getDrawableResourceID(m_Context, m_sIconImageName);
 			
 			Logger.i(TAG, "AppID ["+iAppID+"] iIconId ["+iIconId+"] csAppName["+csAppName+"]");
 		}
