@@ -1682,7 +1682,7 @@ public abstract class ScreenManager implements NativeInterface
 	{
 		// A leading '!' inverts the result. Examples: "YES" gives COMMON, "!COMMON" gives LOCAL,
 		// "!abc" gives COMMON. Null and "" give LOCAL.
-		boolean bTonComma = false;
+		boolean bInvert = false;
 		String strTrans = null;
 		
 		if( strText == null || strText.length() <= 0 )
@@ -1690,25 +1690,25 @@ public abstract class ScreenManager implements NativeInterface
 		
 		if( strText.charAt(0) == '!' )
 		{
-			bTonComma = true;
+			bInvert = true;
 			strTrans = strText.substring(1);
 		}
 		else
 		{
-			bTonComma = false;
+			bInvert = false;
 			strTrans = strText;
 		}
 		
 		// The match is case-sensitive, so "common" counts as LOCAL.
 		if( strTrans.equals("COMMON") || strTrans.equals("TRUE") || strTrans.equals("YES") || strTrans.equals("1") )
 		{
-			if( bTonComma == true )
+			if( bInvert == true )
 				return VARSCOPE_LOCAL;
 			else
 				return VARSCOPE_COMMON;
 		}
 		
-		if( bTonComma == true )
+		if( bInvert == true )
 		{
 			return VARSCOPE_COMMON;
 		}
