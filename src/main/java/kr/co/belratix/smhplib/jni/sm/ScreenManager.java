@@ -1390,12 +1390,12 @@ public abstract class ScreenManager implements NativeInterface
 			return "";
 		
 		String strFindTag = st.nextToken();
-		for (String value : lst) 
+		for (String key : lst) 
 		{
-			if (value.equals(strFindTag) == false )
+			if (key.equals(strFindTag) == false )
 				continue;
 			
-			String strRetString = String.valueOf(bundle.get(value));
+			String strRetString = String.valueOf(bundle.get(key));
 			
 			if( st.hasMoreTokens() == false ) // 마지막 까지 정상적으로 Token 분석
 			{
