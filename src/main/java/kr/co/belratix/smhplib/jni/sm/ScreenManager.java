@@ -1650,13 +1650,13 @@ public abstract class ScreenManager implements NativeInterface
 		context.sendBroadcast(intent);
 	}	
 	
-	public static boolean setLocalVarToNative(String strSrc, String strDest) 
+	public static boolean setLocalVarToNative(String name, String value) 
 	{
 		boolean bSet = false;
 		
 		try
 		{
-			bSet = setLocalVar(strSrc, strDest);
+			bSet = setLocalVar(name, value);
 		}
 		catch( Exception e )
 		{
