@@ -287,9 +287,9 @@ public class FCMProcess {
 			// Print log..
 			Iterator<Map.Entry<String, String>> ite = mapData.entrySet().iterator();
 			while (ite.hasNext()) {
-				Map.Entry<String, String> obj = ite.next();
-				Logger.i(TAG, "Recv Extras [" + obj.getKey() + "] value[" + obj.getValue() + "]");
-				bundle.putString(obj.getKey(), obj.getValue());
+				Map.Entry<String, String> entry = ite.next();
+				Logger.i(TAG, "Recv Extras [" + entry.getKey() + "] value[" + entry.getValue() + "]");
+				bundle.putString(entry.getKey(), entry.getValue());
 			}
 		}
 
