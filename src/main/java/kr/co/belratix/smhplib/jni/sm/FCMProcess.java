@@ -440,9 +440,9 @@ public class FCMProcess {
 		while (keys.hasNext()) {
 			String key = keys.next();
 
-			String valueKey = String.valueOf(bundle.get(key));
+			String value = String.valueOf(bundle.get(key));
 			
-			intentClickAction.putExtra(key, valueKey);
+			intentClickAction.putExtra(key, value);
 		}
 
         /////////////////////////////////////////////////////////////////////////////
