@@ -1390,12 +1390,12 @@ public abstract class ScreenManager implements NativeInterface
 			return "";
 		
 		String strFindTag = st.nextToken();
-		for (String value : lst) 
+		for (String key : lst) 
 		{
-			if (value.equals(strFindTag) == false )
+			if (key.equals(strFindTag) == false )
 				continue;
 			
-			String strRetString = String.valueOf(bundle.get(value));
+			String strRetString = String.valueOf(bundle.get(key));
 			
 			if( st.hasMoreTokens() == false ) // 마지막 까지 정상적으로 Token 분석
 			{
@@ -1650,13 +1650,13 @@ public abstract class ScreenManager implements NativeInterface
 		context.sendBroadcast(intent);
 	}	
 	
-	public static boolean setLocalVarToNative(String strSrc, String strDest) 
+	public static boolean setLocalVarToNative(String name, String value) 
 	{
 		boolean bSet = false;
 		
 		try
 		{
-			bSet = setLocalVar(strSrc, strDest);
+			bSet = setLocalVar(name, value);
 		}
 		catch( Exception e )
 		{
@@ -1682,7 +1682,7 @@ public abstract class ScreenManager implements NativeInterface
 	{
 		// A leading '!' inverts the result. Examples: "YES" gives COMMON, "!COMMON" gives LOCAL,
 		// "!abc" gives COMMON. Null and "" give LOCAL.
-		boolean bTonComma = false;
+		boolean bInvert = false;
 		String strTrans = null;
 		
 		if( strText == null || strText.length() <= 0 )
@@ -1690,25 +1690,25 @@ public abstract class ScreenManager implements NativeInterface
 		
 		if( strText.charAt(0) == '!' )
 		{
-			bTonComma = true;
+			bInvert = true;
 			strTrans = strText.substring(1);
 		}
 		else
 		{
-			bTonComma = false;
+			bInvert = false;
 			strTrans = strText;
 		}
 		
 		// The match is case-sensitive, so "common" counts as LOCAL.
 		if( strTrans.equals("COMMON") || strTrans.equals("TRUE") || strTrans.equals("YES") || strTrans.equals("1") )
 		{
-			if( bTonComma == true )
+			if( bInvert == true )
 				return VARSCOPE_LOCAL;
 			else
 				return VARSCOPE_COMMON;
 		}
 		
-		if( bTonComma == true )
+		if( bInvert == true )
 		{
 			return VARSCOPE_COMMON;
 		}

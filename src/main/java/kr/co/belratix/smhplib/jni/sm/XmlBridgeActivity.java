@@ -108,9 +108,9 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
         if(prevOrientation == -1 || prevOrientation != tempOrientation){
         	
             Logger.i(TAG, String.format(Locale.getDefault(),"Configuration.oriention [%d] ori[%d] rota[%d] prevOrientation[%d] tempOrientation[%d]" ,
-                    (int)configuration.orientation,
-                    (int)this.getWindowManager().getDefaultDisplay().getOrientation(),
-                    (int)this.getWindowManager().getDefaultDisplay().getRotation(),
+                    configuration.orientation,
+                    this.getWindowManager().getDefaultDisplay().getOrientation(),
+                    this.getWindowManager().getDefaultDisplay().getRotation(),
                     prevOrientation, tempOrientation));
 
             Logger.i(TAG, String.format(Locale.getDefault(),"ScreenManager.orientationlock [" + ScreenManager.orientationlock + "] m_bPadOrientationFlag[" + m_bPadOrientationFlag + "]" ));
@@ -326,7 +326,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
      * true.
      */
     protected boolean isAvailableSetting() {
-        boolean nlsFlag = false;
+        boolean bForceGpuRendering = false;
         try {
             Class<?> systemProperties;
             systemProperties = this.getClassLoader().loadClass("android.os.SystemProperties");
@@ -334,7 +334,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
                     new Class[] { String.class, boolean.class });
             Object object = method.invoke(systemProperties, new Object[] { "persist.sys.ui.hw", Boolean.FALSE });
             if (object instanceof Boolean) {
-                nlsFlag = ((Boolean) object).booleanValue();
+                bForceGpuRendering = ((Boolean) object).booleanValue();
             }
 
         } catch (ClassNotFoundException e) {
@@ -351,7 +351,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
             Logger.w(TAG, "System property.", e);
         }
         
-        return !nlsFlag;
+        return !bForceGpuRendering;
     }
 
     @Override
@@ -399,7 +399,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
         // Integer.MAX_VALUE is the request code for voice recognition. Each match is stored in
         // order at index 0, 1, 2... of the voice array, and the voice action then runs with
         // "actionName,arrayName" as its command.
-        if (requestCode == Integer.MAX_VALUE) {
+        if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 ArrayList<String> textmatches = aIntent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if ( textmatches.size() > 0 ) {
@@ -407,11 +407,11 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
                     if (sm != null) {
                         String sCommand = sm.m_sVoiceActionName + "," + sm.m_sVoiceArrayName;
                         int iIndex = 0;
-                        String channelNmae;
+                        String textmatch;
                         Iterator<String> itor = textmatches.iterator();
                         while (itor.hasNext()) {
-                            channelNmae = itor.next();
-                            sm.setLocalArrayVar(sm.m_sVoiceArrayName, iIndex, 0, channelNmae);
+                            textmatch = itor.next();
+                            sm.setLocalArrayVar(sm.m_sVoiceArrayName, iIndex, 0, textmatch);
                             iIndex++;
                         }
 						ScreenManager.callActionExec(sCommand);
@@ -422,7 +422,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
             } else {
                 Logger.w(TAG, "음성인식을 실패했습니다.");
             }
-        } else if (requestCode == 801) {
+        } else if (requestCode == ScreenManager.SECURITYKEYCTRL_REQUESTCODE) {
             // The pending control is cleared after delivery, so each registered control receives
             // one result at most.
             OSUIControl result = ScreenManager.m_ForResultUIControl;
@@ -442,7 +442,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 1001 is forwarded; results for any other code are dropped.
-        if (requestCode == 1001) {
+        if (requestCode == ScreenManager.COMMON_PERMISSIN_REQUESTCODE) {
             OSCommonFunction.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -960,14 +960,14 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
             String myProcessName = getApplicationInfo().processName;
-            List<ActivityManager.RunningAppProcessInfo> l = null;
+            List<ActivityManager.RunningAppProcessInfo> processes = null;
             // Scans running processes for this app's own process name. Background processes of the
             // package are killed only when that process's importance is IMPORTANCE_BACKGROUND or a
             // larger value. The list is read and scanned once; a null list skips the scan.
             do {
-                l = activityManager.getRunningAppProcesses();
-                if (l != null) {
-                    for (ActivityManager.RunningAppProcessInfo info : l) {
+                processes = activityManager.getRunningAppProcesses();
+                if (processes != null) {
+                    for (ActivityManager.RunningAppProcessInfo info : processes) {
                         if (info.processName.equals(myProcessName)) {
                             if (info.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
                                 activityManager.killBackgroundProcesses(getPackageName());

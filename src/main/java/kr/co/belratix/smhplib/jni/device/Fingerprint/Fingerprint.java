@@ -33,28 +33,24 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 
 	public static int start(String csActionName)
 	{
-		int nRet = 0;
-
 		Fingerprint fingerPrint = getFingerPrint();
 		if(fingerPrint == null)
 		{
 			return -1;
 		}
 		
-		nRet = fingerPrint.startFingerPrint(csActionName);
-
-		return nRet;
+		return fingerPrint.startFingerPrint(csActionName);
 	}
 
 	public static boolean isFingerPrint()
 	{
 		boolean bRet = false;
 
-		ScreenManager m_spThatMng = ScreenManager.getInstance();
-		if(m_spThatMng == null)
+		ScreenManager screenManager = ScreenManager.getInstance();
+		if(screenManager == null)
 			return bRet;
 
-		Activity activity = m_spThatMng.getActivity();
+		Activity activity = screenManager.getActivity();
 		if(activity == null)
 			return bRet;
 
@@ -85,11 +81,11 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 
 		String csLog = "";
 		
-		ScreenManager m_spThatMng = ScreenManager.getInstance();
-		if(m_spThatMng == null)
+		ScreenManager screenManager = ScreenManager.getInstance();
+		if(screenManager == null)
 			return -100;
 
-		Activity activity = m_spThatMng.getActivity();
+		Activity activity = screenManager.getActivity();
 		if(activity == null)
 			return -101;
 
@@ -172,7 +168,7 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 		String csMsg;
 		if(errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED)
 		{
-			csMsg = g_csActionName+"," + "-804"+","+errMsgId+",$(" + (CharSequence) errString + ")";
+			csMsg = g_csActionName+"," + "-804"+","+errMsgId+",$(" + errString + ")";
 			ScreenManager.callActionExec(csMsg);
 			return;
 		}
@@ -180,7 +176,7 @@ public class Fingerprint extends FingerprintManager.AuthenticationCallback {
 		if(g_CancellationSignal != null)
 			g_CancellationSignal.cancel();
 		
-		csMsg = g_csActionName+"," + "-803"+","+errMsgId+",$(" + (CharSequence) errString + ")";
+		csMsg = g_csActionName+"," + "-803"+","+errMsgId+",$(" + errString + ")";
 		ScreenManager.callActionExec(csMsg);
 	}
 
