@@ -619,7 +619,7 @@ public class OSCommonFunction {
 
         arrayPermission = strPermissionsResult.split("\\|");
         // 권한 부여 요청
-        ActivityCompat.requestPermissions(activity, arrayPermission, 1001);
+        ActivityCompat.requestPermissions(activity, arrayPermission, ScreenManager.COMMON_PERMISSIN_REQUESTCODE);
         return "true";
     }
 
@@ -633,7 +633,7 @@ public class OSCommonFunction {
     {
         switch (requestCode)
         {
-            case 1001:
+            case ScreenManager.COMMON_PERMISSIN_REQUESTCODE:
             {
                 ScreenManager screenManager = ScreenManager.getInstance();
                 if( screenManager == null ) return;
