@@ -304,11 +304,11 @@ public class ViewUtil {
         }
     }
     public static void setCornerRadiusColor(View viewGroup, View view,
-                                            long tag, float radius, int side, int rightBottom, int leftBottom) {
+                                            long tag, float radius, int r, int g, int b) {
         if (view != null) {
             NativeViewInterface viewInterface = (NativeViewInterface) view;
 
-            viewInterface.setCornerRadiusColor(radius, side, rightBottom, leftBottom);
+            viewInterface.setCornerRadiusColor(radius, r, g, b);
         } else {
             if (viewGroup == null) {
                 viewGroup = ScreenManager.getContentView();
@@ -323,7 +323,7 @@ public class ViewUtil {
             if (childView != null) {
                 NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                childViewInterface.setCornerRadiusColor(radius, side, rightBottom, leftBottom);
+                childViewInterface.setCornerRadiusColor(radius, r, g, b);
             }
         }
     }
