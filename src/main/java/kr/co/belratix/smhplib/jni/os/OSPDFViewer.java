@@ -8,8 +8,8 @@ import com.github.barteksc.pdfviewer.PDFView;
 public class OSPDFViewer extends OSUIControl {
     PDFView m_pdfView;
 
-    public OSPDFViewer(Context context, long lNativTick) {
-        super(context, lNativTick);
+    public OSPDFViewer(Context context, long lNativeAddress) {
+        super(context, lNativeAddress);
         TAG = "OSPDFViewer";
     }
 
