@@ -8,8 +8,8 @@ import android.view.ViewGroup;
  */
 public interface OSUIControlInterface
 {
-	public boolean setOrientation(int iWidth, int iHeight, boolean bInit);
-	public boolean setOrientationInfo(int iWidth, int iHeight);
+	public boolean setOrientation(int oriType, int oriKind, boolean bInit);
+	public boolean setOrientationInfo(int oriType, int oriKind);
 	
 	public boolean setRealDataRecv(String strDataCode, String strName, String strData, boolean bAppend, boolean bStatic);
 	public boolean setDataRecv(String strDataCode, int iOption);
