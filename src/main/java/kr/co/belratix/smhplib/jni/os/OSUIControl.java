@@ -164,9 +164,9 @@ public class OSUIControl extends View implements OSUIControlInterface
 		}
 	}
 	
-	public void setLayoutParamsTag(View view, ST_RECT stSize, int gravity, boolean bAbs)
+	public void setLayoutParamsTag(View view, ST_RECT stSize, int tag, boolean isParent)
 	{
-		ViewUtil.setLayoutParamsTag(view, stSize.origin.x, stSize.origin.y, stSize.size.width, stSize.size.height, gravity, bAbs) ;
+		ViewUtil.setLayoutParamsTag(view, stSize.origin.x, stSize.origin.y, stSize.size.width, stSize.size.height, tag, isParent) ;
 	}
 	
 	public void setLayoutParams(View view, ST_RECT stSize)
