@@ -415,7 +415,7 @@ public class OSCommonFunction {
     {
         String strVariable = OSFunction.getParam(strParam, 0);
         // Parameter 1 selects the variable scope and defaults to 0 when absent.
-        int iVarScope = OSFunction.getParamScope(strParam, 1, 0);
+        int iVarScope = OSFunction.getParamScope(strParam, 1, ScreenManager.VARSCOPE_LOCAL);
 
         ScreenManager screenManager = ScreenManager.getInstance();
         if( screenManager == null ) return "false";
@@ -452,7 +452,7 @@ public class OSCommonFunction {
     static public String getSettingList(String strFuncName, String[] strParam)
     {
         String strVariable = OSFunction.getParam(strParam, 0);
-        int iVarScope = OSFunction.getParamScope(strParam, 1, 0);
+        int iVarScope = OSFunction.getParamScope(strParam, 1, ScreenManager.VARSCOPE_LOCAL);
 
         ScreenManager screenManager = ScreenManager.getInstance();
         if( screenManager == null ) return "false";

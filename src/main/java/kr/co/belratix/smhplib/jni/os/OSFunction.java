@@ -106,9 +106,9 @@ public class OSFunction {
 					|| csInput.equalsIgnoreCase("YES")
 					|| csInput.equalsIgnoreCase("1")
 					|| csInput.equalsIgnoreCase("COMMON")) {
-				return 1;
+				return ScreenManager.VARSCOPE_COMMON;
 			} else {
-				return 0;
+				return ScreenManager.VARSCOPE_LOCAL;
 			}
 		}
 
