@@ -357,7 +357,7 @@ public class AppUtil implements IActivityCaller {
 
         // The result comes back through the activity's onActivityResult with request code
         // Integer.MAX_VALUE.
-        activity.startActivityForResult(intent, Integer.MAX_VALUE);
+        activity.startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
     }
 
 
