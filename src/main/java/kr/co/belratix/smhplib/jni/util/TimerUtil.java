@@ -21,16 +21,16 @@ public class TimerUtil {
 	
 	/**
 	 * An existing timer with the same pointer is stopped first, so pointers stay unique in the
-	 * list. isImmediate picks repetition: false runs once after delay, true repeats every period
+	 * list. isRepeatForever false runs once after delay, true repeats every period
 	 * ms after delay.
 	 */
-	public static synchronized long setTimer(long timerPointer, long delay, long period, boolean isImmediate, boolean isNeedUIWork) {
+	public static synchronized long setTimer(long timerPointer, long delay, long period, boolean isRepeatForever, boolean isNeedUIWork) {
 		stopTimer(timerPointer);
 		JNICallBackTask jniCallBackTask = new JNICallBackTask(
-				timerPointer, isNeedUIWork, isImmediate);
+				timerPointer, isNeedUIWork, isRepeatForever);
 		m_lstTimer.add(jniCallBackTask);
 		
-		if (isImmediate == false) {
+		if (isRepeatForever == false) {
 			timer.schedule(jniCallBackTask, delay);
 		} else {
 			timer.schedule(jniCallBackTask, delay, period);
