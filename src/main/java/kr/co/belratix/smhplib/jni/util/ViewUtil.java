@@ -1068,8 +1068,8 @@ public class ViewUtil {
         private int id;
         private String title;
         private String msg;
-        private String negative;
         private String positive;
+        private String negative;
         private String neutral;
         private AlertListener listener;
         private boolean isProgress;
@@ -1077,18 +1077,14 @@ public class ViewUtil {
         private boolean isBackKeyUse;
         private boolean isBackKeyActive;
 
-        /**
-         * The constructor takes negative before positive while every caller passes positive first.
-         * run() swaps them back, so the caller's positive label lands on BUTTON_POSITIVE.
-         */
-        public AlertRunner(Context context, int id, String title, String msg, String negative, String positive,
+        public AlertRunner(Context context, int id, String title, String msg, String positive, String negative,
                            String neutral, AlertListener listener, boolean isProgress, boolean isBackKeyUse, boolean isBackKeyActive) {
             this.context = context;
             this.id = id;
             this.title = title;
             this.msg = msg;
-            this.negative = negative;
             this.positive = positive;
+            this.negative = negative;
             this.neutral = neutral;
             this.listener = listener;
             this.isProgress = isProgress;
@@ -1106,8 +1102,8 @@ public class ViewUtil {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                 builder.setTitle(this.title).setMessage(this.msg);
-                builder.setNegativeButton(this.positive, this.listener);
-                builder.setPositiveButton(this.negative, this.listener);
+                builder.setNegativeButton(this.negative, this.listener);
+                builder.setPositiveButton(this.positive, this.listener);
                 builder.setNeutralButton(this.neutral, this.listener);
 
                 // With isBackKeyUse, cancelability is decided only by isBackKeyActive.
@@ -1116,11 +1112,11 @@ public class ViewUtil {
                 } else {
 
                     // not cancelable when exactly two button labels are empty
-                    if (this.positive == null || "".equals(this.positive)) {
+                    if (this.negative == null || "".equals(this.negative)) {
                         iEmptyButtonCount++;
                     }
 
-                    if (this.negative == null || "".equals(this.negative)) {
+                    if (this.positive == null || "".equals(this.positive)) {
                         iEmptyButtonCount++;
                     }
 
@@ -1136,7 +1132,7 @@ public class ViewUtil {
                 dialog = builder.show();
 
                 // Resizing needs the created buttons, so it follows show().
-                resizeAlertButton((AlertDialog) dialog, this.title, this.msg, this.positive, this.negative, this.neutral);
+                resizeAlertButton((AlertDialog) dialog, this.title, this.msg, this.negative, this.positive, this.neutral);
 
                 ((AlertDialog) dialog).setOnDismissListener(new DialogInterface.OnDismissListener() {
 
