@@ -478,10 +478,10 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 	}
 
 	@Override
-	public void setCornerRadiusColor(final float fWidth, final int nR, final int nG, final int nB) {
+	public void setCornerRadiusColor(final float radius, final int nR, final int nG, final int nB) {
 		cornerRadius = -1;
 		m_bCornerRadiusColor = true;
-		ViewUtil.setBorderInfo(this, nR, nG, nB, fWidth);
+		ViewUtil.setBorderInfo(this, nR, nG, nB, radius);
 	}
 
 	public void setDividerColor(final int value) {

@@ -144,10 +144,10 @@ public class ViewEx extends View implements NativeViewInterface {
     }
 
     @Override
-    public void setCornerRadiusColor(float borderWithWidth, int red, int green, int blue) {
+    public void setCornerRadiusColor(float radius, int red, int green, int blue) {
         this.cornerRadius = -1.f;
         m_bCornerRadiusColor = true;
-        ViewUtil.setBorderInfo(this, red, green, blue, borderWithWidth);
+        ViewUtil.setBorderInfo(this, red, green, blue, radius);
     }
 
     @Override
