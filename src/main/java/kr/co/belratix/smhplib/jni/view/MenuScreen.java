@@ -239,8 +239,8 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 				try {
 					// 하드웨어 가속에서 clipPath가 지원되지 않으면 소프트웨어 레이어로 전환한다.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						Class<?> layerType = this.getClass();
-				    	Field field = layerType.getField("LAYER_TYPE_SOFTWARE");
+						Class<?> viewClass = this.getClass();
+				    	Field field = viewClass.getField("LAYER_TYPE_SOFTWARE");
 						int LAYER_TYPE_SOFTWARE = field.getInt(this);
 						Method fsetLayerType = this.getClass().getMethod("setLayerType", int.class, Paint.class);
 						fsetLayerType.invoke(this, LAYER_TYPE_SOFTWARE, null);
