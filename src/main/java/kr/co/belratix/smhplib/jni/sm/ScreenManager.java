@@ -1753,13 +1753,13 @@ public abstract class ScreenManager implements NativeInterface
     	startNativeScreenManager();
 	}
     	
-	public static boolean setArrayVarValueString(String name, int arrayIndex, int serIndex, int variableIndex, String szValue) {
+	public static boolean setArrayVarValueString(String name, int arrayIndex, int serIndex, int scope, String szValue) {
 		if( szValue == null )
 			szValue = "";
 		
 		// Null is stored as an empty value. Bytes use the platform default charset, which the
 		// getters below decode with, so values round-trip on the same device.
-		return setArrayVarValue(name, arrayIndex, serIndex, variableIndex, szValue.getBytes());
+		return setArrayVarValue(name, arrayIndex, serIndex, scope, szValue.getBytes());
 	}
     	
 	public static String getArrayVarValueString(String name, int aIndex, int vIndex) {
@@ -1772,11 +1772,11 @@ public abstract class ScreenManager implements NativeInterface
 		return new String(byteData);
 	}
     	
-	public static boolean setVarValueString(String varName, int lineIndex, String szValue) {
+	public static boolean setVarValueString(String varName, int scope, String szValue) {
 		if( szValue == null )
 			szValue = "";
 		
-		return setVarValue(varName, lineIndex, szValue.getBytes());
+		return setVarValue(varName, scope, szValue.getBytes());
 	}
 	
 	public static String getVarValueString(String name) {
