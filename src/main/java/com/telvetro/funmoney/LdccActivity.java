@@ -46,8 +46,8 @@ public class LdccActivity extends XmlBridgeActivity {
 				if(uri != null){
 					String user_id = uri.getQueryParameter("user_id");
 					String product_id = uri.getQueryParameter("product_id");
-					LdccScreenManager.setVarValueString("p_USERID",1,user_id);
-					LdccScreenManager.setVarValueString("p_product_id",1,product_id);
+					LdccScreenManager.setVarValueString("p_USERID",LdccScreenManager.VARSCOPE_COMMON,user_id);
+					LdccScreenManager.setVarValueString("p_product_id",LdccScreenManager.VARSCOPE_COMMON,product_id);
 					
 					Log.d(TAG, "user_id:"+user_id
 							+", product_id: "+product_id);

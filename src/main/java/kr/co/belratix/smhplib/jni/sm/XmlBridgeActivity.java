@@ -374,8 +374,8 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
 				String user_id=uri.getQueryParameter("user_id");
 				String product_id=uri.getQueryParameter("product_id");
 
-				ScreenManager.setVarValueString("p_USERID", 1, user_id) ;
-				ScreenManager.setVarValueString("p_product_id", 1, product_id) ;
+				ScreenManager.setVarValueString("p_USERID", ScreenManager.VARSCOPE_COMMON, user_id) ;
+				ScreenManager.setVarValueString("p_product_id", ScreenManager.VARSCOPE_COMMON, product_id) ;
 
 				Log.d(TAG, "user_id:"+user_id+", product_id: "+product_id);
 				Log.d(TAG, "p_USERID:"+ScreenManager.getCommonVar("p_USERID")+", p_product_id: "+ScreenManager.getCommonVar("p_product_id"));
