@@ -1842,5 +1842,5 @@ public abstract class ScreenManager implements NativeInterface
 	public static native Canvas getControlCanvas(String controlName);
 	public static native String callControlAction(String allParameter, String value);
 
-	public abstract void runVaccine(String strAType);
+	public abstract void runVaccine(String strVaccineActionName);
 }
