@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import kr.co.belratix.smhplib.jni.sm.FCMProcess;
 import kr.co.belratix.smhplib.jni.sm.XmlBridgeActivity;
+import kr.co.belratix.smhplib.jni.util.DeviceUtil;
 
 public class LdccActivity extends XmlBridgeActivity {
 	private static String TAG = "LdccActivity";
@@ -34,7 +35,7 @@ public class LdccActivity extends XmlBridgeActivity {
 
 		LdccScreenManager screenManager = LdccScreenManager.getInstance();
 		if (null != screenManager && screenManager.init(this) == true) {
-			onScreenConfigurationChange(1);
+			onScreenConfigurationChange(DeviceUtil.UIInterfaceOrientationPortrait);
 			screenManager.setMasterFilePath("plist/root/data/");
 			screenManager.setBeforeXmlFileName("plist/intro_before.xml");
 			screenManager.setFirstXmlFileName("plist/root/intro.xml");

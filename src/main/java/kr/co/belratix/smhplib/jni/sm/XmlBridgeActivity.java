@@ -37,6 +37,7 @@ import kr.co.belratix.smhplib.jni.os.OSCommonFunction;
 import kr.co.belratix.smhplib.jni.os.OSQRCode;
 import kr.co.belratix.smhplib.jni.os.OSUIControl;
 import kr.co.belratix.smhplib.jni.util.AppUtil;
+import kr.co.belratix.smhplib.jni.util.DeviceUtil;
 import kr.co.belratix.smhplib.jni.util.Logger;
 
 public class XmlBridgeActivity extends Activity implements SensorEventListener, IActivityCaller {
@@ -116,7 +117,7 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
             Logger.i(TAG, String.format(Locale.getDefault(),"ScreenManager.orientationlock [" + ScreenManager.orientationlock + "] m_bPadOrientationFlag[" + m_bPadOrientationFlag + "]" ));
 
 			// 태블릿이 아니면 최초의 가로모드 시작은 회전시키지 않는다.
-			if(this.m_bFirstLandscapeStartFlag  == false && prevOrientation == -1 && m_bPadOrientationFlag == false && (tempOrientation == 3 || tempOrientation == 4))
+			if(this.m_bFirstLandscapeStartFlag  == false && prevOrientation == -1 && m_bPadOrientationFlag == false && (tempOrientation == DeviceUtil.UIInterfaceOrientationLandscapeRight || tempOrientation == DeviceUtil.UIInterfaceOrientationLandscapeLeft))
 			{
 				// On a non-pad device whose first reading is landscape (3 or 4), this only records
 				// it as prevOrientation, so the same landscape reading afterwards never triggers a
@@ -167,24 +168,24 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
             // On pads the code is swapped before asking ScreenManager: 3 becomes 2, 4 becomes 1, 2
             // becomes 3, 1 becomes 4, and -1 stays -1.
             switch(tempOrientation){
-                case 3 :{
-                    orientation = 2;
+                case DeviceUtil.UIInterfaceOrientationLandscapeRight :{
+                    orientation = DeviceUtil.UIInterfaceOrientationPortraitUpsideDown;
                     break;
                 }
-                case 4 : {
-                    orientation = 1;
+                case DeviceUtil.UIInterfaceOrientationLandscapeLeft : {
+                    orientation = DeviceUtil.UIInterfaceOrientationPortrait;
                     break;
                 }
-                case 2 : {
-                    orientation = 3;
+                case DeviceUtil.UIInterfaceOrientationPortraitUpsideDown : {
+                    orientation = DeviceUtil.UIInterfaceOrientationLandscapeRight;
                     break;
                 }
-                case 1 : {
-                    orientation = 4;
+                case DeviceUtil.UIInterfaceOrientationPortrait : {
+                    orientation = DeviceUtil.UIInterfaceOrientationLandscapeLeft;
                     break;
                 }
-                case -1:{
-                    orientation = -1;
+                case DeviceUtil.UIInterfaceOrientationUnSpecified:{
+                    orientation = DeviceUtil.UIInterfaceOrientationUnSpecified;
                     break;
                 }
                 default :
@@ -204,23 +205,23 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
         // Only codes -1..4 change the requested orientation and update m_orientation; any other
         // code returns with both left as they were.
         switch(tempOrientation){
-            case 3 :{
+            case DeviceUtil.UIInterfaceOrientationLandscapeRight :{
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             }
-            case 4 : {
+            case DeviceUtil.UIInterfaceOrientationLandscapeLeft : {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 break;
             }
-            case 2 : {
+            case DeviceUtil.UIInterfaceOrientationPortraitUpsideDown : {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 break;
             }
-            case 1 : {
+            case DeviceUtil.UIInterfaceOrientationPortrait : {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             }
-            case -1:{
+            case DeviceUtil.UIInterfaceOrientationUnSpecified:{
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);    //원래대로 회전하게 한다.
                 break;
             }
@@ -570,19 +571,19 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
 				// give 3. 315 itself is caught by the first branch.
 				if (mOrientation >= 315 || mOrientation < 45) {
 					// 세로 방향
-					chekcAvailableOrientation(1);
+					chekcAvailableOrientation(DeviceUtil.UIInterfaceOrientationPortrait);
 
 				} else if (mOrientation >= 135 && mOrientation < 225) {
 					// 반대로 뒤집힌 세로 방향
-					chekcAvailableOrientation(2);
+					chekcAvailableOrientation(DeviceUtil.UIInterfaceOrientationPortraitUpsideDown);
 
 				} else if(mOrientation >= 45 && mOrientation < 135){
 					// 가로로 눕혔을 때
-					chekcAvailableOrientation(4);
+					chekcAvailableOrientation(DeviceUtil.UIInterfaceOrientationLandscapeLeft);
 
 				} else if(mOrientation >= 225 && mOrientation <= 315) {
 					// 반대쪽으로 가로로 눕혔을 때
-					chekcAvailableOrientation(3);
+					chekcAvailableOrientation(DeviceUtil.UIInterfaceOrientationLandscapeRight);
 				}
 			}
 		};
@@ -810,18 +811,18 @@ public class XmlBridgeActivity extends Activity implements SensorEventListener, 
 				if (Math.abs(nRollDeg) < 10) // 10 degree tolerance
 				{
 					if (nPitchDeg > 45 && nPitchDeg < 135) {
-						m_orientation = 2;
-						setRequestedOrientationChild(1);
+						m_orientation = DeviceUtil.UIInterfaceOrientationPortraitUpsideDown;
+						setRequestedOrientationChild(DeviceUtil.UIInterfaceOrientationPortrait);
 
 					} else if (nPitchDeg < -45 && nPitchDeg > -135) {
-						chekcAvailableOrientation(1);
+						chekcAvailableOrientation(DeviceUtil.UIInterfaceOrientationPortrait);
 					}
 
 				} else if(nRollDeg < -70) {
-					chekcAvailableOrientation(4);
+					chekcAvailableOrientation(DeviceUtil.UIInterfaceOrientationLandscapeLeft);
 
 				} else if(nRollDeg > 70){
-					chekcAvailableOrientation(3);
+					chekcAvailableOrientation(DeviceUtil.UIInterfaceOrientationLandscapeRight);
 				}
 	        }
 
