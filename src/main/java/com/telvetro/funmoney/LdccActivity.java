@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import kr.co.belratix.smhplib.jni.sm.FCMProcess;
 import kr.co.belratix.smhplib.jni.sm.XmlBridgeActivity;
+import kr.co.belratix.smhplib.jni.util.DeviceUtil;
 
 public class LdccActivity extends XmlBridgeActivity {
 	private static String TAG = "LdccActivity";
@@ -34,7 +35,7 @@ public class LdccActivity extends XmlBridgeActivity {
 
 		LdccScreenManager screenManager = LdccScreenManager.getInstance();
 		if (null != screenManager && screenManager.init(this) == true) {
-			onScreenConfigurationChange(1);
+			onScreenConfigurationChange(DeviceUtil.UIInterfaceOrientationPortrait);
 			screenManager.setMasterFilePath("plist/root/data/");
 			screenManager.setBeforeXmlFileName("plist/intro_before.xml");
 			screenManager.setFirstXmlFileName("plist/root/intro.xml");
@@ -46,8 +47,8 @@ public class LdccActivity extends XmlBridgeActivity {
 				if(uri != null){
 					String user_id = uri.getQueryParameter("user_id");
 					String product_id = uri.getQueryParameter("product_id");
-					LdccScreenManager.setVarValueString("p_USERID",1,user_id);
-					LdccScreenManager.setVarValueString("p_product_id",1,product_id);
+					LdccScreenManager.setVarValueString("p_USERID",LdccScreenManager.VARSCOPE_COMMON,user_id);
+					LdccScreenManager.setVarValueString("p_product_id",LdccScreenManager.VARSCOPE_COMMON,product_id);
 					
 					Log.d(TAG, "user_id:"+user_id
 							+", product_id: "+product_id);
