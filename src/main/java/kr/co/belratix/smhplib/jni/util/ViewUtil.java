@@ -304,11 +304,11 @@ public class ViewUtil {
         }
     }
     public static void setCornerRadiusColor(View viewGroup, View view,
-                                            long tag, float radius, int r, int g, int b) {
+                                            long tag, float radius, int backgroundColor, int borderColor, int borderWidth) {
         if (view != null) {
             NativeViewInterface viewInterface = (NativeViewInterface) view;
 
-            viewInterface.setCornerRadiusColor(radius, r, g, b);
+            viewInterface.setCornerRadiusColor(radius, backgroundColor, borderColor, borderWidth);
         } else {
             if (viewGroup == null) {
                 viewGroup = ScreenManager.getContentView();
@@ -323,7 +323,7 @@ public class ViewUtil {
             if (childView != null) {
                 NativeViewInterface childViewInterface = (NativeViewInterface) childView;
 
-                childViewInterface.setCornerRadiusColor(radius, r, g, b);
+                childViewInterface.setCornerRadiusColor(radius, backgroundColor, borderColor, borderWidth);
             }
         }
     }

@@ -140,7 +140,7 @@ public class ActivityIndicatorViewEx extends ProgressBar implements NativeViewIn
 	}
 
 	@Override
-	public void setCornerRadiusColor(float radius, int r, int g, int b) {
+	public void setCornerRadiusColor(float radius, int backgroundColor, int borderColor, int borderWidth) {
 		// not used
 	}
 

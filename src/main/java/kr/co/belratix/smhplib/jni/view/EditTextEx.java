@@ -304,13 +304,13 @@ public class EditTextEx extends EditText implements TextView.OnEditorActionListe
     }
 
     @Override
-    public void setCornerRadiusColor(float radius, int r, int g, int b) {
+    public void setCornerRadiusColor(float radius, int backgroundColor, int borderColor, int borderWidth) {
         // -1 replaces the plain radius; the radius given here goes to ViewUtil.setBorderInfo
         // instead.
         cornerRadius = -1.0f;
         m_bCornerRadiusColor = true;
 
-        ViewUtil.setBorderInfo(this, r, g, b, radius);
+        ViewUtil.setBorderInfo(this, backgroundColor, borderColor, borderWidth, radius);
     }
 
     @Override

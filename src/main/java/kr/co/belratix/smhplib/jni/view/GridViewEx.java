@@ -564,14 +564,14 @@ public class GridViewEx extends ScrollView implements NativeViewInterface {
 	}
 	
 	@Override
-	public void setCornerRadiusColor(float radius, int r, int g, int b)
+	public void setCornerRadiusColor(float radius, int backgroundColor, int borderColor, int borderWidth)
 	{
 		// A negative radius turns off the clip path in draw(). The border is then drawn through
 		// ViewUtil.
 		cornerRadius = -1.0f;
 		m_bCornerRadiusColor = true;
 		
-		ViewUtil.setBorderInfo(this, r, g, b, radius);
+		ViewUtil.setBorderInfo(this, backgroundColor, borderColor, borderWidth, radius);
 	}
 	
 	@Override

@@ -605,12 +605,12 @@ public class HtmlViewEx extends ScrollView implements NativeViewInterface {
         this.cornerRadius = cornerRadius;
     }
     @Override
-    public void setCornerRadiusColor(float cornerRadius, int r, int g, int b) {
+    public void setCornerRadiusColor(float cornerRadius, int backgroundColor, int borderColor, int borderWidth) {
         // -1 marks colored-corner mode. The given radius is handed to ViewUtil instead of this
         // field.
         this.cornerRadius = -1.f;
         this.m_bCornerRadiusColor = true;
-        ViewUtil.setBorderInfo(this, r, g, b, cornerRadius);
+        ViewUtil.setBorderInfo(this, backgroundColor, borderColor, borderWidth, cornerRadius);
     }
     @Override
     public long getNativePointer() {

@@ -156,12 +156,12 @@ public class ImageViewEx extends ImageView implements NativeViewInterface {
     }
 
     @Override
-    public void setCornerRadiusColor(float radius, int rc, int gc, int bc) {
+    public void setCornerRadiusColor(float radius, int backgroundColor, int borderColor, int borderWidth) {
         // A negative radius plus the flag turns off path clipping. The border settings go through
         // ViewUtil instead.
         cornerRadius = -1;
         m_bCornerRadiusColor = true;
-        ViewUtil.setBorderInfo(this, rc, gc, bc, radius);
+        ViewUtil.setBorderInfo(this, backgroundColor, borderColor, borderWidth, radius);
     }
 
     /** {@inheritDoc} */

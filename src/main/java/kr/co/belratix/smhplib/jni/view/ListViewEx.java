@@ -478,10 +478,10 @@ public class ListViewEx extends DDListView implements NativeViewInterface, DDLis
 	}
 
 	@Override
-	public void setCornerRadiusColor(final float radius, final int nR, final int nG, final int nB) {
+	public void setCornerRadiusColor(final float radius, final int backgroundColor, final int borderColor, final int borderWidth) {
 		cornerRadius = -1;
 		m_bCornerRadiusColor = true;
-		ViewUtil.setBorderInfo(this, nR, nG, nB, radius);
+		ViewUtil.setBorderInfo(this, backgroundColor, borderColor, borderWidth, radius);
 	}
 
 	public void setDividerColor(final int value) {

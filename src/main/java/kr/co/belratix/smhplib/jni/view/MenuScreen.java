@@ -519,12 +519,12 @@ public class MenuScreen extends ScrollView implements NativeViewInterface {
 	}
 
 	@Override
-	public void setCornerRadiusColor( float radius, int iR, int iG, int iB) {
+	public void setCornerRadiusColor( float radius, int backgroundColor, int borderColor, int borderWidth) {
 		// The negative radius and the flag both keep draw from clipping. A later setCornerRadius
 		// cannot re-enable clipping, because the flag stays set.
 		this.cornerRadius = -1.0f;
 		this.m_bCornerRadiusColor = true;
-		ViewUtil.setBorderInfo( this, iR, iG, iB, radius);
+		ViewUtil.setBorderInfo( this, backgroundColor, borderColor, borderWidth, radius);
 	}
 	@Override
 	public void setHorizontalScrollBarEnabled(boolean enabled) {

@@ -20,7 +20,7 @@ public interface NativeViewInterface extends NativeInterface {
 	void setOpacity(float alpha);
 	void setLockScroll(boolean lock);
 	void setCornerRadius(float radius);
-	void setCornerRadiusColor( float radius, int iR, int iG, int iB);
+	void setCornerRadiusColor( float radius, int backgroundColor, int borderColor, int borderWidth);
 	void fastRelayout();
 	void getChildStaticTransformation(NativeViewInterface view, Transformation transformation);
 	void setStaticTransformationsEnabled(boolean enabled);

@@ -993,8 +993,8 @@ public class PhotoGalleryView extends LinearLayout implements View.OnClickListen
 	@Override public void 	removeGesture			()                                   { }
 	@Override public String getDescription			()                                   { return ""; }
 	@Override public void 	setCornerRadius			(float fltRadius)                    { }
-	@Override public void 	setCornerRadiusColor	(float fltRadius, int r,
-													int g, int b)                        { }
+	@Override public void 	setCornerRadiusColor	(float fltRadius, int backgroundColor,
+													int borderColor, int borderWidth)    { }
 	@Override public void 	getChildStaticTransformation(NativeViewInterface targetView, Transformation outTransform)  { }
 	@Override public void 	setRotate				(float fltDegree)                    { }
 }

@@ -614,13 +614,13 @@ public class RelativeLayoutEx extends ViewGroup implements NativeViewInterface
 		m_objClipPath = null;
 	}
 	@Override
-	public void setCornerRadiusColor(float fCornerRadius, int nR, int nG, int nB) {
+	public void setCornerRadiusColor(float fCornerRadius, int backgroundColor, int borderColor, int borderWidth) {
 		// A negative radius turns off path clipping in draw(); the coloured border is left to
 		// ViewUtil.setBorderInfo.
 		m_fCornerRadius = -1.0f;
 		m_bCornerRadiusColor = true;
 		
-		ViewUtil.setBorderInfo(this, nR, nG, nB, fCornerRadius);
+		ViewUtil.setBorderInfo(this, backgroundColor, borderColor, borderWidth, fCornerRadius);
 	}
 	@Override
     public void setLockScroll(boolean bFlag) {

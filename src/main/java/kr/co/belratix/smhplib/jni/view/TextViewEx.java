@@ -176,9 +176,9 @@ public class TextViewEx extends TextView implements NativeViewInterface
 		clipPath = null;
 	}
 
-	public void setCornerRadiusColor(float radius, int r, int g, int b)
+	public void setCornerRadiusColor(float radius, int backgroundColor, int borderColor, int borderWidth)
 	{
-		// The radius and colour arguments are ignored. Only the switch to colour mode is recorded.
+		// The radius and border arguments are ignored. Only the switch to colour mode is recorded.
 		cornerRadius = -1f;
 		m_bCornerRadiusColor = true;
 	}

@@ -144,10 +144,10 @@ public class ViewEx extends View implements NativeViewInterface {
     }
 
     @Override
-    public void setCornerRadiusColor(float radius, int red, int green, int blue) {
+    public void setCornerRadiusColor(float radius, int backgroundColor, int borderColor, int borderWidth) {
         this.cornerRadius = -1.f;
         m_bCornerRadiusColor = true;
-        ViewUtil.setBorderInfo(this, red, green, blue, radius);
+        ViewUtil.setBorderInfo(this, backgroundColor, borderColor, borderWidth, radius);
     }
 
     @Override

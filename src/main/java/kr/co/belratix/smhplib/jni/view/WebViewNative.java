@@ -198,7 +198,7 @@ public class WebViewNative extends WebView implements NativeViewInterface {
 
     @Override
     public void setCornerRadiusColor(
-            float radius, int r, int g, int b) {
+            float radius, int backgroundColor, int borderColor, int borderWidth) {
     }
 
     @Override
