@@ -21,7 +21,7 @@ public class TimerUtil {
 	
 	/**
 	 * An existing timer with the same pointer is stopped first, so pointers stay unique in the
-	 * list. isRepeatForever false runs once after delay, true repeats every period
+	 * list. With isRepeatForever false it runs once after delay; true repeats it every period
 	 * ms after delay.
 	 */
 	public static synchronized long setTimer(long timerPointer, long delay, long period, boolean isRepeatForever, boolean isNeedUIWork) {
